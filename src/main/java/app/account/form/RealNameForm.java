@@ -1,0 +1,111 @@
+package app.account.form;
+
+import app.util.DialogUtils;
+import app.util.GameVersionUtil;
+import app.util.ResourceUtil2;
+import app.util.UsernameTransformation;
+import app.sdk.api.ApiClient;
+import app.sdk.callback.JsonCallback;
+import app.sdk.core.SdkManager;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cybenia.overseas.sdk.AldApplication;
+
+public class RealNameForm
+  extends LoginFormBase
+{
+  public EditText usernameInput;
+  public EditText passwordInput;
+  public EditText realNameInput;
+  public EditText idNumberInput;
+  public CheckBox agreementCheckBox;
+  
+  public RealNameForm(Activity activity, View.OnClickListener clickListener)
+  {
+    super(activity, "gowan_register_real_name_account");
+    
+    initViews(activity, clickListener);
+  }
+  
+  public final void initViews(final Activity activity, View.OnClickListener clickListener)
+  {
+    this.usernameInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_account_name_username")));
+    this.usernameInput.setTransformationMethod(new UsernameTransformation());
+    this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_password")));
+    this.realNameInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name")));
+    this.idNumberInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_id_number")));
+    this.agreementCheckBox = ((CheckBox)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_acceptAgreement")));
+    
+    String defaultUsername = GameVersionUtil.getDefaultUsername();
+    this.usernameInput.setText(defaultUsername);
+    if ((SdkManager.getInstance().initResult != null) && (SdkManager.getInstance().initResult.getAutoFillState() == 1))
+    {
+      String defaultPassword = GameVersionUtil.getDefaultPassword();
+      this.passwordInput.setText(defaultPassword);
+    }
+    if ((SdkManager.getInstance().initResult != null) && (SdkManager.getInstance().initResult.getPhoneRegisterState() == 1)) {
+      if (activity.getResources().getConfiguration().orientation == 1)
+      {
+        TextView phone_register = (TextView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_phone_register"));
+        phone_register.setVisibility(0);
+        phone_register.setTag(Integer.valueOf(16));
+        phone_register.setOnClickListener(clickListener);
+      }
+      else
+      {
+        Button phone_register = (Button)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_phone_register"));
+        phone_register.setVisibility(0);
+        phone_register.setTag(Integer.valueOf(16));
+        phone_register.setOnClickListener(clickListener);
+      }
+    }
+    TextView realNameHelp = (TextView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_help"));
+    
+    TextView realNameAgreement = (TextView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_agreement"));
+
+    Button register_confirm = (Button)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_register"));
+
+    Button login = (Button)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_login"));
+
+    realNameHelp.setTag(Integer.valueOf(7));
+    realNameHelp.setOnClickListener(clickListener);
+    
+    realNameAgreement.setTag(Integer.valueOf(9));
+    realNameAgreement.setOnClickListener(clickListener);
+    
+    register_confirm.setTag(Integer.valueOf(17));
+    register_confirm.setOnClickListener(clickListener);
+    
+    login.setTag(Integer.valueOf(11));
+    login.setOnClickListener(clickListener);
+  }
+  
+  public void submit(final Activity activity)
+  {
+    if ((!validateAccount(4, activity, this.usernameInput
+      .getText().toString(), this.passwordInput
+      .getText().toString())) || 
+      (!validateIdCard(activity, this.realNameInput.getText().toString(), this.idNumberInput.getText().toString())) || 
+      (!checkAgreement(activity, this.agreementCheckBox))) {
+      return;
+    }
+    final Dialog progressDialog = DialogUtils.showLoadingDialog(
+      activity, 
+      AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string", "ald_account_registration")), false);
+    
+    ApiClient.getInstance(activity).requestRegisterWithId(this.usernameInput.getText().toString(), this.passwordInput.getText().toString(), this.realNameInput.getText().toString(), this.idNumberInput.getText().toString(), new JsonCallback()
+    {
+      public void onFinish(String jsonStr)
+      {
+        progressDialog.dismiss();
+      }
+    });
+  }
+}

@@ -1,0 +1,160 @@
+package app.analytics.adapter;
+
+import app.advert.AdvertListener;
+import app.device.AppMetaData;
+import app.device.DeviceInfo;
+import app.executor.TaskRunner;
+import app.sdk.core.SdkManager;
+import app.util.LogUtils;
+import app.util.log.Logger;
+
+import android.content.Context;
+
+import com.cybenia.overseas.sdk.module.advert.conts.AdvertStatusEnum;
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.attribution.AppsFlyerRequestListener;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+
+public class AppsFlyerAnalytics implements AdvertListener {
+    public static AppsFlyerAnalytics instance;
+    public Context context;
+    public String customerId = "";
+
+    public AppsFlyerAnalytics() {
+        Executors.newCachedThreadPool();
+    }
+
+    public static AppsFlyerAnalytics getInstance() {
+        if (instance == null) {
+            instance = new AppsFlyerAnalytics();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onAdvertStatus(Context context1, AdvertStatusEnum type, Object values) {
+        context = context1;
+        Map<String, Object> eventValues = new HashMap<>();
+        // the cases are ordinals of AdvertStatusEnum
+        switch (type.ordinal()) {
+            case 0:
+                AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
+                    @Override
+                    public void onAppOpenAttribution(Map<String, String> conversionData) {
+                        for (String attrName : conversionData.keySet())
+                            Logger.log("AppsFlyerConversionListener attribute: " + attrName + " = " + conversionData.get(attrName));
+                    }
+
+                    @Override
+                    public void onAttributionFailure(String errorMessage) {
+                        Logger.log("AppsFlyerConversionListener Failure onAttributionFailure : " + errorMessage);
+                    }
+
+                    @Override
+                    public void onConversionDataFail(String errorMessage) {
+                        Logger.log("AppsFlyerConversionListener error getting conversion data: " + errorMessage);
+                    }
+
+                    @Override
+                    public void onConversionDataSuccess(Map<String, Object> conversionData) {
+                        Object o = conversionData.get("af_status");
+                        if (Objects.requireNonNull(o).toString().equals("Organic")) {
+                            Logger.log("AppsFlyerConversionListener Organic");
+                        } else {
+                            Logger.log("AppsFlyerConversionListener Non-Organic");
+                        }
+                        for (String attrName : conversionData.keySet()) {
+                            Logger.log("AppsFlyerConversionListener Success attribute: " + attrName + " = " + conversionData.get(attrName));
+                            if (attrName.equals("is_first_launch")) {
+                                if ((boolean) conversionData.get(attrName)) {
+                                    AppsFlyerLib.getInstance().logEvent(context1, "first_open", eventValues, requestListener("first_open"));
+                                    LogUtils.logObject("AF first_open");
+                                }
+                            }
+                        }
+                    }
+                };
+                AppsFlyerLib.getInstance().waitForCustomerUserId(true);
+                AppsFlyerLib.getInstance().init(AppMetaData.getMetaData(this.context, "appflyer-key"), conversionListener, context);
+
+                boolean debugEnabled = AppMetaData.isDebugEnabled(context);
+                AppsFlyerLib.getInstance().setDebugLog(debugEnabled);
+
+                TaskRunner.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        customerId = DeviceInfo.getUniqueId(context.getApplicationContext());
+                        Logger.log("reportAdvertEvent customerId = " + customerId);
+
+                        AppsFlyerLib.getInstance().start(context, AppMetaData.getMetaData(context, "appflyer-key"), requestListener("start"));
+                        AppsFlyerLib.getInstance().setCustomerIdAndLogSession(customerId, context);
+                    }
+                });
+                break;
+            case 10:
+                AppsFlyerLib.getInstance().logEvent(context, "creat role", eventValues, requestListener("role"));
+                break;
+            case 9:
+                AppsFlyerLib.getInstance().logEvent(context, "add to payment", eventValues, requestListener("add to payment"));
+                break;
+            case 6:
+                AppsFlyerLib.getInstance().logEvent(context, "register", eventValues, requestListener("register"));
+                LogUtils.logObject("AppsFlyer设置SDk注册");
+                break;
+            case 11:
+                AppsFlyerLib.getInstance().logEvent(context, "login", eventValues, requestListener("login"));
+                break;
+            case 7:
+                long time = System.currentTimeMillis();
+                long logintime = Long.valueOf(SdkManager.getInstance().userSession.reg_time + "000");
+                int days = daysBetween(time, logintime);
+                LogUtils.logObject("AppsFlyer SDK_LOGIN:retented user " + days + "nd day");
+                if (days == 2 || days == 3) {
+                    AppsFlyerLib.getInstance().logEvent(context, "retented user " + days + "nd day", eventValues, requestListener("retented user " + days + "nd day"));
+                }
+                break;
+            case 8:
+                eventValues.put("af_revenue", values + "");
+                eventValues.put("af_currency", "USD");
+                AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), "purchase", eventValues, requestListener("purchase"));
+                LogUtils.logObject("af上报充值" + eventValues.toString());
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final int daysBetween(long now, long returnDate) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
+        return Integer.parseInt(dateFormat.format(new Date(now - returnDate)));
+    }
+
+    public final AppsFlyerRequestListener requestListener(final String name) {
+        AppsFlyerRequestListener listener = new AppsFlyerRequestListener() {
+            @Override
+            public void onSuccess() {
+                Logger.log("AppsFlyerRequestListener:" + name + " --> onSuccess");
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                Logger.log("AppsFlyerRequestListener:" + name + " --> onError:code:" + i + "  msg:" + s);
+            }
+        };
+        return listener;
+    }
+
+    @Override
+    public void onExtraEvent(Context context, String tag, String tagValue) {
+        Map<String, Object> eventValue = new HashMap<>();
+        eventValue.put(tag, tagValue);
+        AppsFlyerLib.getInstance().logEvent(context, tag, eventValue);
+    }
+}

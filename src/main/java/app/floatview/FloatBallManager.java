@@ -1,0 +1,72 @@
+package app.floatview;
+
+import android.app.Activity;
+
+import com.cybenia.overseas.sdk.view.ui.floatview.FlyingBallView;
+
+import app.util.log.Logger;
+
+public class FloatBallManager {
+    public static FloatBallManager instance;
+    public  boolean initialized; // set once the ball has been created
+    public FlyingBallView flyingBallView = null;
+
+    /**
+     * The shared instance is created lazily on first use.
+     */
+    public static FloatBallManager getInstance() {
+        if (instance == null) {
+            synchronized (FloatBallManager.class) {
+                instance = new FloatBallManager();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * After release, the show and hide calls become no-ops.
+     */
+    public void removeFlyingBall() {
+        if (flyingBallView != null) {
+            flyingBallView.release();
+            flyingBallView = null;
+        }
+    }
+
+    public void showFullBall(Activity object) {
+        Logger.log((Object) "displayFull()");
+        if( flyingBallView != null){
+            Logger.log((Object) "flyingBallView != null");
+            flyingBallView.showBall(object);
+        }
+    }
+
+    /**
+     * Only the first call creates the ball. Later calls are ignored even with another activity or
+     * flag, and removeFlyingBall does not clear initialized.
+     */
+    public void createFlyingBall(Activity object, Boolean bool) {
+        if (initialized) return;
+        initialized = true;
+        // unboxing fails fast on a null flag
+        bool.booleanValue();
+        flyingBallView = new FlyingBallView(object, bool);
+    }
+
+    public void showBall() {
+        if (flyingBallView != null) {
+            flyingBallView.hideBall();
+        }
+    }
+
+    public void hideBall() {
+        if (flyingBallView != null) {
+            flyingBallView.dismissAccountPopup();
+        }
+    }
+
+
+    public void reset() {
+
+    }
+}

@@ -1,0 +1,42 @@
+package app.model;
+
+public class LoginRecord {
+    public String userName;
+    public String userPassword;
+
+    public long times;
+
+    public LoginRecord(){}
+    public LoginRecord(String userName, String userPassword){
+        this.userName=userName;
+        this.userPassword=userPassword;
+    }
+
+    public Long getTimes() {
+        return times;
+    }
+
+    public void setTimes(Long times) {
+        this.times = times;
+    }
+
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserPassword() {
+        return userPassword;
+    }
+
+    public String toJson(){
+        StringBuilder cookie = new StringBuilder();
+
+        cookie.append("{");
+        cookie.append("userName").append(":\"").append(userName).append("\",");
+        cookie.append("userPassword").append(":\"").append(userPassword).append("\",");
+        cookie.append("times").append(":\"").append(times).append("\"");
+        cookie.append("}");
+        return cookie.toString();
+    }
+}

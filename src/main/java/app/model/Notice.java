@@ -1,0 +1,9 @@
+package app.model;
+
+public class Notice {
+    public Notice() {}
+
+    public String getText() {
+        throw null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cybenia.overseas.sdk;
+
+public interface ExtendCallBack {
+    void onSuccess(Object... objects) ;
+
+    void onFailed(Object... objects) ;
+}

@@ -1,0 +1,16 @@
+package com.cybenia.overseas.sdk.util;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Plain View subclass that adds nothing beyond a Context constructor.
+ */
+public class BitmapCache$SampleViewUtil extends View {
+
+    public BitmapCache$SampleViewUtil(Context context) {
+
+        super(context);
+
+    }
+}

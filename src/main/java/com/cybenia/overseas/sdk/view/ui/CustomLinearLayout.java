@@ -1,0 +1,58 @@
+package com.cybenia.overseas.sdk.view.ui;
+
+import app.util.ResourceUtil2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+/**
+ * Row that shows a divider image only while one of its EditText children holds focus.
+ */
+public class CustomLinearLayout extends LinearLayout {
+	
+	public ImageView lineImage;
+	
+	public CustomLinearLayout(Context context) {
+		super(context);
+	}
+	
+	public CustomLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Only this constructor, the one used by XML inflation, creates the divider; lineImage
+		// stays null otherwise.
+		lineImage = new ImageView(context);
+		lineImage.setBackgroundResource(ResourceUtil2.getResourceId(context, "drawable", "gowan_login_register_org_line"));
+		// INVISIBLE rather than GONE keeps the divider's space, so the row does not shift on focus
+		// changes.
+		lineImage.setVisibility(View.INVISIBLE);
+		LayoutParams lp = new LayoutParams(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lp.gravity = Gravity.CENTER_VERTICAL;
+		addView(lineImage, lp);
+	}
+	
+	@Override
+	public void onFinishInflate() {
+		super.onFinishInflate();
+		// Runs after inflation, so the XML children exist. Any focus listener already set on a
+		// field is replaced.
+		for (int i = 0; i < getChildCount(); i++) {
+			View v = getChildAt(i);
+			if (v instanceof EditText) {
+				((EditText) v).setOnFocusChangeListener(new OnFocusChangeListener() {
+					
+					@Override
+					public void onFocusChange(View v, boolean hasFocus) {
+						lineImage.setVisibility(hasFocus ? View.VISIBLE : View.INVISIBLE);
+					}
+				});
+			}
+		}
+	}
+	
+}
