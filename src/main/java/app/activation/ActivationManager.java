@@ -1,10 +1,10 @@
 package app.activation;
 
+import app.util.LogUtils;
 import app.device.AppMetaData;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
 import app.util.PermissionUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -52,7 +52,7 @@ public class ActivationManager {
         ApiClient.getInstance(activity).activateDevice(new JsonCallback() {
             @Override
             public void onFinish(String s) {
-                Logger.log("SDK激活："+s);
+                LogUtils.logObject("SDK激活："+s);
 
                 try {
                     JSONObject responseJson = new JSONObject(s);

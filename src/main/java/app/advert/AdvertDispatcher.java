@@ -1,8 +1,8 @@
 package app.advert;
 
+import app.util.LogUtils;
 import app.analytics.adapter.AppsFlyerAnalytics;
 import app.analytics.adapter.FirebaseAnalyticsAdapter;
-import app.util.log.Logger;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ public class AdvertDispatcher {
     }
 
     public void dispatch(Context context, AdvertStatusEnum state, Object param) {
-        Logger.log("上报事件：" + state);
+        LogUtils.logObject("上报事件：" + state);
         if (!listeners.isEmpty()) {
             for (AdvertListener listener : listeners) {
                 listener.onAdvertStatus(context, state, param);
@@ -36,7 +36,7 @@ public class AdvertDispatcher {
         }
     }
     public void dispatchExtra(Context context,String eventName, String param) {
-        Logger.log("额外上报事件："+eventName);
+        LogUtils.logObject("额外上报事件："+eventName);
         if (!listeners.isEmpty()) {
             for (AdvertListener listener : listeners) {
                 listener.onExtraEvent(context,eventName, param);

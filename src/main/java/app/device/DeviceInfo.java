@@ -1,5 +1,6 @@
 package app.device;
 
+import app.util.LogUtils;
 import app.util.PermissionUtils;
 
 import android.Manifest;
@@ -19,7 +20,6 @@ import app.crypto.Base64Util;
 import app.device.net.RootChecks;
 import app.identity.IdHolder;
 import app.storage.UtmaFileStore;
-import app.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -279,7 +279,7 @@ public class DeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.log("getGoogleAdvertisingId() " + advertisingId);
+        LogUtils.logObject("getGoogleAdvertisingId() " + advertisingId);
         return advertisingId;
     }
 

@@ -1,9 +1,9 @@
 package app.dialog;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.activation.ActivationStore;
 import app.device.AppMetaData;
-import app.util.ResourceUtil2;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -33,7 +33,7 @@ public class EnvironmentSettingDialog extends AlertDialog {
      * The argument order is type then name, e.g. ("id", "edit_text_app_id").
      */
     public final int getResId(String value1, String value2) {
-        return ResourceUtil2.getIdentifier(activity, value1, value2);
+        return ResourceUtils.getResourceId(activity, value2, value1);
     }
 
     /**
@@ -102,7 +102,7 @@ public class EnvironmentSettingDialog extends AlertDialog {
         // Inflated with no parent, so the size comes from the params below: dimen dp_280 converted
         // to pixels and rounded.
         View view = LayoutInflater.from(activity).inflate(getResId("layout", "ald_environment_setting_dialog"), null, false);
-        int width = Math.round(activity.getResources().getDimension(ResourceUtil2.getIdentifier(activity, "dimen", "dp_280")));
+        int width = Math.round(activity.getResources().getDimension(ResourceUtils.getResourceId(activity, "dp_280", "dimen")));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(view, params);
         initViews(view);
@@ -119,7 +119,7 @@ public class EnvironmentSettingDialog extends AlertDialog {
         environmentCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.log((Object) ("checkBoxEnvironmentSetting  setOnCheckedChangeListener " + isChecked));
+                LogUtils.logObject((Object) ("checkBoxEnvironmentSetting  setOnCheckedChangeListener " + isChecked));
             }
         });
     }

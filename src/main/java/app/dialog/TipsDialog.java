@@ -1,7 +1,7 @@
 package app.dialog;
 
-import app.util.ResourceUtil2;
 
+import app.util.ResourceUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
@@ -27,20 +27,20 @@ public class TipsDialog extends Dialog {
      * showClose and showCancel are unboxed below, so passing null throws a NullPointerException.
      */
     public TipsDialog(Context context, Boolean showClose, Boolean showCancel) {
-        super(context, ResourceUtil2.getIdentifier(context, "style", "aldDialog"));
+        super(context, ResourceUtils.getResourceId(context, "aldDialog", "style"));
         setCanceledOnTouchOutside(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View dialogView = inflater.inflate(ResourceUtil2.getIdentifier(context, "layout", "ald_dialog_tips"), null);
+        View dialogView = inflater.inflate(ResourceUtils.getResourceId(context, "ald_dialog_tips", "layout"), null);
         setContentView(dialogView);
-        this.closeButton = dialogView.findViewById(ResourceUtil2.getIdentifier(context, "id", "gowan_dialog_close"));
-        this.titleView = dialogView.findViewById(ResourceUtil2.getIdentifier(context, "id", "gowan_dialog_title"));
-        this.contentView = dialogView.findViewById(ResourceUtil2.getIdentifier(context, "id", "gowan_dialog_content"));
-        TextView content1View =  dialogView.findViewById(ResourceUtil2.getIdentifier(context, "id", "gowan_dialog_content1"));
-        TextView content2View =  dialogView.findViewById(ResourceUtil2.getIdentifier(context, "id", "gowan_dialog_content2"));
-        this.actionButton = dialogView.findViewById(ResourceUtil2.getIdentifier(context, "id", "gowan_dialog_action"));
-        ImageView actionLine = dialogView.findViewById(ResourceUtil2.getIdentifier(context, "id", "gowan_dialog_action_line"));
-        this.cancelButton = dialogView.findViewById(ResourceUtil2.getIdentifier(context, "id", "gowan_dialog_cancel"));
+        this.closeButton = dialogView.findViewById(ResourceUtils.getResourceId(context, "gowan_dialog_close", "id"));
+        this.titleView = dialogView.findViewById(ResourceUtils.getResourceId(context, "gowan_dialog_title", "id"));
+        this.contentView = dialogView.findViewById(ResourceUtils.getResourceId(context, "gowan_dialog_content", "id"));
+        TextView content1View =  dialogView.findViewById(ResourceUtils.getResourceId(context, "gowan_dialog_content1", "id"));
+        TextView content2View =  dialogView.findViewById(ResourceUtils.getResourceId(context, "gowan_dialog_content2", "id"));
+        this.actionButton = dialogView.findViewById(ResourceUtils.getResourceId(context, "gowan_dialog_action", "id"));
+        ImageView actionLine = dialogView.findViewById(ResourceUtils.getResourceId(context, "gowan_dialog_action_line", "id"));
+        this.cancelButton = dialogView.findViewById(ResourceUtils.getResourceId(context, "gowan_dialog_cancel", "id"));
         if (!showClose) {
             closeButton.setVisibility(View.GONE);
         }

@@ -1,10 +1,10 @@
 package app.floatview;
 
+import app.util.LogUtils;
 import android.app.Activity;
 
 import com.cybenia.overseas.sdk.view.ui.floatview.FlyingBallView;
 
-import app.util.log.Logger;
 
 public class FloatBallManager {
     public static FloatBallManager instance;
@@ -34,9 +34,9 @@ public class FloatBallManager {
     }
 
     public void showFullBall(Activity object) {
-        Logger.log((Object) "displayFull()");
+        LogUtils.logObject((Object) "displayFull()");
         if( flyingBallView != null){
-            Logger.log((Object) "flyingBallView != null");
+            LogUtils.logObject((Object) "flyingBallView != null");
             flyingBallView.showBall(object);
         }
     }

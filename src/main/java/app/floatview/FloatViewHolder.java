@@ -1,7 +1,7 @@
 package app.floatview;
 
-import app.util.ResourceUtil2;
 
+import app.util.ResourceUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -18,6 +18,6 @@ public class FloatViewHolder {
     public FloatViewHolder(Activity activity){
         this.context = activity;
         // set float view
-        this.floatView = (LinearLayout) LayoutInflater.from(activity).inflate(ResourceUtil2.getIdentifier(activity, "layout", "ald_float_view"), null);
+        this.floatView = (LinearLayout) LayoutInflater.from(activity).inflate(ResourceUtils.getResourceId(activity, "ald_float_view", "layout"), null);
     }
 }

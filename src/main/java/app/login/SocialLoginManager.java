@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import app.device.AppMetaData;
-import app.log.Logger;
 import app.login.facebook.FacebookPageHelper;
 import app.login.facebook.FacebookShareHelper;
 import app.login.naver.NaverLoginManager;
@@ -141,7 +140,7 @@ public class SocialLoginManager {
 	 * 判断是否已登录第三方渠道
 	 */
 	public boolean isLoggedIn(Activity activity) {
-		Logger.log("checkThirdLogining ");
+		LogUtils.logObject("checkThirdLogining ");
 		// Channels are checked in the order Google, Facebook, Naver, and the first one logged in
 		// wins.
 		if (signedOut) {
@@ -149,7 +148,7 @@ public class SocialLoginManager {
 		}
 		final boolean googleLoginIn = GoogleSignIn.getLastSignedInAccount(activity) != null;
 		if (googleLoginIn) {
-			Logger.log("checkThirdLogining " + "GoogleSignInAccount" + "==" + null);
+			LogUtils.logObject("checkThirdLogining " + "GoogleSignInAccount" + "==" + null);
 			return true;
 		}
 
@@ -177,7 +176,7 @@ public class SocialLoginManager {
 		NaverLoginManager.getInstance().initialize(activity, clientId, secret, clientName);
 		//初始化Google
 		final String googleClientId = AppMetaData.getMetaData(activity, "google-signin-client_id");
-		Logger.log("谷歌id是" + googleClientId);
+		LogUtils.logObject("谷歌id是" + googleClientId);
 		// Naver and the Facebook callback manager are set up before the Play Store check, so they
 		// work without the store.
 		this.callbackManager = CallbackManager.Factory.create();
@@ -204,7 +203,7 @@ public class SocialLoginManager {
 		googleSignInClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
-				Logger.log("谷歌帐号登出");
+				LogUtils.logObject("谷歌帐号登出");
 			}
 		});
 		//注销naver

@@ -1,7 +1,7 @@
 package app.model;
 
-import app.util.log.Logger;
 
+import app.util.LogUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -220,7 +220,7 @@ public class UserInfo {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject logged = new JSONObject(json);
             logged.remove("password");
-            Logger.log(logged.toString());
+            LogUtils.logObject(logged.toString());
             user.userId = Integer.parseInt(jsonObject.optString("user_id"));
             user.timestamp = jsonObject.optString("timestamp");
             user.sign = jsonObject.optString("sign");

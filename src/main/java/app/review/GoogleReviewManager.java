@@ -1,9 +1,9 @@
 package app.review;
 
+import app.util.LogUtils;
 import android.app.Activity;
 import android.content.Context;
 
-import app.log.Logger;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
@@ -15,14 +15,14 @@ public class GoogleReviewManager {
 	public ReviewInfo reviewInfo;
 	
 	public void launchReview(Activity activity) {
-		Logger.log("launchReviewFlow:");
+		LogUtils.logObject("launchReviewFlow:");
 		// Does nothing until the request in initialize has completed successfully. A call before
 		// that, or after a failed request, is silently dropped.
 		if(reviewManager != null && reviewInfo != null) {
 			Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
 			// This listener runs on completion whether or not the task succeeded.
 			flow.addOnCompleteListener(task -> {
-				Logger.log("launchReviewFlow: success");
+				LogUtils.logObject("launchReviewFlow: success");
 			});
 		}
 		
@@ -30,7 +30,7 @@ public class GoogleReviewManager {
 	
 	public void initialize(Context context) {
 		reviewManager = ReviewManagerFactory.create(context);
-		Logger.log("manager:" + reviewManager.getClass().getPackage().getName());
+		LogUtils.logObject("manager:" + reviewManager.getClass().getPackage().getName());
 		Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 		
 		// If the request fails, reviewInfo stays null and launchReview remains a no-op.
@@ -45,7 +45,7 @@ public class GoogleReviewManager {
 				//获得请求失败
 				gpMsg = "initGoogleReviews gp error: ";
 			}
-			Logger.log(gpMsg);
+			LogUtils.logObject(gpMsg);
 		});
 	}
 	

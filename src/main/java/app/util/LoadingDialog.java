@@ -71,12 +71,12 @@ public class LoadingDialog extends Dialog {
 		this.getWindow().setBackgroundDrawable(d);
 		this.getWindow().setDimAmount(0); // 去掉遮罩
 
-		setContentView(ResourceUtil2.getResourceId(getContext(), "layout", "ald_new_loading"));
+		setContentView(ResourceUtils.getResourceId(getContext(), "ald_new_loading", "layout"));
 		//设置是否可取消，如应点击返回按钮关闭弹窗
 		setCancelable(true);
 		//设置点击空白区域取消
 		setCanceledOnTouchOutside(false);
-		loadingIcon = findViewById(ResourceUtil2.getResourceId(getContext(), "id", "iv_ing"));
+		loadingIcon = findViewById(ResourceUtils.getResourceId(getContext(), "iv_ing", "id"));
 		createSpinAnimation();
 	}
 

@@ -8,7 +8,6 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-import app.log.Logger;
 
 public class PermissionUtils {
 	/**
@@ -46,7 +45,7 @@ public class PermissionUtils {
 					requestCode);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log(" Exception:" + e);
+			LogUtils.logObject(" Exception:" + e);
 		}
 	}
 
@@ -82,7 +81,7 @@ public class PermissionUtils {
 			Method method = classRef.getMethod("checkSelfPermission", new Class[]{Context.class, String.class});
 			result = (int) method.invoke(null, context, perm);
 		} catch (Exception e) {
-			Logger.log("Exception while check has permission " + perm + " Exception:" + e);
+			LogUtils.logObject("Exception while check has permission " + perm + " Exception:" + e);
 			// A reflection failure also counts as granted.
 			return true;
 		}
@@ -108,14 +107,14 @@ public class PermissionUtils {
 		boolean isAllGranted = true;
 		// Every permission is checked and logged even after one fails. An empty array gives true.
 		for (String permission : perms) {
-			Logger.log("检查权限：" + permission);
+			LogUtils.logObject("检查权限：" + permission);
 			if (checkPermission(context, permission)) {
 				isAllGranted &= true;
 			} else {
 				isAllGranted &= false;
 			}
 		}
-		Logger.log("当前授权状态：" + isAllGranted);
+		LogUtils.logObject("当前授权状态：" + isAllGranted);
 		return isAllGranted;
 	}
 

@@ -1,14 +1,13 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
 import app.login.SocialLoginManager;
 import app.login.naver.NaverLoginManager;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
 import app.sdk.core.SdkManager;
 import app.util.LogUtils;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -69,13 +68,11 @@ public class AutoLoginDialog extends LoginFormBase {
     }
 
     public final void bindViews(Activity activity, View.OnClickListener clickListener) {
-        TextView tvName = (TextView) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id",
-                "gowan_login_auto_username"));
-        ImageView ivIcon = (ImageView) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id",
-                "gowan_login_auto_usericon"));
+        TextView tvName = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_auto_username", "id"));
+        ImageView ivIcon = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_auto_usericon", "id"));
 
-        String str1 = this.activity.getResources().getString(ResourceUtil2.getResourceId(activity, "string", "ald_hello")) + "  ";
-        String str2 = "  " + this.activity.getResources().getString(ResourceUtil2.getResourceId(activity, "string", "ald_welcome_back"));
+        String str1 = this.activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_hello", "string")) + "  ";
+        String str2 = "  " + this.activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_welcome_back", "string"));
         if (SdkManager.getInstance().session != null) {
             String str3 = SdkManager.getInstance().session.userName;
             SpannableStringBuilder style = new SpannableStringBuilder(str1 + str3 + str2);
@@ -88,12 +85,10 @@ public class AutoLoginDialog extends LoginFormBase {
         }
 
         AnimationDrawable anim = (AnimationDrawable) ((ImageView) rootView.findViewById(
-                ResourceUtil2.getResourceId(activity, "id",
-                        "gowan_loading_img"))).getDrawable();
+                ResourceUtils.getResourceId(activity, "gowan_loading_img", "id"))).getDrawable();
         anim.start();
 
-        TextView tvChangeAccount = (TextView) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id",
-                "gowan_login_auto_change_account"));
+        TextView tvChangeAccount = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_auto_change_account", "id"));
         tvChangeAccount.setTag(1);
         tvChangeAccount.setOnClickListener(clickListener);
     }
@@ -114,7 +109,7 @@ public class AutoLoginDialog extends LoginFormBase {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isCreditsLogin = accessToken != null && !accessToken.isExpired();
         if (isCreditsLogin) { //已经登录了
-            Logger.log("facebook已经登录了，无需重复登录：id" + accessToken.getUserId());
+            LogUtils.logObject("facebook已经登录了，无需重复登录：id" + accessToken.getUserId());
             //请求登录
             loginWithThirdParty(this.activity, 4, accessToken.getUserId(), accessToken.getToken());
             return true;
@@ -135,7 +130,7 @@ public class AutoLoginDialog extends LoginFormBase {
                                 tag = "NaverAutoLogin onError";
                                 break;
                             case "onSuccess":
-                                Logger.log("NaverAutoLogin onSuccess");
+                                LogUtils.logObject("NaverAutoLogin onSuccess");
                                 requestNaverUserInfo(activity, NaverLoginManager.getInstance().getAccessToken());
                                 return null;
                             case "onFailure":
@@ -145,7 +140,7 @@ public class AutoLoginDialog extends LoginFormBase {
                             default:
                                 return null;
                         }
-                        Logger.log(tag, detail);
+                        LogUtils.logWithTag(detail, tag);
                         return null;
                     }
                 });
@@ -173,7 +168,7 @@ public class AutoLoginDialog extends LoginFormBase {
                         }
                     });
                 } else {
-                    Logger.log("第三方登录：" + response);
+                    LogUtils.logObject("第三方登录：" + response);
                     try {
                         JSONObject jResult = new JSONObject(response);
                         int code = jResult.optInt("code");
@@ -209,7 +204,7 @@ public class AutoLoginDialog extends LoginFormBase {
 
     public final void requestNaverUserInfo(final Activity activity, String accessToken) {
         ApiClient.getInstance(activity).requestNaverProfile(accessToken, (JsonCallback) response -> {
-            Logger.log("Naver获取userid：" + response);
+            LogUtils.logObject("Naver获取userid：" + response);
             JSONObject jResult = new JSONObject(response);
             int code = jResult.optInt("code");
             String message = jResult.optString("message");
@@ -241,7 +236,7 @@ public class AutoLoginDialog extends LoginFormBase {
         if (SdkManager.getInstance().session == null) {
             return;
         }
-        Logger.log("自动登录");
+        LogUtils.logObject("自动登录");
         ApiClient.getInstance(activity).requestLoginByAccount(SdkManager.getInstance().session.userName, SdkManager.getInstance().session.password,
                 new JsonCallback() {
                     @Override
@@ -269,7 +264,7 @@ public class AutoLoginDialog extends LoginFormBase {
      * 切换帐号
      */
     public void switchAccount(Activity activity) {
-        Logger.log("切换帐号");
+        LogUtils.logObject("切换帐号");
         stopped = true;
         SocialLoginManager.getInstance().logout();
         if (loginTask != null) {

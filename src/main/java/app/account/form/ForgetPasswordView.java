@@ -1,10 +1,10 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
 import app.sdk.callback.ObjectCallback;
 import app.util.DialogUtils;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
 import app.util.ViewUtils;
 
@@ -73,9 +73,9 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
      * references are the only handles left for showing and hiding each step later.
      */
     public final void bindViews(Activity activity, View.OnClickListener clickListener) {
-        accountStub = (ViewStub) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_1_account"));
-        verifyStub = (ViewStub) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_2_verity"));
-        updatePwdStub = (ViewStub) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_3_updatepwd"));
+        accountStub = (ViewStub) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_1_account", "id"));
+        verifyStub = (ViewStub) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_2_verity", "id"));
+        updatePwdStub = (ViewStub) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_3_updatepwd", "id"));
         inflateAccountStep();
     }
 
@@ -103,12 +103,12 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
             return;
         }
         accountStub.inflate();
-        accountInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_1_account_edt"));
-        ImageButton backBtn = (ImageButton) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_back"));
+        accountInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_1_account_edt", "id"));
+        ImageButton backBtn = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_back", "id"));
         backBtn.setOnClickListener(clickListener);
         // The shared click listener dispatches on this tag.
         backBtn.setTag(105);
-        Button accountBtn = (Button) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_account_btn"));
+        Button accountBtn = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_account_btn", "id"));
         ViewUtils.resetView(accountBtn);
         accountBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
             return;
         }
         verifyStub.inflate();
-        ImageButton backBtn = (ImageButton) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_back"));
+        ImageButton backBtn = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_back", "id"));
         // Back only swaps visibility, so the entered account is kept.
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,9 +140,9 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
                 verifyStub.setVisibility(View.GONE);
             }
         });
-        Button verifyBtn = (Button) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_2_verity_confirm"));
-        getCodeView = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_2_get_code"));
-        codeInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_2_verity_code_edt"));
+        Button verifyBtn = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_2_verity_confirm", "id"));
+        getCodeView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_2_get_code", "id"));
+        codeInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_2_verity_code_edt", "id"));
         getCodeView.setOnClickListener(clickListener);
         // Same tag 12 as the get-code controls of the phone login and register forms.
         getCodeView.setTag(12);
@@ -153,11 +153,10 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
                 // Checks run in order: empty code, then whether a code was successfully requested,
                 // then the server check.
                 if (TextUtils.isEmpty(codeInput.getText().toString())) {
-                    String notNullAndTryAgain = activity.getString(ResourceUtil2.getResId(activity, "string",
-                            "ald_code_not_null_and_try"));
+                    String notNullAndTryAgain = activity.getString(ResourceUtils.getResourceId(activity, "ald_code_not_null_and_try", "string"));
                     ToastUtils.show(activity, notNullAndTryAgain);
                 } else if (!confirmed) {
-                    String getCode = activity.getString(ResourceUtil2.getResId(activity, "string", "ald_get_code"));
+                    String getCode = activity.getString(ResourceUtils.getResourceId(activity, "ald_get_code", "string"));
                     ToastUtils.show(activity, getCode);
                 } else {
                     submitAccountCode(activity, new JsonCallback() {
@@ -198,7 +197,7 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
             return;
         }
         updatePwdStub.inflate();
-        ImageButton backBtn = (ImageButton) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_back"));
+        ImageButton backBtn = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_back", "id"));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,11 +205,11 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
                 updatePwdStub.setVisibility(View.GONE);
             }
         });
-        Button confirmBtn = (Button) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_3_confirm_btn"));
-        pwd1Input = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_3_updatepwd_pwd1"));
-        pwd2Input = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_3_updatepwd_pwd2"));
-        pwd1ToggleIcon = (ImageView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_3_updatepwd_pwd1_isshow_iv"));
-        pwd2ToggleIcon = (ImageView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_forget_3_updatepwd_pwd2_isshow_iv"));
+        Button confirmBtn = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_3_confirm_btn", "id"));
+        pwd1Input = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_3_updatepwd_pwd1", "id"));
+        pwd2Input = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_3_updatepwd_pwd2", "id"));
+        pwd1ToggleIcon = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_3_updatepwd_pwd1_isshow_iv", "id"));
+        pwd2ToggleIcon = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_forget_3_updatepwd_pwd2_isshow_iv", "id"));
         // Both icons go to this class's onClick, which tells them apart by identity.
         pwd1ToggleIcon.setOnClickListener(this);
         pwd2ToggleIcon.setOnClickListener(this);
@@ -270,16 +269,14 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
         }
         if (!newPass.equals(again)) {
             String twoPasswordsDoNotCorrespondPleaseTryAgain = AldApplication.getAppContext().getResources()
-                    .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string",
-                            "ald_two_passwords_do_not_correspond_please_try_again"));
+                    .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_two_passwords_do_not_correspond_please_try_again", "string"));
             ToastUtils.show(activity, twoPasswordsDoNotCorrespondPleaseTryAgain);
             return;
         }
         final Dialog dialog = DialogUtils.showLoadingDialog(
                 activity,
                 AldApplication.getAppContext().getResources()
-                        .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string",
-                                "ald_change_account")), false);
+                        .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_change_account", "string")), false);
         ApiClient.getInstance(activity).resetPassword(accountInput.getText().toString(),
                 pwd1Input.getText().toString(), pwd2Input.getText().toString(), codeInput.getText().toString(),
                 new JsonCallback() {
@@ -318,11 +315,11 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
             pwd1Input.setTypeface(Typeface.DEFAULT);
             pwd1Input.setTransformationMethod(new PasswordTransformationMethod());
             if (pwd1Visible) {
-                pwd1ToggleIcon.setBackgroundResource(ResourceUtil2.getResId(activity, "drawable", "ald_login_pwd_show_icon"));
+                pwd1ToggleIcon.setBackgroundResource(ResourceUtils.getResourceId(activity, "ald_login_pwd_show_icon", "drawable"));
                 pwd1Input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 pwd1Visible = false;
             } else {
-                pwd1ToggleIcon.setBackgroundResource(ResourceUtil2.getResId(activity, "drawable", "ald_login_pwd_hide_icon"));
+                pwd1ToggleIcon.setBackgroundResource(ResourceUtils.getResourceId(activity, "ald_login_pwd_hide_icon", "drawable"));
                 pwd1Input.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 pwd1Visible = true;
             }
@@ -331,11 +328,11 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
             pwd2Input.setTypeface(Typeface.DEFAULT);
             pwd2Input.setTransformationMethod(new PasswordTransformationMethod());
             if (pwd2Visible) {
-                pwd2ToggleIcon.setBackgroundResource(ResourceUtil2.getResId(activity, "drawable", "ald_login_pwd_show_icon"));
+                pwd2ToggleIcon.setBackgroundResource(ResourceUtils.getResourceId(activity, "ald_login_pwd_show_icon", "drawable"));
                 pwd2Input.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 pwd2Visible = false;
             } else {
-                pwd2ToggleIcon.setBackgroundResource(ResourceUtil2.getResId(activity, "drawable", "ald_login_pwd_hide_icon"));
+                pwd2ToggleIcon.setBackgroundResource(ResourceUtils.getResourceId(activity, "ald_login_pwd_hide_icon", "drawable"));
                 pwd2Input.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 pwd2Visible = true;
             }

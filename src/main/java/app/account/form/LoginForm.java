@@ -1,8 +1,8 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
 import app.util.AccountStore;
 import app.util.DialogUtils;
-import app.util.ResourceUtil2;
 import app.util.UsernameTransformation;
 import app.sdk.account.ui.AccountAdapter;
 import app.sdk.api.ApiClient;
@@ -69,7 +69,7 @@ public class LoginForm
   
   public final void initViews(final Activity activity, View.OnClickListener listener)
   {
-    this.usernameInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_login_account_username")));
+    this.usernameInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_username", "id")));
     this.usernameInput.setTransformationMethod(new UsernameTransformation());
     this.usernameInput.addTextChangedListener(new TextWatcher()
     {
@@ -89,29 +89,29 @@ public class LoginForm
         }
       }
     });
-    this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_login_account_password")));
-    SpannableString spanStr = new SpannableString(activity.getResources().getString(ResourceUtil2.getResId(activity, "string", "ald_input_pwd")));
+    this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_password", "id")));
+    SpannableString spanStr = new SpannableString(activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_input_pwd", "string")));
     AbsoluteSizeSpan fsp = new AbsoluteSizeSpan(12, true);
     spanStr.setSpan(fsp, 0, spanStr.length(), 33);
     this.passwordInput.setHint(new SpannedString(spanStr));
-    this.usernameLayout = ((RelativeLayout)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_login_account_username_layout")));
-    this.showPasswordIcon = ((ImageView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_login_pwd_isshow_iv")));
+    this.usernameLayout = ((RelativeLayout)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_account_username_layout", "id")));
+    this.showPasswordIcon = ((ImageView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_pwd_isshow_iv", "id")));
     
-    final Button loginBtn = (Button)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_login_pwd_confirm"));
+    final Button loginBtn = (Button)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_pwd_confirm", "id"));
     
-    this.savePasswordCheckBox = ((CheckBox)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_login_pwd_save_checkbox")));
+    this.savePasswordCheckBox = ((CheckBox)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_pwd_save_checkbox", "id")));
     if (SdkManager.getInstance().session != null)
     {
       this.usernameInput.setText(SdkManager.getInstance().session.userName);
       this.passwordInput.setText(SdkManager.getInstance().session.password);
     }
-    TextView forget_password = (TextView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_login_account_forget_password"));
+    TextView forget_password = (TextView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_account_forget_password", "id"));
     
-    TextView fast_register = (TextView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_login_account_fast_register"));
+    TextView fast_register = (TextView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_fast_register", "id"));
     
-    this.accountSelectIcon = ((ImageView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_login_pwd_account_select")));
+    this.accountSelectIcon = ((ImageView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_pwd_account_select", "id")));
     
-    ImageButton backBtn = (ImageButton)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "ald_back"));
+    ImageButton backBtn = (ImageButton)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_back", "id"));
     backBtn.setTag(Integer.valueOf(5));
     backBtn.setOnClickListener(listener);
     
@@ -123,7 +123,7 @@ public class LoginForm
         LoginForm.this.passwordInput.setTransformationMethod(new PasswordTransformationMethod());
         if (LoginForm.this.passwordVisible)
         {
-          LoginForm.this.showPasswordIcon.setBackgroundResource(ResourceUtil2.getResId(activity, "drawable", "ald_login_pwd_show_icon"));
+          LoginForm.this.showPasswordIcon.setBackgroundResource(ResourceUtils.getResourceId(activity, "ald_login_pwd_show_icon", "drawable"));
           
           LoginForm.this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
           
@@ -131,7 +131,7 @@ public class LoginForm
         }
         else
         {
-          LoginForm.this.showPasswordIcon.setBackgroundResource(ResourceUtil2.getResId(activity, "drawable", "ald_login_pwd_hide_icon"));
+          LoginForm.this.showPasswordIcon.setBackgroundResource(ResourceUtils.getResourceId(activity, "ald_login_pwd_hide_icon", "drawable"));
           
           LoginForm.this.passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
           
@@ -162,13 +162,13 @@ public class LoginForm
     if (this.accountPopup != null) {
       if (this.accountPopup.isShowing())
       {
-        this.accountSelectIcon.setImageResource(ResourceUtil2.getResId(context, "drawable", "ald_center_personal_pulldown_icon"));
+        this.accountSelectIcon.setImageResource(ResourceUtils.getResourceId(context, "ald_center_personal_pulldown_icon", "drawable"));
         
         this.accountPopup.dismiss();
       }
       else
       {
-        this.accountSelectIcon.setImageResource(ResourceUtil2.getResId(context, "drawable", "ald_center_personal_pullup_icon"));
+        this.accountSelectIcon.setImageResource(ResourceUtils.getResourceId(context, "ald_center_personal_pullup_icon", "drawable"));
         
         this.accountPopup.showAsDropDown(this.usernameLayout);
       }
@@ -180,7 +180,7 @@ public class LoginForm
     final Dialog progressDialog = DialogUtils.showLoadingDialog(
       this.activity, 
       
-      this.activity.getResources().getString(ResourceUtil2.getResId(this.activity, "string", "ald_request")), false);
+      this.activity.getResources().getString(ResourceUtils.getResourceId(this.activity, "ald_request", "string")), false);
     if (!validateAccount(0, activity, this.usernameInput
       .getText().toString(), this.passwordInput
       .getText().toString()))
@@ -211,10 +211,10 @@ public class LoginForm
     final ArrayList<LoginRecord> accounts = AccountStore.getInstance(activity).getAccounts();
 
     View loginSelectView = LayoutInflater.from(activity).inflate(
-      ResourceUtil2.getResId(activity, "layout", "ald_login_select"), null);
+      ResourceUtils.getResourceId(activity, "ald_login_select", "layout"), null);
     
-    ListView loginSelectListView = (ListView)loginSelectView.findViewById(ResourceUtil2
-      .getResId(activity, "id", "gowan_login_select_list_view"));
+    ListView loginSelectListView = (ListView)loginSelectView.findViewById(ResourceUtils
+      .getResourceId(activity, "gowan_login_select_list_view", "id"));
     
     BaseAdapter accountListAdapter = new AccountAdapter(activity, accounts);
     loginSelectListView.setAdapter(accountListAdapter);
@@ -258,7 +258,7 @@ public class LoginForm
     {
       public void onDismiss()
       {
-        LoginForm.this.accountSelectIcon.setImageResource(ResourceUtil2.getResId(activity, "drawable", "ald_center_personal_pulldown_icon"));
+        LoginForm.this.accountSelectIcon.setImageResource(ResourceUtils.getResourceId(activity, "ald_center_personal_pulldown_icon", "drawable"));
       }
     });
   }

@@ -1,14 +1,14 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.crypto.Base64Util;
 import app.crypto.CryptoFacade;
 import app.advert.AdvertManager;
 import app.sdk.core.SdkManager;
 import app.util.CipherUtils;
 import app.util.GameVersionUtil;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
-import app.util.log.Logger;
 import app.login.SocialLoginManager;
 import app.sdk.api.ApiClient;
 
@@ -63,10 +63,10 @@ public class LoginFormBase {
         JSONObject jData = jResult.getJSONObject("data");
         String d = jData.optString("d");
         // ts
-        String timeStamp = Base64Util.decode(jData.optString("ts"));
-        String key = CipherUtils.digest(timeStamp + timeStamp);
+        String timeStamp = Base64Util.encodeToken(jData.optString("ts"));
+        String key = ApiClient.buildKey(timeStamp + timeStamp);
         String decryptResult = CryptoFacade.decrypt(d, key);
-        Logger.log("decrypt result: " + decryptResult);
+        LogUtils.logObject("decrypt result: " + decryptResult);
         return decryptResult;
     }
 
@@ -77,7 +77,7 @@ public class LoginFormBase {
     public final void showLoginError(int loginType, Context activity, String responseString) {
         StringBuilder mBuilder = new StringBuilder();
         if (TextUtils.isEmpty(responseString)) {
-            mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_network_error_try")));
+            mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_network_error_try", "string")));
         }
         String msg = "";
         try {
@@ -88,25 +88,25 @@ public class LoginFormBase {
         }
         switch (loginType) {
             case 0:
-                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_account_login_failed")));
+                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_login_failed", "string")));
                 break;
             case 1:
-                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_account_register_failed")));
+                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_register_failed", "string")));
                 break;
             case 2:
-                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_phone_num_login_failed")));
+                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_num_login_failed", "string")));
                 break;
             case 3:
-                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_phone_num_register_failed")));
+                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_num_register_failed", "string")));
                 break;
             case 4:
-                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_account_real_name_failed")));
+                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_real_name_failed", "string")));
                 break;
             case 5:
-                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_phone_num_real_name_failed")));
+                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_num_real_name_failed", "string")));
                 break;
             case 6:
-                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_auto_login_failed")));
+                mBuilder.append(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_auto_login_failed", "string")));
                 break;
         }
         mBuilder.append(msg);
@@ -115,7 +115,7 @@ public class LoginFormBase {
 
     public void showNotice(Activity activity) {
         if (SdkManager.getInstance().initResult != null && SdkManager.getInstance().initResult.getNotice() != null) {
-            String str = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_ok_i_know"));
+            String str = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_ok_i_know", "string"));
             SdkManager.getInstance().initResult.getNotice().show();
             throw null;
         }
@@ -160,17 +160,17 @@ public class LoginFormBase {
 
     public boolean validateAccount(int loginType, Context activity, String username, String password) {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_user_and_pwd_cant_be_empty"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_user_and_pwd_cant_be_empty", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
         if ("_".equals(String.valueOf(username.charAt(0)))) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_user_begin_error"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_user_begin_error", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
         if (!GameVersionUtil.isValidPassword(password)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_login_password_should_be_6_18_bit_letters_or_numbers"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_login_password_should_be_6_18_bit_letters_or_numbers", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
@@ -207,7 +207,7 @@ public class LoginFormBase {
                     if (mData.has("is_register")) {
                         int register = mData.optInt("is_register", 1);
                         if (register == 1) {
-                            Logger.log("TeaLog", "註冊數據:" + mData.toString());
+                            LogUtils.logWithTag("註冊數據:" + mData.toString(), "TeaLog");
                             int registerType = 0;
                             if (loginType == 3
                                     || loginType == 4
@@ -241,7 +241,7 @@ public class LoginFormBase {
     public boolean checkAgreement(Activity activity, CheckBox mAgreeCheckBox) {
         //游戏服务协议勾选框
         if (!mAgreeCheckBox.isChecked()) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_please_check_the_game_web_service_agreement"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_please_check_the_game_web_service_agreement", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
@@ -250,13 +250,13 @@ public class LoginFormBase {
 
     public boolean validateEmail(Activity activity, String email) {
         if (TextUtils.isEmpty(email)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_email_cant_be_empty"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_email_cant_be_empty", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
 
         if (!email.contains("@")) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_email_format_error"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_email_format_error", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
@@ -265,18 +265,18 @@ public class LoginFormBase {
 
     public boolean validatePhoneAndCode(Activity activity, String mInputPhoneNumText, String mInputPhoneCodeText) {
         if (TextUtils.isEmpty(mInputPhoneNumText)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_phone_num_cant_empty"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_num_cant_empty", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
         if (TextUtils.isEmpty(mInputPhoneCodeText)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_phone_code_cant_empty"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_code_cant_empty", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
         //手机号码格式验证
         if (!GameVersionUtil.isValidPhone(mInputPhoneNumText)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_phone_num_format_error"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_num_format_error", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
@@ -289,11 +289,11 @@ public class LoginFormBase {
     }
 
     public void runCountdown(final TextView tv) {
-        final String day = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_later"));
-        final String code = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_repeat"));
+        final String day = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_later", "string"));
+        final String code = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_repeat", "string"));
 
         tv.setTextColor(Color.parseColor("#a9aba9"));
-        tv.setBackgroundResource(ResourceUtil2.getResourceId(tv.getContext(), "drawable", "ald_gray_shape"));
+        tv.setBackgroundResource(ResourceUtils.getResourceId(tv.getContext(), "ald_gray_shape", "drawable"));
         tv.setClickable(false);
         tv.setText(day + " " + countdownSeconds + "s " + code);
 
@@ -303,12 +303,10 @@ public class LoginFormBase {
                 decrementCountdown();
                 if (getCountdown() <= 0) {
                     setCountdown(60);
-                    tv.setText(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_get_code")));
+                    tv.setText(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_get_code", "string")));
                     tv.setClickable(true);
-                    tv.setTextColor(tv.getResources().getColorStateList(ResourceUtil2.getResourceId(tv.getContext(),
-                            "drawable", "ald_text_color_5_selector")));
-                    tv.setBackgroundResource(ResourceUtil2.getResourceId(tv.getContext(), "drawable",
-                            "gowan_org_gray_shape"));
+                    tv.setTextColor(tv.getResources().getColorStateList(ResourceUtils.getResourceId(tv.getContext(), "ald_text_color_5_selector", "drawable")));
+                    tv.setBackgroundResource(ResourceUtils.getResourceId(tv.getContext(), "gowan_org_gray_shape", "drawable"));
                     return;
                 }
 
@@ -320,18 +318,18 @@ public class LoginFormBase {
 
     public boolean validateIdCard(Activity activity, String userName, String mInputIdCardText) {
         if (TextUtils.isEmpty(userName)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_name_cant_empty"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_name_cant_empty", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
         if (TextUtils.isEmpty(mInputIdCardText)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_id_card_cant_empty"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_id_card_cant_empty", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
         //身份证格式
         if (!GameVersionUtil.isValidIdCard(mInputIdCardText)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_id_card_format_error"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_id_card_format_error", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
@@ -340,12 +338,12 @@ public class LoginFormBase {
 
     public boolean validatePassword(Activity activity, String password) {
         if (TextUtils.isEmpty(password)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_pwd_cant_be_empty"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_pwd_cant_be_empty", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
         if (!GameVersionUtil.isValidPassword(password)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_login_password_should_be_6_18_bit_letters_or_numbers"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_login_password_should_be_6_18_bit_letters_or_numbers", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
@@ -354,13 +352,13 @@ public class LoginFormBase {
 
     public boolean validatePhone(Activity activity, String mInputPhoneNumText) {
         if (TextUtils.isEmpty(mInputPhoneNumText)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_phone_num_cant_empty"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_num_cant_empty", "string"));
             ToastUtils.show(activity, err);
             return false;
         }
         //手机号码格式验证
         if (!GameVersionUtil.isValidPhone(mInputPhoneNumText)) {
-            String err = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResourceId(AldApplication.getAppContext(), "string", "ald_phone_num_format_error"));
+            String err = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_num_format_error", "string"));
             ToastUtils.show(activity, err);
             return false;
         }

@@ -1,15 +1,15 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.sdk.account.ui.AccountAdapter;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
 import app.model.LoginRecord;
 import app.login.SocialLoginManager;
 import app.util.AccountStore;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
 import app.util.ViewUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -98,7 +98,7 @@ public class LoginPanel extends LoginFormBase {
         ApiClient.getInstance(activity).requestLoginDefault(type, open_id, token, new JsonCallback() {
             @Override
             public void onFinish(final String result) {
-                Logger.log((Object) ("第三方登录：" + result));
+                LogUtils.logObject((Object) ("第三方登录：" + result));
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -138,10 +138,10 @@ public class LoginPanel extends LoginFormBase {
     }
 
     public final void initViews(final Activity activity, View.OnClickListener listener) {
-        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id", "gowan_login_account_username_layout"));
+        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_account_username_layout", "id"));
 
         //快速注册
-        ImageButton registerButton = (ImageButton) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id", "ald_login_account_fast_register"));
+        ImageButton registerButton = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_fast_register", "id"));
         ViewUtils.resetView(registerButton);
         // Both views get the shared listener, and their tags (6 and 105) are what tell them apart
         // there.
@@ -149,16 +149,16 @@ public class LoginPanel extends LoginFormBase {
         registerButton.setOnClickListener(listener);
 
         // 密码登录 ald_login_account_pwd_login
-        TextView tvPwdLogin = (TextView) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id", "ald_login_account_pwd_login"));
+        TextView tvPwdLogin = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_pwd_login", "id"));
         tvPwdLogin.setOnClickListener(listener);
         tvPwdLogin.setTag(105);
 
         // Naver
-        Button btnNaver = (Button) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id", "ald_login_account_naver"));
+        Button btnNaver = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_naver", "id"));
         btnNaver.setOnClickListener(new NaverLoginClickListener(this, activity));
 
         // Facebook
-        ImageButton facebookButton = (ImageButton) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id", "ald_login_account_fast_facebook"));
+        ImageButton facebookButton = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_fast_facebook", "id"));
         ViewUtils.resetView(facebookButton);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,27 +173,27 @@ public class LoginPanel extends LoginFormBase {
                     public void onSuccess(LoginResult loginResult) {
                         // Facebook's user id becomes the open_id and its access token the token.
                         loginThirdParty(activity, 4, loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken());
-                        Logger.log((Object) ("facebook登录后参数：id" + loginResult.getAccessToken().getUserId()));
+                        LogUtils.logObject((Object) ("facebook登录后参数：id" + loginResult.getAccessToken().getUserId()));
                     }
 
                     @Override
                     public void onCancel() {
-                        Logger.log((Object) "facebook登录cancel");
+                        LogUtils.logObject((Object) "facebook登录cancel");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
-                        Logger.log((Object) ("facebook登录error： Message:" + exception.getMessage()));
+                        LogUtils.logObject((Object) ("facebook登录error： Message:" + exception.getMessage()));
                     }
                 });
         // Google
-        ImageButton googleButton = (ImageButton) rootView.findViewById(ResourceUtil2.getResourceId(activity, "id", "ald_login_account_fast_google"));
+        ImageButton googleButton = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_fast_google", "id"));
         ViewUtils.resetView(googleButton);
 
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log((Object) "谷歌登录");
+                LogUtils.logObject((Object) "谷歌登录");
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
                 // A cached Google account skips the sign-in screen and logs in with its stored id
                 // token.
@@ -204,7 +204,7 @@ public class LoginPanel extends LoginFormBase {
                     String personEmail = account.getEmail();
                     String personId = account.getId();
                     Uri personPhoto = account.getPhotoUrl();
-                    Logger.log((Object) ("谷歌登录" +
+                    LogUtils.logObject((Object) ("谷歌登录" +
                             "personId:" + account.getId()
                             + " personName:" + personName
                             + " personGivenName:" + personGivenName
@@ -239,7 +239,7 @@ public class LoginPanel extends LoginFormBase {
                 String personEmail = account.getEmail();
                 String personId = account.getId();
                 Uri personPhoto = account.getPhotoUrl();
-                Logger.log((Object) ("谷歌登录" +
+                LogUtils.logObject((Object) ("谷歌登录" +
                         "personId:" + account.getId()
                         + " personName:" + personName
                         + " personGivenName:" + personGivenName
@@ -251,7 +251,7 @@ public class LoginPanel extends LoginFormBase {
             }
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
-            Logger.log("signInResult:failed code=" + e.getStatusCode());
+            LogUtils.logObject("signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -262,8 +262,8 @@ public class LoginPanel extends LoginFormBase {
     public final void showAccountSelector(Activity activity) {
         final ArrayList<LoginRecord> accounts = AccountStore.getInstance(activity).getAccounts();
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View v = inflater.inflate(ResourceUtil2.getResourceId(activity, "layout", "ald_login_select"), null);
-        ListView listView = v.findViewById(ResourceUtil2.getResourceId(activity, "id", "gowan_login_select_list_view"));
+        View v = inflater.inflate(ResourceUtils.getResourceId(activity, "ald_login_select", "layout"), null);
+        ListView listView = v.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_select_list_view", "id"));
         AccountAdapter accountAdapter = new AccountAdapter(activity, accounts);
         listView.setAdapter(accountAdapter);
 
@@ -278,7 +278,7 @@ public class LoginPanel extends LoginFormBase {
         });
         // Passing focusable true lets the popup take focus, so touches outside it can dismiss it.
         popupWindow = new PopupWindow(v, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(ResourceUtil2.getResourceId(activity, "drawable", "gowan_login_select_bg")));
+        popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(ResourceUtils.getResourceId(activity, "gowan_login_select_bg", "drawable")));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -288,7 +288,7 @@ public class LoginPanel extends LoginFormBase {
 
     public final void fetchNaverUser(Activity activity, String access_token) {
         ApiClient.getInstance(activity).requestNaverProfile(access_token, response -> {
-            Logger.log((Object) ("Naver获取userid：" + response));
+            LogUtils.logObject((Object) ("Naver获取userid：" + response));
             JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.optInt("code");

@@ -1,7 +1,7 @@
 package app.account.form;
 
+import app.util.LogUtils;
 import app.login.naver.NaverLoginManager;
-import app.util.log.Logger;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -23,15 +23,15 @@ public class NaverLoginInvocationHandler implements InvocationHandler {
         String name = method.getName();
         switch (name) {
             case "onSuccess":
-                Logger.log((Object) "NaverLogin onSuccess");
+                LogUtils.logObject((Object) "NaverLogin onSuccess");
                 // The token is read from NaverLoginManager, not taken from args.
                 clickListener.loginPanel.fetchNaverUser(clickListener.activity, NaverLoginManager.getInstance().getAccessToken());
                 break;
             case "onFailure":
-                Logger.log("NaverLogin onFailure", "  i:" + ((Integer) args[0]).intValue() + "  s:" + args[1]);
+                LogUtils.logWithTag("  i:" + ((Integer) args[0]).intValue() + "  s:" + args[1], "NaverLogin onFailure");
                 break;
             case "onError":
-                Logger.log("NaverLogin onError", "  i:" + ((Integer) args[0]).intValue() + "  s:" + args[1]);
+                LogUtils.logWithTag("  i:" + ((Integer) args[0]).intValue() + "  s:" + args[1], "NaverLogin onError");
                 break;
         }
         // Any other method name falls through and returns null.

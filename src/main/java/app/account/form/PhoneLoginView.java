@@ -1,11 +1,11 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
 import app.sdk.core.SdkManager;
 import app.util.DialogUtils;
-import app.util.ResourceUtil2;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,19 +35,19 @@ public class PhoneLoginView extends LoginFormBase {
     }
 
     public final void bindViews(Context context, View.OnClickListener clickListener) {
-        phoneInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(context, "id", "gowan_login_phone_number"));
-        codeInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(context, "id", "gowan_login_phone_code"));
-        TextView phoneRegisterBtn = (TextView) rootView.findViewById(ResourceUtil2.getResId(context, "id", "gowan_login_phone_phone_register"));
+        phoneInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(context, "gowan_login_phone_number", "id"));
+        codeInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(context, "gowan_login_phone_code", "id"));
+        TextView phoneRegisterBtn = (TextView) rootView.findViewById(ResourceUtils.getResourceId(context, "gowan_login_phone_phone_register", "id"));
         // Shown only when init data exists and asks for it. Otherwise the control keeps the
         // layout's own visibility.
         if (SdkManager.getInstance().initResult != null
                 && SdkManager.getInstance().initResult.getPhoneRegisterVisible() == 1) {
             phoneRegisterBtn.setVisibility(View.VISIBLE);
         }
-        TextView helpBtn = (TextView) rootView.findViewById(ResourceUtil2.getResId(context, "id", "gowan_login_phone_help"));
-        getCodeView = (TextView) rootView.findViewById(ResourceUtil2.getResId(context, "id", "gowan_login_phone_get_code"));
-        Button gameLoginBtn = (Button) rootView.findViewById(ResourceUtil2.getResId(context, "id", "gowan_login_phone_game_login"));
-        Button accountLoginBtn = (Button) rootView.findViewById(ResourceUtil2.getResId(context, "id", "gowan_login_phone_account_login"));
+        TextView helpBtn = (TextView) rootView.findViewById(ResourceUtils.getResourceId(context, "gowan_login_phone_help", "id"));
+        getCodeView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(context, "gowan_login_phone_get_code", "id"));
+        Button gameLoginBtn = (Button) rootView.findViewById(ResourceUtils.getResourceId(context, "gowan_login_phone_game_login", "id"));
+        Button accountLoginBtn = (Button) rootView.findViewById(ResourceUtils.getResourceId(context, "gowan_login_phone_account_login", "id"));
 
         // Register mode 1 gives tag 16. Anything else, including missing init data, gives 8, so
         // the shared listener receives a different action.
@@ -95,9 +95,8 @@ public class PhoneLoginView extends LoginFormBase {
         final Dialog dialog = DialogUtils.showLoadingDialog(
                 activity,
                 AldApplication.getAppContext().getResources()
-                        .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string",
-                                "ald_account_into")), false);
-        Logger.log("timeout:" + cachedLoginToken + " timeout_new:" + cachedLoginSecret);
+                        .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_into", "string")), false);
+        LogUtils.logObject("timeout:" + cachedLoginToken + " timeout_new:" + cachedLoginSecret);
         ApiClient.getInstance(activity).requestLoginShort(phoneInput.getText().toString(),
                 codeInput.getText().toString(), cachedLoginName, cachedLoginToken, new JsonCallback() {
                     @Override

@@ -1,10 +1,10 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
 import app.util.DialogUtils;
-import app.util.ResourceUtil2;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,14 +36,14 @@ public class PhoneRegisterView extends LoginFormBase {
     }
 
     public final void bindViews(Activity activity, View.OnClickListener clickListener) {
-        phoneInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_phone_number"));
-        codeInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_phone_code"));
-        agreeBox = (CheckBox) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_acceptAgreement"));
-        TextView loginBtn = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_phone_login"));
-        TextView helpBtn = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_phone_help"));
-        TextView agreementBtn = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_phone_agreement"));
-        getCodeView = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_phone_get_code"));
-        Button registerBtn = (Button) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_phone_register"));
+        phoneInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_phone_number", "id"));
+        codeInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_phone_code", "id"));
+        agreeBox = (CheckBox) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_acceptAgreement", "id"));
+        TextView loginBtn = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_phone_login", "id"));
+        TextView helpBtn = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_phone_help", "id"));
+        TextView agreementBtn = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_phone_agreement", "id"));
+        getCodeView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_phone_get_code", "id"));
+        Button registerBtn = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_phone_register", "id"));
 
         loginBtn.setTag(2);
         loginBtn.setOnClickListener(clickListener);
@@ -88,9 +88,8 @@ public class PhoneRegisterView extends LoginFormBase {
         final Dialog dialog = DialogUtils.showLoadingDialog(
                 activity,
                 AldApplication.getAppContext().getResources()
-                        .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string",
-                                "ald_account_registration")), false);
-        Logger.log("timeout:" + cachedLoginToken + " timeout_new:" + cachedLoginSecret);
+                        .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_registration", "string")), false);
+        LogUtils.logObject("timeout:" + cachedLoginToken + " timeout_new:" + cachedLoginSecret);
         ApiClient.getInstance(activity).requestRegisterBasic(phoneInput.getText().toString(),
                 codeInput.getText().toString(), cachedLoginName, cachedLoginToken, new JsonCallback() {
                     @Override

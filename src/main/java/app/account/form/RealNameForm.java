@@ -1,8 +1,8 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
 import app.util.DialogUtils;
 import app.util.GameVersionUtil;
-import app.util.ResourceUtil2;
 import app.util.UsernameTransformation;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
@@ -36,12 +36,12 @@ public class RealNameForm
   
   public final void initViews(final Activity activity, View.OnClickListener clickListener)
   {
-    this.usernameInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_account_name_username")));
+    this.usernameInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_account_name_username", "id")));
     this.usernameInput.setTransformationMethod(new UsernameTransformation());
-    this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_password")));
-    this.realNameInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name")));
-    this.idNumberInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_id_number")));
-    this.agreementCheckBox = ((CheckBox)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_acceptAgreement")));
+    this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_account_password", "id")));
+    this.realNameInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name", "id")));
+    this.idNumberInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_id_number", "id")));
+    this.agreementCheckBox = ((CheckBox)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_acceptAgreement", "id")));
     
     String defaultUsername = GameVersionUtil.getDefaultUsername();
     this.usernameInput.setText(defaultUsername);
@@ -53,26 +53,26 @@ public class RealNameForm
     if ((SdkManager.getInstance().initResult != null) && (SdkManager.getInstance().initResult.getPhoneRegisterState() == 1)) {
       if (activity.getResources().getConfiguration().orientation == 1)
       {
-        TextView phone_register = (TextView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_phone_register"));
+        TextView phone_register = (TextView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_account_phone_register", "id"));
         phone_register.setVisibility(0);
         phone_register.setTag(Integer.valueOf(16));
         phone_register.setOnClickListener(clickListener);
       }
       else
       {
-        Button phone_register = (Button)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_phone_register"));
+        Button phone_register = (Button)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_account_phone_register", "id"));
         phone_register.setVisibility(0);
         phone_register.setTag(Integer.valueOf(16));
         phone_register.setOnClickListener(clickListener);
       }
     }
-    TextView realNameHelp = (TextView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_help"));
+    TextView realNameHelp = (TextView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_help", "id"));
     
-    TextView realNameAgreement = (TextView)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_agreement"));
+    TextView realNameAgreement = (TextView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_agreement", "id"));
 
-    Button register_confirm = (Button)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_register"));
+    Button register_confirm = (Button)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_account_register", "id"));
 
-    Button login = (Button)this.rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_account_login"));
+    Button login = (Button)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_account_login", "id"));
 
     realNameHelp.setTag(Integer.valueOf(7));
     realNameHelp.setOnClickListener(clickListener);
@@ -98,7 +98,7 @@ public class RealNameForm
     }
     final Dialog progressDialog = DialogUtils.showLoadingDialog(
       activity, 
-      AldApplication.getAppContext().getResources().getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string", "ald_account_registration")), false);
+      AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_registration", "string")), false);
     
     ApiClient.getInstance(activity).requestRegisterWithId(this.usernameInput.getText().toString(), this.passwordInput.getText().toString(), this.realNameInput.getText().toString(), this.idNumberInput.getText().toString(), new JsonCallback()
     {

@@ -1,9 +1,9 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
 import app.util.DialogUtils;
-import app.util.ResourceUtil2;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,27 +37,27 @@ public class RealNameRegisterView extends LoginFormBase {
     }
 
     public final void bindViews(Activity activity, View.OnClickListener clickListener) {
-        phoneInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_phone_number"));
-        codeInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_phone_code"));
-        nameInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name"));
-        idNumberInput = (EditText) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_id_number"));
-        agreeBox = (CheckBox) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_acceptAgreement"));
+        phoneInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_phone_number", "id"));
+        codeInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_phone_code", "id"));
+        nameInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name", "id"));
+        idNumberInput = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_id_number", "id"));
+        agreeBox = (CheckBox) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_acceptAgreement", "id"));
         // The login control is a TextView in the portrait layout and a Button in landscape. Both
         // get the same tag and listener.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            TextView loginBtn = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_phone_login"));
+            TextView loginBtn = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_phone_login", "id"));
             loginBtn.setTag(2);
             loginBtn.setOnClickListener(clickListener);
         } else {
-            Button loginBtn = (Button) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_phone_login"));
+            Button loginBtn = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_phone_login", "id"));
             loginBtn.setTag(2);
             loginBtn.setOnClickListener(clickListener);
         }
 
-        TextView helpBtn = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_help"));
-        TextView agreementBtn = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_agreement"));
-        getCodeView = (TextView) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_phone_get_code"));
-        Button registerBtn = (Button) rootView.findViewById(ResourceUtil2.getResId(activity, "id", "gowan_register_real_name_phone_register"));
+        TextView helpBtn = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_help", "id"));
+        TextView agreementBtn = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_agreement", "id"));
+        getCodeView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_phone_get_code", "id"));
+        Button registerBtn = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_phone_register", "id"));
         helpBtn.setTag(7);
         helpBtn.setOnClickListener(clickListener);
         agreementBtn.setTag(9);
@@ -101,8 +101,7 @@ public class RealNameRegisterView extends LoginFormBase {
         final Dialog dialog = DialogUtils.showLoadingDialog(
                 activity,
                 AldApplication.getAppContext().getResources()
-                        .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string",
-                                "ald_account_registration")), false);
+                        .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_registration", "string")), false);
         ApiClient.getInstance(activity).requestRegisterWithRealName(phoneInput.getText().toString(),
                 codeInput.getText().toString(), cachedLoginName, cachedLoginToken, nameInput.getText().toString(),
                 idNumberInput.getText().toString(), new JsonCallback() {

@@ -1,10 +1,10 @@
 package app.account.form;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.util.DialogUtils;
 import app.util.GameVersionUtil;
-import app.util.log.Logger;
 import app.util.PermissionUtils;
-import app.util.ResourceUtil2;
 import app.util.UsernameTransformation;
 import app.util.ViewUtils;
 import app.sdk.api.ApiClient;
@@ -59,21 +59,21 @@ public class RegisterForm
   
   public final void initViews(Context context)
   {
-    this.usernameInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(context, "id", "ald_register_account_username")));
+    this.usernameInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(context, "ald_register_account_username", "id")));
     this.usernameInput.setTransformationMethod(new UsernameTransformation());
-    this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtil2.getResId(context, "id", "ald_register_account_password")));
+    this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(context, "ald_register_account_password", "id")));
     String defaultUsername = GameVersionUtil.getDefaultUsername();
     this.usernameInput.setText(defaultUsername);
     String defaultPassword = GameVersionUtil.getDefaultPassword();
     this.passwordInput.setText(defaultPassword);
     
-    this.backButton = ((ImageButton)this.rootView.findViewById(ResourceUtil2.getResId(context, "id", "ald_back")));
+    this.backButton = ((ImageButton)this.rootView.findViewById(ResourceUtils.getResourceId(context, "ald_back", "id")));
     this.backButton.setOnClickListener(this.clickListener);
     this.backButton.setTag(Integer.valueOf(5));
     
-    Button confirm_btn = (Button)this.rootView.findViewById(ResourceUtil2.getResId(context, "id", "ald_register_account_register"));
+    Button confirm_btn = (Button)this.rootView.findViewById(ResourceUtils.getResourceId(context, "ald_register_account_register", "id"));
     ViewUtils.resetView(confirm_btn);
-    ImageView clear_btn = (ImageView)this.rootView.findViewById(ResourceUtil2.getResId(context, "id", "ald_register_account_clear"));
+    ImageView clear_btn = (ImageView)this.rootView.findViewById(ResourceUtils.getResourceId(context, "ald_register_account_clear", "id"));
     clear_btn.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -100,7 +100,7 @@ public class RegisterForm
     final Dialog progressDialog = DialogUtils.showLoadingDialog(
       activity, AldApplication.getAppContext().getResources()
       
-      .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string", "ald_account_registration")), false);
+      .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_registration", "string")), false);
     ApiClient.getInstance(activity).requestRegisterAccount(
       this.usernameInput.getText().toString(), this.passwordInput.getText().toString(), new JsonCallback()
       {
@@ -119,7 +119,7 @@ public class RegisterForm
                 Toast.makeText(activity, 
                 
                 AldApplication.getAppContext().getResources()
-                .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string", "ald_you_account_pwd_success_save_album")), 1)
+                .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_you_account_pwd_success_save_album", "string")), 1)
                 
                 .show());
             }
@@ -130,7 +130,7 @@ public class RegisterForm
                 Toast.makeText(activity, 
                 
                 AldApplication.getAppContext().getResources()
-                .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string", "ald_storage_permissions_missing")), 1)
+                .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_storage_permissions_missing", "string")), 1)
 
                 .show());
             }
@@ -156,7 +156,7 @@ public class RegisterForm
     String imgName = UUID.randomUUID().toString().trim();
     OutputStream fos = null;
     
-    Logger.log("保存截屏！");
+    LogUtils.logObject("保存截屏！");
     if (Build.VERSION.SDK_INT >= 30)
     {
       ContentValues values = new ContentValues();
@@ -171,7 +171,7 @@ public class RegisterForm
       }
       try
       {
-        Logger.log("保存路径为=" + insertUri);
+        LogUtils.logObject("保存路径为=" + insertUri);
         fos = resolver.openOutputStream(insertUri);
       }
       catch (IOException e)
@@ -192,7 +192,7 @@ public class RegisterForm
       }
       try
       {
-        Logger.log("保存路径为=" + path);
+        LogUtils.logObject("保存路径为=" + path);
         fos = new FileOutputStream(file);
       }
       catch (FileNotFoundException e)

@@ -6,7 +6,6 @@ import app.device.DeviceInfo;
 import app.executor.TaskRunner;
 import app.sdk.core.SdkManager;
 import app.util.LogUtils;
-import app.util.log.Logger;
 
 import android.content.Context;
 
@@ -49,29 +48,29 @@ public class AppsFlyerAnalytics implements AdvertListener {
                     @Override
                     public void onAppOpenAttribution(Map<String, String> conversionData) {
                         for (String attrName : conversionData.keySet())
-                            Logger.log("AppsFlyerConversionListener attribute: " + attrName + " = " + conversionData.get(attrName));
+                            LogUtils.logObject("AppsFlyerConversionListener attribute: " + attrName + " = " + conversionData.get(attrName));
                     }
 
                     @Override
                     public void onAttributionFailure(String errorMessage) {
-                        Logger.log("AppsFlyerConversionListener Failure onAttributionFailure : " + errorMessage);
+                        LogUtils.logObject("AppsFlyerConversionListener Failure onAttributionFailure : " + errorMessage);
                     }
 
                     @Override
                     public void onConversionDataFail(String errorMessage) {
-                        Logger.log("AppsFlyerConversionListener error getting conversion data: " + errorMessage);
+                        LogUtils.logObject("AppsFlyerConversionListener error getting conversion data: " + errorMessage);
                     }
 
                     @Override
                     public void onConversionDataSuccess(Map<String, Object> conversionData) {
                         Object o = conversionData.get("af_status");
                         if (Objects.requireNonNull(o).toString().equals("Organic")) {
-                            Logger.log("AppsFlyerConversionListener Organic");
+                            LogUtils.logObject("AppsFlyerConversionListener Organic");
                         } else {
-                            Logger.log("AppsFlyerConversionListener Non-Organic");
+                            LogUtils.logObject("AppsFlyerConversionListener Non-Organic");
                         }
                         for (String attrName : conversionData.keySet()) {
-                            Logger.log("AppsFlyerConversionListener Success attribute: " + attrName + " = " + conversionData.get(attrName));
+                            LogUtils.logObject("AppsFlyerConversionListener Success attribute: " + attrName + " = " + conversionData.get(attrName));
                             if (attrName.equals("is_first_launch")) {
                                 if ((boolean) conversionData.get(attrName)) {
                                     AppsFlyerLib.getInstance().logEvent(context1, "first_open", eventValues, requestListener("first_open"));
@@ -91,7 +90,7 @@ public class AppsFlyerAnalytics implements AdvertListener {
                     @Override
                     public void run() {
                         customerId = DeviceInfo.getUniqueId(context.getApplicationContext());
-                        Logger.log("reportAdvertEvent customerId = " + customerId);
+                        LogUtils.logObject("reportAdvertEvent customerId = " + customerId);
 
                         AppsFlyerLib.getInstance().start(context, AppMetaData.getMetaData(context, "appflyer-key"), requestListener("start"));
                         AppsFlyerLib.getInstance().setCustomerIdAndLogSession(customerId, context);
@@ -140,12 +139,12 @@ public class AppsFlyerAnalytics implements AdvertListener {
         AppsFlyerRequestListener listener = new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                Logger.log("AppsFlyerRequestListener:" + name + " --> onSuccess");
+                LogUtils.logObject("AppsFlyerRequestListener:" + name + " --> onSuccess");
             }
 
             @Override
             public void onError(int i, String s) {
-                Logger.log("AppsFlyerRequestListener:" + name + " --> onError:code:" + i + "  msg:" + s);
+                LogUtils.logObject("AppsFlyerRequestListener:" + name + " --> onError:code:" + i + "  msg:" + s);
             }
         };
         return listener;

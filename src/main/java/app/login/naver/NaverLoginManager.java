@@ -1,7 +1,7 @@
 package app.login.naver;
 
+import app.util.LogUtils;
 import app.util.ClassLoaderUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -86,17 +86,17 @@ public class NaverLoginManager {
                 switch (method.getName()) {
                     case "onSuccess":
                         ClassLoaderUtils.invoke(sdkInstance, "logout");
-                        Logger.log("Naverlogout  onSuccess "+ NaverLoginManager.getInstance().getAccessToken());
+                        LogUtils.logObject("Naverlogout  onSuccess "+ NaverLoginManager.getInstance().getAccessToken());
                         break;
                     case "onFailure":
                         title = "Naverlogout onFailure";
                         detail = "  i:"+(int) objects[0]+"  s:"+objects[1];
-                        Logger.log(title, detail);
+                        LogUtils.logWithTag(detail, title);
                         break;
                     case "onError":
                         title = "Naverlogout onError";
                         detail = "  i:"+(int) objects[0]+"  s:"+objects[1];
-                        Logger.log(title, detail);
+                        LogUtils.logWithTag(detail, title);
                         break;
                 }
                 return null;

@@ -1,9 +1,9 @@
 package app.pay.billing;
 
+import app.util.LogUtils;
 import app.pay.order.OrderManager;
 import app.sdk.core.GameSdkImpl;
 import app.sdk.core.SdkManager;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -87,16 +87,16 @@ public class BillingManager {
      * @param args
      */
     public final void reconnectGoogle(int what , String... args) {
-        Logger.log("reStartConnectionGoogle() "+what);
+        LogUtils.logObject("reStartConnectionGoogle() "+what);
         int state = billingClient.getConnectionState();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
-                Logger.log("google billingClient.onBillingServiceDisconnected");
+                LogUtils.logObject("google billingClient.onBillingServiceDisconnected");
             }
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                Logger.log("google billingClient.startConnection google startConnection："
+                LogUtils.logObject("google billingClient.startConnection google startConnection："
                         + billingResult.getResponseCode()
                         + " " + billingResult.getDebugMessage());
                 // A failed setup queues nothing, so the pending purchase or query is dropped.
@@ -120,14 +120,14 @@ public class BillingManager {
     }
 
     public void startBilling() {
-        Logger.log("startGoogle()");
+        LogUtils.logObject("startGoogle()");
         // Returning while connected keeps a working client from being replaced.
         if (billingClient != null && billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
             return;
         }
         billingClient = BillingClient.newBuilder(AldApplication.getAppContext())
                 .setListener((billingResult, list) -> {
-                    Logger.log("billingResult.getResponseCode():"+billingResult.getResponseCode()+
+                    LogUtils.logObject("billingResult.getResponseCode():"+billingResult.getResponseCode()+
                             " billingResult .getDebugMessage():" +billingResult .getDebugMessage());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Iterator iterator = list.iterator();
@@ -140,11 +140,11 @@ public class BillingManager {
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingServiceDisconnected() {
-                Logger.log("google billingClient.onBillingServiceDisconnected");
+                LogUtils.logObject("google billingClient.onBillingServiceDisconnected");
             }
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                Logger.log("google billingClient.startConnection google startConnection："
+                LogUtils.logObject("google billingClient.startConnection google startConnection："
                         + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     return;
@@ -174,19 +174,19 @@ public class BillingManager {
         }
     }
     public final void querySkuAndLaunchFlow(String product, final String game_user_id, String skuId) {
-        Logger.log("querySkuPurchaseAndLaunchBillingFlow()");
+        LogUtils.logObject("querySkuPurchaseAndLaunchBillingFlow()");
         List<String> list = new ArrayList<>();
         list.add(skuId);
         querySkuDetails(list, new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
-                Logger.log("querySkuPurchase() " + result.getResponseCode());
+                LogUtils.logObject("querySkuPurchase() " + result.getResponseCode());
                 if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     return;
                 }
                 Iterator it = skuDetailsList.iterator();
                 while (it.hasNext()) {
-                    Logger.log("购买时的商品：" + ((SkuDetails) it.next()).toString());
+                    LogUtils.logObject("购买时的商品：" + ((SkuDetails) it.next()).toString());
                 }
                 // Only the first returned SKU is used. The product travels in the purchase as the
                 // profile id, and consumeProduct2 reads it back as the order id.
@@ -208,7 +208,7 @@ public class BillingManager {
                 Activity gameActivity = GameSdkImpl.getInstance().gameActivity;
                 BillingResult billingResult =
                         BillingManager.getInstance().launchBillingFlow(gameActivity, params);
-                Logger.log("谷歌弹窗启动：" + billingResult.getResponseCode() + "  透传订单：" + product);
+                LogUtils.logObject("谷歌弹窗启动：" + billingResult.getResponseCode() + "  透传订单：" + product);
             }
         });
     }
@@ -219,15 +219,15 @@ public class BillingManager {
         // Only INAPP SKUs are queried. When not connected, the query runs from the connection
         // callback instead.
         if (billingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED){
-            Logger.log("ald sdk querySkuDetails error:" + billingClient.getConnectionState());
+            LogUtils.logObject("ald sdk querySkuDetails error:" + billingClient.getConnectionState());
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
-                    Logger.log("google billingClient.onBillingServiceDisconnected");
+                    LogUtils.logObject("google billingClient.onBillingServiceDisconnected");
                 }
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    Logger.log("google billingClient.startConnection google startConnection："
+                    LogUtils.logObject("google billingClient.startConnection google startConnection："
                             + billingResult.getResponseCode()
                             + " " + billingResult.getDebugMessage());
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
@@ -251,17 +251,17 @@ public class BillingManager {
      * 查询未消耗的购买，逐个消耗
      */
     public final void queryPurchases2() {
-        Logger.log("queryPurchases()");
+        LogUtils.logObject("queryPurchases()");
         billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                Logger.log("queryPurchases()-->onQueryPurchasesResponse:"
+                LogUtils.logObject("queryPurchases()-->onQueryPurchasesResponse:"
                         + "Message="+ billingResult.getDebugMessage()
                         +" code=" + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     return;
                 }
-                Logger.log("queryPurchases()-->onQueryPurchasesResponse-->谷歌查询到需要补单单号数量:" +
+                LogUtils.logObject("queryPurchases()-->onQueryPurchasesResponse-->谷歌查询到需要补单单号数量:" +
                         String.valueOf(list.size()));
                 // An empty list consumes nothing.
                 for (Purchase purchase : list) {
@@ -292,18 +292,18 @@ public class BillingManager {
      * @param purchase
      */
     public final void consumeProduct2(Purchase purchase) {
-        Logger.log("consumeProduct()");
+        LogUtils.logObject("consumeProduct()");
         // 仅消耗已购买状态的订单
         if (purchase.getPurchaseState() != 1) {
             return;
         }
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         ConsumeResponseListener listener = (billingResult, str) -> {
-            Logger.log("谷歌消耗商品 结果回调 " + billingResult.getResponseCode() + " msg:" + billingResult.getDebugMessage() + " 线程：" + Looper.myLooper());
+            LogUtils.logObject("谷歌消耗商品 结果回调 " + billingResult.getResponseCode() + " msg:" + billingResult.getDebugMessage() + " 线程：" + Looper.myLooper());
             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                 return;
             }
-            Logger.log("谷歌消耗商品成功" + str + " purchase.getSkus().toString():" + purchase.getSkus().get(0).toString());
+            LogUtils.logObject("谷歌消耗商品成功" + str + " purchase.getSkus().toString():" + purchase.getSkus().get(0).toString());
             //purchase.getAccountIdentifiers().getObfuscatedProfileId()透传的订单号
             OrderManager.notifyGoogleOrder(purchase.getAccountIdentifiers().getObfuscatedProfileId(),
                     purchase.getPackageName(), purchase.getSkus().get(0), str);

@@ -9,7 +9,6 @@ import app.sdk.core.GameSdkImpl;
 import app.util.LogUtils;
 import app.util.ProductPriceStore;
 import app.util.ToastUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -55,7 +54,7 @@ public class OrderManager {
             // ad report for it.
             final String payType = tmpObject.isNull("payType") ? "google" : tmpObject.optString("payType");
             final String amount = tmpObject.optString("amount");
-            Logger.log("IapManager queryOrder() pay_type " + payType);
+            LogUtils.logObject("IapManager queryOrder() pay_type " + payType);
             ApiClient.getInstance(activity).requestPayNotify(product, ts, payType, new JsonCallback() {
                 @Override
                 public void onFinish(String result) {
@@ -82,7 +81,7 @@ public class OrderManager {
             obj.put("ts", ts);
             obj.put("amount", p_amount);
             obj.put("payType", pay_type);
-            Logger.log("IapManager saveOrder() pay_type " + pay_type);
+            LogUtils.logObject("IapManager saveOrder() pay_type " + pay_type);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -95,7 +94,7 @@ public class OrderManager {
      * cannot be parsed is reported as a failure and the order is removed.
      */
     public static void handleOrderNotify(final String orderNotifyResult, String orderId, Object amount, String pay_type) {
-        Logger.log("orderNotifyResult:" + orderNotifyResult);
+        LogUtils.logObject("orderNotifyResult:" + orderNotifyResult);
         final Activity activity = GameSdkImpl.getInstance().gameActivity;
         boolean success;
         try {
@@ -109,7 +108,7 @@ public class OrderManager {
             }
         } catch (JSONException e) {
             success = false;
-            Logger.log("orderNotifyResult JSONException:" + e.getMessage());
+            LogUtils.logObject("orderNotifyResult JSONException:" + e.getMessage());
             e.printStackTrace();
         }
 

@@ -1,5 +1,6 @@
 package app.sdk.api;
 
+import app.util.LogUtils;
 import app.account.form.LoginFormBase;
 import app.crypto.AesCipher;
 import app.crypto.Base64Util;
@@ -17,9 +18,7 @@ import app.sdk.core.GameSdkImpl;
 import app.sdk.core.SdkManager;
 import app.sdk.storage.SessionStore;
 import app.util.AccountStore;
-import app.util.CipherUtils;
 import app.util.GameVersionUtil;
-import app.util.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -143,9 +142,9 @@ public class ApiClient {
 		String cipherText = data.optString("d");
 		String seed = data.optString("ts");
 		String encodedSeed = Base64Util.encodeToken(seed);
-		String aesKey = CipherUtils.deriveKey(encodedSeed + encodedSeed);
+		String aesKey = buildKey(encodedSeed + encodedSeed);
 		String plaintext = CryptoFacade.decrypt(cipherText, aesKey);
-		Logger.log((Object) ("decrypt result: " + plaintext));
+		LogUtils.logObject((Object) ("decrypt result: " + plaintext));
 		return plaintext;
 	}
 
@@ -161,7 +160,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("payment_type", "INGAME");
 			body.put("user_id", userId);
@@ -171,12 +170,12 @@ public class ApiClient {
 			body.put("amount_pay", amountPay);
 			putCommonParams(body);
 
-			Logger.log((Object) ("apiPayCheckProductId params: " + body.toString()));
+			LogUtils.logObject((Object) ("apiPayCheckProductId params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			url = appendParams(GameSdkImpl.baseUrl + "pay/unified_order", params);
-			Logger.log((Object) ("apiPayCheckProductId url: " + url));
+			LogUtils.logObject((Object) ("apiPayCheckProductId url: " + url));
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -239,19 +238,19 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("phone", phone);
 			body.put("pos", type);
 			putCommonParams(body);
 
-			Logger.log((Object) ("send code params: " + body.toString()));
+			LogUtils.logObject((Object) ("send code params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			params.put("ct", "send_code");
 			String url = buildUrl(params);
-			Logger.log((Object) ("send code url: " + url));
+			LogUtils.logObject((Object) ("send code url: " + url));
 			postRequest(url, null, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -304,7 +303,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 			String endpoint = null;
 			body.put("mode", authType);
 			if (authType == 1 || authType == 2) {
@@ -330,7 +329,7 @@ public class ApiClient {
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(endpoint, params);
-			Logger.log((Object) ("login url: " + url));
+			LogUtils.logObject((Object) ("login url: " + url));
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -346,7 +345,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("mode", mode);
 			if (mode == 0) {
@@ -356,7 +355,7 @@ public class ApiClient {
 				body.put("account", phone);
 				body.put("code", smsCode);
 				body.put("code_sign", codeSign);
-				Logger.log((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret));
+				LogUtils.logObject((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret));
 				body.put("code_timeout", TextUtils.isEmpty(codeTimeout) ? LoginFormBase.cachedLoginSecret : codeTimeout);
 			}
 
@@ -372,7 +371,7 @@ public class ApiClient {
 			params.put("ct", "user");
 			params.put("ac", "login");
 			String url = buildUrl(params);
-			Logger.log((Object) ("login url: " + url));
+			LogUtils.logObject((Object) ("login url: " + url));
 
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
@@ -390,7 +389,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("mode", mode);
 			if (mode == 0) {
@@ -400,7 +399,7 @@ public class ApiClient {
 				body.put("account", phone);
 				body.put("code", smsCode);
 				body.put("code_sign", codeSign);
-				Logger.log((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret));
+				LogUtils.logObject((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret));
 				body.put("code_timeout", TextUtils.isEmpty(codeTimeout) ? LoginFormBase.cachedLoginSecret : codeTimeout);
 			}
 
@@ -421,7 +420,7 @@ public class ApiClient {
 			params.put("ct", "user");
 			params.put("ac", "register");
 			String url = buildUrl(params);
-			Logger.log((Object) ("register url: " + url));
+			LogUtils.logObject((Object) ("register url: " + url));
 			postRequest(url, null, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -433,16 +432,16 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			putCommonParams(body);
 
-			Logger.log((Object) ("login params: " + body.toString()));
+			LogUtils.logObject((Object) ("login params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "log/active", params);
-			Logger.log((Object) ("init url: " + url));
+			LogUtils.logObject((Object) ("init url: " + url));
 			postRequest(url, params, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -454,16 +453,16 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			putDeviceInfo(activity, body);
 
-			Logger.log((Object) ("init params: " + body.toString()));
+			LogUtils.logObject((Object) ("init params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "init/index", params);
-			Logger.log((Object) ("init url: " + url));
+			LogUtils.logObject((Object) ("init url: " + url));
 			postRequest(url, params, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -535,7 +534,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("user_id", userId);
 			body.put("server_id", orderInfo.getServerId());
@@ -553,12 +552,12 @@ public class ApiClient {
 			body.put("pay_type", payType);
 			putCommonParams(body);
 
-			Logger.log((Object) ("order_create params: " + body.toString()));
+			LogUtils.logObject((Object) ("order_create params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "pay/make_order", params);
-			Logger.log((Object) ("order_create url: " + url));
+			LogUtils.logObject((Object) ("order_create url: " + url));
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -571,7 +570,7 @@ public class ApiClient {
 		reportRole(userId, roleData, 0, new JsonCallback() {
 			@Override
 			public void onFinish(String json) {
-				Logger.log((Object) json);
+				LogUtils.logObject((Object) json);
 			}
 		});
 	}
@@ -581,7 +580,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 			String endpoint = null;
 
 			body.put("user_id", userId);
@@ -594,20 +593,20 @@ public class ApiClient {
 			body.put("balance", roleData.getUserMoney());
 			putCommonParams(body);
 
-			Logger.log((Object) ("roleLogin params: " + body.toString()));
+			LogUtils.logObject((Object) ("roleLogin params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 
 			if (reportType == 0) {
 				endpoint = appendParams(GameSdkImpl.baseUrl + "role/add", params);
-				Logger.log((Object) ("apiRoleCreate url: " + endpoint));
+				LogUtils.logObject((Object) ("apiRoleCreate url: " + endpoint));
 			} else if (reportType == 1) {
 				endpoint = appendParams(GameSdkImpl.baseUrl + "role/login", params);
-				Logger.log((Object) ("apiRoleLogin url: " + endpoint));
+				LogUtils.logObject((Object) ("apiRoleLogin url: " + endpoint));
 			} else if (reportType == 2) {
 				endpoint = appendParams(GameSdkImpl.baseUrl + "role/level", params);
-				Logger.log((Object) ("apiRoleLevel url: " + endpoint));
+				LogUtils.logObject((Object) ("apiRoleLevel url: " + endpoint));
 			}
 			postRequest(endpoint, params, callback);
 		} catch (JSONException e) {
@@ -623,16 +622,16 @@ public class ApiClient {
 			body.put("email", email);
 			body.put("code", smsCode);
 			putCommonParams(body);
-			Logger.log((Object) ("参数加密前 = " + body.toString()));
+			LogUtils.logObject((Object) ("参数加密前 = " + body.toString()));
 
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "user/forgot_check", params);
-			Logger.log((Object) ("apiVerifyCode url = " + url));
+			LogUtils.logObject((Object) ("apiVerifyCode url = " + url));
 			try {
 				postRequest(url, null, callback);
 			} catch (Exception e) {
@@ -653,7 +652,7 @@ public class ApiClient {
 			} else {
 				endpoint = appendParams(GameSdkImpl.baseUrl + "notify/goole", params);
 			}
-			Logger.log((Object) ("pay notify url: " + endpoint));
+			LogUtils.logObject((Object) ("pay notify url: " + endpoint));
 			postRequest(endpoint, params, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -672,12 +671,12 @@ public class ApiClient {
 
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "index/user/forgot_pwd", params);
-			Logger.log((Object) ("apiForgetPasswordUpdate url = " + url));
+			LogUtils.logObject((Object) ("apiForgetPasswordUpdate url = " + url));
 			try {
 				postRequest(url, null, callback);
 			} catch (Exception e) {
@@ -694,7 +693,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("order_id", cpOrderId);
 			body.put("package_name", packageName);
@@ -704,7 +703,7 @@ public class ApiClient {
 			body.put("amount", price);
 			putCommonParams(body);
 
-			Logger.log((Object) ("order_create params: " + body.toString()));
+			LogUtils.logObject((Object) ("order_create params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
@@ -712,7 +711,7 @@ public class ApiClient {
 			OrderManager.saveOrder2(context, cpOrderId, price, encrypted, ts, "google");
 
 			String endpoint = appendParams(GameSdkImpl.baseUrl + "notify/goole", params);
-			Logger.log((Object) ("pay notify url: " + endpoint));
+			LogUtils.logObject((Object) ("pay notify url: " + endpoint));
 			postRequest(endpoint, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -740,10 +739,10 @@ public class ApiClient {
 				Message message = new Message();
 				if (jsonObject != null) {
 					String content = jsonObject.toString();
-					Logger.log((Object) ("請求返回內容：" + content));
+					LogUtils.logObject((Object) ("請求返回內容：" + content));
 					message.obj = content;
 				} else {
-					Logger.log((Object) ("請求異常，請查看接口：" + url));
+					LogUtils.logObject((Object) ("請求異常，請查看接口：" + url));
 					message.obj = null;
 				}
 				handler.sendMessage(message);
@@ -764,7 +763,7 @@ public class ApiClient {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Logger.log((Object) ("线程：" + Looper.myLooper()));
+			LogUtils.logObject((Object) ("线程：" + Looper.myLooper()));
 			if (callback != null) {
 				if (msg.obj == null) {
 					msg.obj = "";
@@ -793,7 +792,7 @@ public class ApiClient {
 				Message message = new Message();
 				if (jsonObject != null) {
 					String content = jsonObject.toString();
-					Logger.log((Object) ("請求返回內容：" + content));
+					LogUtils.logObject((Object) ("請求返回內容：" + content));
 					message.obj = content;
 				}
 				handler.sendMessage(message);
@@ -833,7 +832,7 @@ public class ApiClient {
 	}
 
 	// Takes every seventh character of the input repeated four times, up to 16 characters.
-	public final String buildKey(String input) {
+	public static String buildKey(String input) {
 		String result = null;
 		try {
 			String expanded = input + input + input + input;
@@ -856,7 +855,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("user_id", userId);
 			body.put("order_id", orderId);
@@ -865,12 +864,12 @@ public class ApiClient {
 			body.put("amount_pay", amountPay);
 			putCommonParams(body);
 
-			Logger.log((Object) ("apiPayCheckProductId params: " + body.toString()));
+			LogUtils.logObject((Object) ("apiPayCheckProductId params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			url = appendParams(GameSdkImpl.baseUrl + "pay/unified_order", params);
-			Logger.log((Object) ("apiPayCheckProductId url: " + url));
+			LogUtils.logObject((Object) ("apiPayCheckProductId url: " + url));
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -881,7 +880,7 @@ public class ApiClient {
 	}
 
 	public String buildWebPayUrl(JSONObject params) {
-		Logger.log((Object) ("getWebPayUrl params: " + params.toString()));
+		LogUtils.logObject((Object) ("getWebPayUrl params: " + params.toString()));
 		String ts = "" + System.currentTimeMillis() / 1000;
 		String tsB64 = Base64Util.encodeToken(ts);
 		String key = buildKey(tsB64 + tsB64);
@@ -897,7 +896,7 @@ public class ApiClient {
 		AesCipher aes2 = new AesCipher();
 		String baseUrl = aes2.decryptPacked(SdkConstants.keyThree);
 
-		Logger.log((Object) ("完整访问url:" + baseUrl + "charge/index?" + buf.toString()));
+		LogUtils.logObject((Object) ("完整访问url:" + baseUrl + "charge/index?" + buf.toString()));
 		return baseUrl + "charge/index?" + buf.toString();
 	}
 
@@ -906,11 +905,11 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			putCommonParams(body);
 
-			Logger.log((Object) ("getCurrencyInformation params: " + body.toString()));
+			LogUtils.logObject((Object) ("getCurrencyInformation params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
@@ -918,7 +917,7 @@ public class ApiClient {
 			params.put("p", encryptedAgain);
 			params.put("ts", ts);
 			String url = appendParams(GameSdkImpl.baseUrl + "pay/channel_product", params);
-			Logger.log((Object) ("getProductIdList: " + url));
+			LogUtils.logObject((Object) ("getProductIdList: " + url));
 			postRequest(url, null, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -939,7 +938,7 @@ public class ApiClient {
 		reportRole(userId, roleData, 2, new JsonCallback() {
 			@Override
 			public void onFinish(String json) {
-				Logger.log((Object) json);
+				LogUtils.logObject((Object) json);
 			}
 		});
 	}
@@ -994,7 +993,7 @@ public class ApiClient {
 				reportRole(userId, roleData, 1, new JsonCallback() {
 					@Override
 					public void onFinish(String json) {
-						Logger.log((Object) json);
+						LogUtils.logObject((Object) json);
 					}
 				});
 			}
@@ -1007,18 +1006,18 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("cp_product_id", channelProductId);
 			body.put("pay_type", payType);
 			putCommonParams(body);
 
-			Logger.log((Object) ("payTypeApi params: " + body.toString()));
+			LogUtils.logObject((Object) ("payTypeApi params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "pay/currency_convert", params);
-			Logger.log((Object) ("payTypeApi url: " + url));
+			LogUtils.logObject((Object) ("payTypeApi url: " + url));
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1048,7 +1047,7 @@ public class ApiClient {
 			JSONObject body = new JSONObject();
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
-			String aesKey = CipherUtils.deriveKey(tsB64 + tsB64);
+			String aesKey = buildKey(tsB64 + tsB64);
 
 			body.put("email", email);
 			body.put("send_type", sendType);
@@ -1059,13 +1058,13 @@ public class ApiClient {
 			}
 			putCommonParams(body);
 
-			Logger.log((Object) ("send email code params: " + body.toString()));
+			LogUtils.logObject((Object) ("send email code params: " + body.toString()));
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			params.put("ct", "send_code");
 			String url = appendParams(GameSdkImpl.baseUrl + "email/send", params);
-			Logger.log((Object) ("send email code url: " + url));
+			LogUtils.logObject((Object) ("send email code url: " + url));
 			postRequest(url, null, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,12 +1,11 @@
 package app.sdk.api;
 
+import app.util.LogUtils;
 import app.crypto.Base64Util;
 import app.crypto.CryptoFacade;
 import app.sdk.callback.JsonCallback;
 import app.sdk.core.GameSdkImpl;
 import app.sdk.core.SdkManager;
-import app.util.CipherUtils;
-import app.util.log.Logger;
 
 import android.content.Context;
 
@@ -42,13 +41,13 @@ public class UserApi extends ApiClient {
             putCommonParams(params);
             String time = System.currentTimeMillis() / 1000 + "";//时间戳
 
-            String userTimeEncrypt = Base64Util.encode(time);
+            String userTimeEncrypt = Base64Util.encodeToken(time);
             String userKey = userTimeEncrypt + userTimeEncrypt;
-            String secKey = CipherUtils.hash(userKey);
+            String secKey = buildKey(userKey);
             HashMap<String, String> maps = buildBaseParams(time, CryptoFacade.encrypt(params.toString(), secKey));
 
-            String url = appendParams(GameSdkImpl.deviceInfo + "user/get_info", maps);
-            Logger.log("apiGetUserInfo url = " + url);
+            String url = appendParams(GameSdkImpl.baseUrl + "user/get_info", maps);
+            LogUtils.logObject("apiGetUserInfo url = " + url);
             try {
                 postRequest(url, null, callback);
             } catch (Exception e) {
@@ -65,13 +64,13 @@ public class UserApi extends ApiClient {
             putCommonParams(params);
             String time = System.currentTimeMillis() / 1000 + "";//时间戳
 
-            String userTimeEncrypt = Base64Util.encode(time);
+            String userTimeEncrypt = Base64Util.encodeToken(time);
             String userKey = userTimeEncrypt + userTimeEncrypt;
-            String secKey = CipherUtils.hash(userKey);
+            String secKey = buildKey(userKey);
             HashMap<String, String> maps = buildBaseParams(time, CryptoFacade.encrypt(params.toString(), secKey));
 
-            String url = appendParams(GameSdkImpl.deviceInfo + "util/country_code", maps);
-            Logger.log("getcountryCode url = " + url);
+            String url = appendParams(GameSdkImpl.baseUrl + "util/country_code", maps);
+            LogUtils.logObject("getcountryCode url = " + url);
             try {
                 postRequest(url, maps, callback);
             } catch (Exception e) {
@@ -89,14 +88,14 @@ public class UserApi extends ApiClient {
             putCommonParams(params);
             String time = System.currentTimeMillis() / 1000 + "";//时间戳
 
-            String secKey = Base64Util.encode(time);
+            String secKey = Base64Util.encodeToken(time);
             secKey = secKey + secKey;
-            secKey = CipherUtils.hash(secKey);
+            secKey = buildKey(secKey);
             HashMap<String, String> maps = buildBaseParams(time, CryptoFacade.encrypt(params.toString(), secKey));
             maps.put("ct", "user");
             maps.put("ac", "login_device");
             String url = buildUrl(maps);
-            Logger.log("login_device url = " + url);
+            LogUtils.logObject("login_device url = " + url);
             try {
                 postRequest(url, null, callback);
             } catch (Exception e) {
@@ -118,13 +117,13 @@ public class UserApi extends ApiClient {
             putCommonParams(params);
             String time = System.currentTimeMillis() / 1000 + "";//时间戳
 
-            String secKey = Base64Util.encode(time);
+            String secKey = Base64Util.encodeToken(time);
             secKey = secKey + secKey;
-            secKey = CipherUtils.hash(secKey);
+            secKey = buildKey(secKey);
             HashMap<String, String> maps = buildBaseParams(time, CryptoFacade.encrypt(params.toString(), secKey));
-            String url = appendParams(GameSdkImpl.deviceInfo + "user/update_info", maps);
-            Logger.log("update_info params = " + params.toString());
-            Logger.log("update_info url = " + url);
+            String url = appendParams(GameSdkImpl.baseUrl + "user/update_info", maps);
+            LogUtils.logObject("update_info params = " + params.toString());
+            LogUtils.logObject("update_info url = " + url);
             try {
                 postRequest(url, maps, callback);
             } catch (Exception e) {
@@ -144,13 +143,13 @@ public class UserApi extends ApiClient {
             putCommonParams(params);
             String time = System.currentTimeMillis() / 1000 + "";//时间戳
 
-            String secKey = Base64Util.encode(time);
+            String secKey = Base64Util.encodeToken(time);
             secKey = secKey + secKey;
-            secKey = CipherUtils.hash(secKey);
+            secKey = buildKey(secKey);
             HashMap<String, String> maps = buildBaseParams(time, CryptoFacade.encrypt(params.toString(), secKey));
-            String url = appendParams(GameSdkImpl.deviceInfo + "user/bind_mail", maps);
-            Logger.log("bind_mail params = " + params.toString());
-            Logger.log("bind_mail url = " + url);
+            String url = appendParams(GameSdkImpl.baseUrl + "user/bind_mail", maps);
+            LogUtils.logObject("bind_mail params = " + params.toString());
+            LogUtils.logObject("bind_mail url = " + url);
             try {
                 postRequest(url, null, callback);
             } catch (Exception e) {

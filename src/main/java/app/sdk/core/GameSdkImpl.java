@@ -1,5 +1,6 @@
 package app.sdk.core;
 
+import app.util.ResourceUtils;
 import app.crypto.AesCipher;
 import app.device.AppMetaData;
 import app.dialog.TipsDialog;
@@ -19,9 +20,7 @@ import app.login.SocialLoginManager;
 import app.util.DialogUtils;
 import app.util.LogUtils;
 import app.util.ProductPriceStore;
-import app.sdk.game.core.util.ResourceUtil;
 import app.util.ToastUtils;
-import app.sdk.game.core.util.log.Logger;
 
 import android.app.Activity;
 import android.app.Application;
@@ -66,7 +65,7 @@ import org.json.JSONObject;
  * which many do for resources or callbacks.
  */
 public class GameSdkImpl {
-    public static String decryptedKey;
+    public static String baseUrl;
     public Switcher statsReporter;
     /**
      * 是否刷新登陆页面
@@ -131,7 +130,7 @@ public class GameSdkImpl {
     public void openUserCenter(Activity activity, ExtendCallBack extendCallBack) {
         if (TextUtils.isEmpty(SdkManager.getInstance().config.userCenterUrl)) {
             ToastUtils.showToast(activity,
-                    gameActivity.getResources().getString(ResourceUtil.getResourceId(gameActivity, "string", "ald_content_null_again_login")));
+                    gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
         SocialLoginManager.getInstance().openFacebookPage(activity, SdkManager.getInstance().config.userCenterUrl, extendCallBack);
@@ -140,7 +139,7 @@ public class GameSdkImpl {
     public void openPlatformCenter(Activity activity, ExtendCallBack extendCallBack) {
         if (TextUtils.isEmpty(SdkManager.getInstance().config.platformCenterUrl)) {
             ToastUtils.showToast(activity,
-                    gameActivity.getResources().getString(ResourceUtil.getResourceId(gameActivity, "string", "ald_content_null_again_login")));
+                    gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
         SocialLoginManager.getInstance().shareContent(activity, SdkManager.getInstance().config.platformCenterUrl, extendCallBack);
@@ -150,7 +149,7 @@ public class GameSdkImpl {
      * 创建订单去支付
      */
     public final void createOrder(Activity activity, final OrderInfo orderInfo) {
-        String tips = gameActivity.getResources().getString(ResourceUtil.getResourceId(gameActivity, "string", "ald_request"));
+        String tips = gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_request", "string"));
         final Dialog dialog = DialogUtils.showLoadingDialog(activity, tips, false);
         ApiClient.getInstance(activity).requestOrderCreate(SdkManager.getInstance().session.sessionId + "", orderInfo, "goole", new JsonCallback() {
             @Override
@@ -158,10 +157,10 @@ public class GameSdkImpl {
                 dialog.dismiss();
                 if (json.equals("")) {
                     ToastUtils.showToast(activity,
-                            activity.getResources().getString(ResourceUtil.getResourceId(activity, "string", "ald_network_error_try")));
+                            activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_network_error_try", "string")));
                     return;
                 }
-                Logger.log("下单返回：" + json);
+                LogUtils.logObject("下单返回：" + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.optInt("code");
@@ -209,11 +208,11 @@ public class GameSdkImpl {
      * 显示悬浮窗口
      */
     public void showFloatWindow(Activity activity, boolean isLogin) {
-        Logger.log("isShowFloatWindow()" + " isShow-" + isLogin + " AldGameService.getInstance().mSession == null-" + (SdkManager.getInstance().session == null));
+        LogUtils.logObject("isShowFloatWindow()" + " isShow-" + isLogin + " AldGameService.getInstance().mSession == null-" + (SdkManager.getInstance().session == null));
         // When ready is true, config must be non-null; it is dereferenced without a check. isLogin
         // true shows the full ball with errors only logged, and false calls showBall.
         if (!SdkManager.getInstance().ready || SdkManager.getInstance().session == null) {
-            Logger.log("isShowFloatWindow() return;");
+            LogUtils.logObject("isShowFloatWindow() return;");
             return;
         }
 
@@ -226,7 +225,7 @@ public class GameSdkImpl {
                 FloatBallManager.getInstance().showFullBall(activity);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.log("isShowFloatWindow Exception" + e.getMessage());
+                LogUtils.logObject("isShowFloatWindow Exception" + e.getMessage());
             }
 
         } else {
@@ -255,9 +254,9 @@ public class GameSdkImpl {
         //连接谷歌支付
         BillingManager.getInstance().startBilling();
 
-        // The static decryptedKey is set before getInitData and initLogin are called, so reads
+        // The static baseUrl is set before getInitData and initLogin are called, so reads
         // during those calls see it.
-        decryptedKey = cipher.decryptPacked(SdkConstants.keyOne);
+        baseUrl = cipher.decryptPacked(SdkConstants.keyOne);
 
         SocialLoginManager.getInstance().initLogin(activity);
 
@@ -395,7 +394,7 @@ public class GameSdkImpl {
     }
 
     public final boolean checkVersionUpdate(Activity context) {
-        Logger.log("AldGameSdkImpl isUpdateVersion() updateLevel=" + SdkManager.getInstance().config.updateLevel);
+        LogUtils.logObject("AldGameSdkImpl isUpdateVersion() updateLevel=" + SdkManager.getInstance().config.updateLevel);
         //控制更新级别
         final int updateLevel = SdkManager.getInstance().config.updateLevel;
         final int updateType = SdkManager.getInstance().config.updateType;
@@ -408,7 +407,7 @@ public class GameSdkImpl {
             return false;
         }
 
-        final TipsDialog tipsDialog = DialogUtils.showMessageDialog(context, "", msg, context.getResources().getString(ResourceUtil.getResourceId(context, "string", "ald_update")), context.getResources().getString(ResourceUtil.getResourceId(context, "string", "ald_cancel")));
+        final TipsDialog tipsDialog = DialogUtils.showMessageDialog(context, "", msg, context.getResources().getString(ResourceUtils.getResourceId(context, "ald_update", "string")), context.getResources().getString(ResourceUtils.getResourceId(context, "ald_cancel", "string")));
         tipsDialog.setActionOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -471,13 +470,13 @@ public class GameSdkImpl {
 
     public void showChargeView(final Activity activity, OrderInfo order_info) {
         if (SdkManager.getInstance().config == null) {
-            Logger.log("AldGameSdkImpl showChargeView() 初始化失败、未登录");
+            LogUtils.logObject("AldGameSdkImpl showChargeView() 初始化失败、未登录");
             return;
         }
 
         // sessionId 0 counts as not logged in, the same as a null session.
         if (SdkManager.getInstance().session == null || SdkManager.getInstance().session.sessionId == 0 || !SdkManager.getInstance().ready) {
-            Logger.log("AldGameSdkImpl showChargeView() 初始化失败、未登录");
+            LogUtils.logObject("AldGameSdkImpl showChargeView() 初始化失败、未登录");
             return;
         }
         // The web pay page ignores order_info. The native path builds the order with gameActivity,
@@ -526,7 +525,7 @@ public class GameSdkImpl {
 
     public void uploadHeadPortrait(final Activity activity, final ExtendCallBack callBack) {
         if (TextUtils.isEmpty(SdkManager.getInstance().config.avatarUrl)) {
-            ToastUtils.showToast(activity, gameActivity.getResources().getString(ResourceUtil.getResourceId(gameActivity, "string", "ald_content_null_again_login")));
+            ToastUtils.showToast(activity, gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
         TaskRunner.getInstance().execute(new HeadPortraitTask(this, activity, callBack));
@@ -564,7 +563,7 @@ public class GameSdkImpl {
                 if (object == null) {
                     // The message comes from gameActivity resources but is shown on the task's own
                     // activity.
-                    String msg = task.gameSdkImpl.gameActivity.getResources().getString(ResourceUtil.getResourceId(task.gameSdkImpl.gameActivity, "string", "ald_image_info_error"));
+                    String msg = task.gameSdkImpl.gameActivity.getResources().getString(ResourceUtils.getResourceId(task.gameSdkImpl.gameActivity, "ald_image_info_error", "string"));
                     ToastUtils.showToast(task.activity, msg);
                     return;
                 }
@@ -639,7 +638,7 @@ public class GameSdkImpl {
      * onResume
      */
     public void onResume(Activity activity) {
-        Logger.log("onResume() AldGameService.getInstance().isLogin=" + SdkManager.getInstance().ready);
+        LogUtils.logObject("onResume() AldGameService.getInstance().isLogin=" + SdkManager.getInstance().ready);
         // ready picks the full or plain float ball on each resume. Purchases are refreshed every
         // time.
         activity.runOnUiThread(!SdkManager.getInstance().ready ? () -> showFloatWindow(activity, false) : () -> showFloatWindow(activity, true));
@@ -649,10 +648,10 @@ public class GameSdkImpl {
 
     public void showExitDialog(Activity context) {
         TipsDialog tipsDialog = DialogUtils.showMessageDialog(context,
-                gameActivity.getResources().getString(ResourceUtil.getResourceId(gameActivity, "string", "ald_exit_game_prompt")),
-                gameActivity.getResources().getString(ResourceUtil.getResourceId(gameActivity, "string", "ald_you_sure_quit_game_now")),
-                gameActivity.getResources().getString(ResourceUtil.getResourceId(gameActivity, "string", "ald_get_out_immediately")),
-                gameActivity.getResources().getString(ResourceUtil.getResourceId(gameActivity, "string", "ald_for_the_time_being")));
+                gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_exit_game_prompt", "string")),
+                gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_you_sure_quit_game_now", "string")),
+                gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_get_out_immediately", "string")),
+                gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_for_the_time_being", "string")));
         // Both buttons only report the choice through onExit; the dialog does not end the game
         // itself.
         tipsDialog.setActionListener(new TipsDialog.OnActionListener() {
@@ -675,7 +674,7 @@ public class GameSdkImpl {
      * showLoginView
      */
     public void showLoginView(Activity context) {
-        Logger.log("showLoginView ");
+        LogUtils.logObject("showLoginView ");
         // 1.如果正在登陆
         if (loginPending) {
             showLoginPage(context);
@@ -690,7 +689,7 @@ public class GameSdkImpl {
                 }
                 startLoginActivity(gameActivity);
             } else { // 5. 初始化重新请求
-                Logger.log("!AldGameService.isInit && AldGameService.getInitData(activity) == null");
+                LogUtils.logObject("!AldGameService.isInit && AldGameService.getInitData(activity) == null");
                 SdkManager.getInstance().getInitData(true, context, sdkCallback);
             }
         }

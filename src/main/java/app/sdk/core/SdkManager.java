@@ -1,5 +1,6 @@
 package app.sdk.core;
 
+import app.util.ResourceUtils;
 import app.dialog.EnvironmentSettingDialog;
 import app.model.ApiResult;
 import app.model.LoginRecord;
@@ -12,10 +13,8 @@ import app.sdk.storage.SessionStore;
 import app.floatview.FloatBallManager;
 import app.util.DialogUtils;
 import app.util.LogUtils;
-import app.util.ResourceUtil2;
 import app.util.SdkUtils;
 import app.util.ToastUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -121,12 +120,12 @@ public class SdkManager {
      * showLoading also decides whether the login view opens on success.
      */
     public void getInitData(final boolean showLoading, final Activity activity, final AldGameManger.SDKCallback callback) {
-        Logger.log("getInitData +islogin=" + showLoading);
+        LogUtils.logObject("getInitData +islogin=" + showLoading);
         sdkCallback = callback;
 
         if (showLoading) {
             loadingDialog = DialogUtils.showLoadingDialog(activity, activity.getResources()
-                    .getString(ResourceUtil2.getResId(activity, "string", "ald_request")), false);
+                    .getString(ResourceUtils.getResourceId(activity, "ald_request", "string")), false);
         }
         ApiClient.getInstance(activity).initSdk(activity, new JsonCallback() {
             @Override
@@ -219,12 +218,12 @@ public class SdkManager {
 
                         callback.onInitFinished(true);
 
-                        Logger.log("initResultInfo.showFloatView " + config.showFloatView);
+                        LogUtils.logObject("initResultInfo.showFloatView " + config.showFloatView);
                         if (!config.showFloatView) {
                             FloatBallManager.getInstance().removeFlyingBall();
                         }
-                        Logger.log(config.logDebug);
-                        Logger.log("初始化信息：" + data.toString());
+                        LogUtils.logObject(config.logDebug);
+                        LogUtils.logObject("初始化信息：" + data.toString());
                         // Saves the raw response, not the decrypted data.
                         SdkUtils.saveInitResult(activity, result);
 

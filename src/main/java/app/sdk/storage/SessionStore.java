@@ -1,6 +1,6 @@
 package app.sdk.storage;
 
-import app.util.CipherUtils;
+import app.crypto.AesCipher;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SQLite store of saved sessions. user_name and password are written through CipherUtils.encrypt
- * and read back through decrypt.
+ * SQLite store of saved sessions. user_name and password are written through AesCipher.encryptPacked
+ * and read back through decryptPacked.
  */
 public class SessionStore {
     public SQLiteDatabase db;
@@ -91,8 +91,8 @@ public class SessionStore {
         if (session == null) return null;
         ContentValues values = new ContentValues();
         values.put("user_id", session.sessionId);
-        values.put("user_name", CipherUtils.encrypt(session.userName));
-        values.put("password", CipherUtils.encrypt(session.password));
+        values.put("user_name", new AesCipher().encryptPacked(session.userName));
+        values.put("password", new AesCipher().encryptPacked(session.password));
         values.put("mobile", session.mobile);
         values.put("money", session.money);
         values.put("email", session.email);
@@ -108,8 +108,8 @@ public class SessionStore {
     public final Session readSession(Cursor cursor) {
         Session session = new Session();
         session.sessionId = cursor.getInt(cursor.getColumnIndex("user_id"));
-        session.userName = CipherUtils.decrypt(cursor.getString(cursor.getColumnIndex("user_name")));
-        session.password = CipherUtils.decrypt(cursor.getString(cursor.getColumnIndex("password")));
+        session.userName = new AesCipher().decryptPacked(cursor.getString(cursor.getColumnIndex("user_name")));
+        session.password = new AesCipher().decryptPacked(cursor.getString(cursor.getColumnIndex("password")));
         session.mobile = cursor.getString(cursor.getColumnIndex("mobile"));
         session.money = cursor.getInt(cursor.getColumnIndex("money"));
         session.email = cursor.getString(cursor.getColumnIndex("email"));

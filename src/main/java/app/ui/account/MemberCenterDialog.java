@@ -1,5 +1,7 @@
 package app.ui.account;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.executor.TaskRunner;
 import app.model.UserInfo;
 import app.sdk.api.ApiClient;
@@ -7,8 +9,6 @@ import app.sdk.api.UserApi;
 import app.sdk.callback.JsonCallback;
 import app.sdk.callback.ResultCallback;
 import app.util.DialogUtils;
-import app.util.Logger;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
 import app.util.ViewUtils;
 
@@ -52,29 +52,29 @@ public class MemberCenterDialog extends VerifyDialogBase {
 	}
 
 	public final void bindViews(Activity activity, View.OnClickListener clickListener) {
-		backButton = (ImageButton) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_back"));
-		titleView = (TextView) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_title_tv"));
-		mainLayout = (LinearLayout) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_main_layout"));
-		RelativeLayout adultLayout = (RelativeLayout) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_personal_layout"));
-		RelativeLayout emailLayout = (RelativeLayout) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_email_layout"));
+		backButton = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_back", "id"));
+		titleView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_title_tv", "id"));
+		mainLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_main_layout", "id"));
+		RelativeLayout adultLayout = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_personal_layout", "id"));
+		RelativeLayout emailLayout = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_email_layout", "id"));
 
 		mainLayout.setVisibility(View.VISIBLE);
-		titleView.setText(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_vip_center")));
+		titleView.setText(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_vip_center", "string")));
 		
 		showStep(0);
 
 		adultLayout.setTag(4);
 		adultLayout.setOnClickListener(clickListener);
 
-		unbind1Stub = (ViewStub) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_email_unbind_1"));
-		unbind2Stub = (ViewStub) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_email_unbind_2"));
-		boundStub = (ViewStub) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_email_albind"));
+		unbind1Stub = (ViewStub) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_email_unbind_1", "id"));
+		unbind2Stub = (ViewStub) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_email_unbind_2", "id"));
+		boundStub = (ViewStub) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_email_albind", "id"));
 
 		emailLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mainLayout.setVisibility(View.GONE);
-				titleView.setText(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_binding_email")));
+				titleView.setText(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_binding_email", "string")));
 
 				refreshEmail(activity);
 			}
@@ -97,7 +97,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 						mainLayout.setVisibility(View.GONE);
 						boundStub.setVisibility(View.GONE);
 						showStep(2);
-						titleView.setText(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_binding_email")));
+						titleView.setText(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_binding_email", "string")));
 					}
 				});
 				break;
@@ -110,7 +110,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 						unbind2Stub.setVisibility(View.GONE);
 						unbind1Stub.setVisibility(View.GONE);
 						showStep(0);
-						titleView.setText(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_vip_center")));
+						titleView.setText(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_vip_center", "string")));
 					}
 				});
 				break;
@@ -133,15 +133,15 @@ public class MemberCenterDialog extends VerifyDialogBase {
 		}
 		showStep(2);
 
-		emailEdit = (EditText) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_email_edt"));
-		Button confirmButton = (Button) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_1_confirm"));
+		emailEdit = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_email_edt", "id"));
+		Button confirmButton = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_1_confirm", "id"));
 
 		ViewUtils.resetView(confirmButton);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(emailEdit.getText().toString()) || !emailEdit.getText().toString().contains("@")) {
-					ToastUtils.show(activity, activity.getResources().getString(ResourceUtil2.getId(activity.getApplicationContext(), "string", "ald_format_error")));
+					ToastUtils.show(activity, activity.getResources().getString(ResourceUtils.getResourceId(activity.getApplicationContext(), "ald_format_error", "string")));
 					return;
 				}
 				showVerifyCodeInput();
@@ -158,21 +158,21 @@ public class MemberCenterDialog extends VerifyDialogBase {
 		}
 		showStep(1);
 
-		TextView currentEmail = (TextView) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_email_tv"));
+		TextView currentEmail = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_email_tv", "id"));
 		currentEmail.setText(emailEdit.getText().toString());
 
-		Button submitBindButton = (Button) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_verity_confirm_btn"));
-		sendCodeButton = (TextView) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_email_send_btn"));
+		Button submitBindButton = (Button) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_verity_confirm_btn", "id"));
+		sendCodeButton = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_email_send_btn", "id"));
 		sendCodeButton.setOnClickListener(clickListener);
 		sendCodeButton.setTag(12);
 
-		codeEdit = (EditText) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_code_edt"));
+		codeEdit = (EditText) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_code_edt", "id"));
 		ViewUtils.resetView(submitBindButton);
 		submitBindButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-					ToastUtils.show(activity, AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_phone_code_cant_empty")));
+					ToastUtils.show(activity, AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_phone_code_cant_empty", "string")));
 					return;
 				}
 				submitEmailBinding(activity, new ResultCallback() {
@@ -199,7 +199,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 		}
 		showStep(2);
 
-		TextView boundEmailTextView = (TextView) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_email_allbind_email_tv"));
+		TextView boundEmailTextView = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_email_allbind_email_tv", "id"));
 		boundEmailTextView.setText(UserCenterActivity.user.email);
 		if (emailEdit != null && !TextUtils.isEmpty(emailEdit.getText().toString())) {
 			boundEmailTextView.setText(emailEdit.getText().toString());
@@ -208,7 +208,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 
 	public void submitEmailBinding(final Activity activity, final ResultCallback callback) {
 		final Dialog dialog = DialogUtils.showLoadingDialog(activity,
-				AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_binding_email")), false);
+				AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_binding_email", "string")), false);
 		TaskRunner.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -233,7 +233,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 								e.printStackTrace();
 							}
 						} else {
-							ToastUtils.show(activity, AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_network_error_try")));
+							ToastUtils.show(activity, AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_network_error_try", "string")));
 						}
 					}
 				});
@@ -247,7 +247,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 			public void onFinish(String result) {
 				try {
 					String decryptedResponse = ApiClient.getInstance(activity).decryptResponse(result);
-					Logger.log((Object) ("更新个人信息：" + decryptedResponse));
+					LogUtils.logObject((Object) ("更新个人信息：" + decryptedResponse));
 					JSONObject json = new JSONObject(decryptedResponse);
 					UserInfo user = UserCenterActivity.user;
 					user.realName = json.optString("real_name");
@@ -256,7 +256,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 					user.birthday = json.optString("birthday");
 					user.email = json.optString("email");
 				} catch (JSONException e) {
-					Logger.log((Object) "获取的个人信息失败：");
+					LogUtils.logObject((Object) "获取的个人信息失败：");
 					e.printStackTrace();
 				}
 			}

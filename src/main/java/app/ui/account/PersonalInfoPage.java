@@ -1,14 +1,13 @@
 package app.ui.account;
 
+import app.util.ResourceUtils;
 import app.model.UserInfo;
 import app.sdk.api.UserApi;
 import app.sdk.callback.JsonCallback;
 import app.util.DialogUtils;
 import app.util.LogUtils;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
 import app.util.ViewUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,9 +74,9 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
     public PersonalInfoPage(Activity activity, View.OnClickListener clickListener) {
         super(activity, "ald_center_personal_page");
         this.activity = activity;
-        this.notFilledText = activity.getResources().getString(ResourceUtil2.getResIdByName(this.activity, "string", "ald_not_filled_in"));
-        this.manText = this.activity.getResources().getString(ResourceUtil2.getResIdByName(this.activity, "string", "ald_man"));
-        this.womanText = this.activity.getResources().getString(ResourceUtil2.getResIdByName(this.activity, "string", "ald_woman"));
+        this.notFilledText = activity.getResources().getString(ResourceUtils.getResourceId(this.activity, "ald_not_filled_in", "string"));
+        this.manText = this.activity.getResources().getString(ResourceUtils.getResourceId(this.activity, "ald_man", "string"));
+        this.womanText = this.activity.getResources().getString(ResourceUtils.getResourceId(this.activity, "ald_woman", "string"));
         bindViews(activity, clickListener);
         // Called after bindViews because it needs every view field set, so the page opens in edit
         // mode.
@@ -88,29 +87,29 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         // Must run first: fillFields and setupGenderSpinner read the fields it copies from
         // UserCenterActivity.user.
         loadUserInfo();
-        this.updateButton = (Button) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_update"));
+        this.updateButton = (Button) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_update", "id"));
         ViewUtils.resetView(this.updateButton);
-        this.confirmButton = (Button) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_confirm"));
+        this.confirmButton = (Button) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_confirm", "id"));
         this.confirmButton.setVisibility(8);
         this.confirmButton.setOnClickListener(this);
         ViewUtils.resetView(this.confirmButton);
-        this.nameText = (TextView) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_name_tv"));
-        this.nameEdit = (EditText) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_name_edt"));
+        this.nameText = (TextView) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_name_tv", "id"));
+        this.nameEdit = (EditText) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_name_edt", "id"));
         this.nameEdit.setVisibility(8);
-        this.genderSpinner = (Spinner) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_gender_gender"));
+        this.genderSpinner = (Spinner) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_gender_gender", "id"));
         this.genderSpinner.setVisibility(8);
-        this.regionSpinner = (Spinner) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_phone_gender"));
-        this.phoneText = (TextView) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_phone_tv"));
-        this.genderText = (TextView) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_sex_tv"));
-        this.birthdayText = (TextView) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_birthday_tv"));
-        this.birthdayLayout = (RelativeLayout) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_birthday_layout"));
+        this.regionSpinner = (Spinner) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_gender", "id"));
+        this.phoneText = (TextView) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_tv", "id"));
+        this.genderText = (TextView) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_sex_tv", "id"));
+        this.birthdayText = (TextView) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_birthday_tv", "id"));
+        this.birthdayLayout = (RelativeLayout) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_birthday_layout", "id"));
         // The birthday picker is reachable only in edit mode; applyEditMode attaches and detaches
         // this listener.
         this.birthdayLayout.setOnClickListener((View.OnClickListener) null);
-        this.phoneEditLayout = (LinearLayout) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_phone_edt_layout"));
+        this.phoneEditLayout = (LinearLayout) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_edt_layout", "id"));
         this.phoneEditLayout.setVisibility(8);
-        this.phoneEdit = (EditText) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_phone_edt"));
-        this.backButton = (ImageButton) this.rootView.findViewById(ResourceUtil2.getResIdByName(this.activity, "id", "ald_center_personal_back"));
+        this.phoneEdit = (EditText) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_edt", "id"));
+        this.backButton = (ImageButton) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_back", "id"));
         // The back button goes to the caller's listener, which can tell it apart by this tag.
         this.backButton.setTag(2);
         this.backButton.setOnClickListener(clickListener);
@@ -141,7 +140,7 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
                     PersonalInfoPage.this.birthday = new SimpleDateFormat("yyyy-MM-dd").format(date);
                     PersonalInfoPage.this.birthdayText.setText(PersonalInfoPage.this.formatDate(date));
                 } else {
-                    ToastUtils.show(PersonalInfoPage.this.activity, ResourceUtil2.getResIdByName(PersonalInfoPage.this.activity, "string", "error_birth"));
+                    ToastUtils.show(PersonalInfoPage.this.activity, ResourceUtils.getResourceId(PersonalInfoPage.this.activity, "error_birth", "string"));
                 }
             }
         });
@@ -151,9 +150,9 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         UserApi.getInstance2(this.activity).getCountryCode(new JsonCallback() {
             @Override
             public void onFinish(String response) {
-                Logger.log("获取地区码：" + response);
+                LogUtils.logObject("获取地区码：" + response);
                 if (response == null) {
-                    ToastUtils.show(PersonalInfoPage.this.activity, ResourceUtil2.getResIdByName(PersonalInfoPage.this.activity, "string", "ald_error_getting_job_phone_region_code"));
+                    ToastUtils.show(PersonalInfoPage.this.activity, ResourceUtils.getResourceId(PersonalInfoPage.this.activity, "ald_error_getting_job_phone_region_code", "string"));
                 } else {
                     try {
                         // "data" holds the array as a JSON string. If it is missing, optString
@@ -205,8 +204,8 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
     }
 
     public final void setupRegionSpinner(final String[] items) {
-        this.regionAdapter = new ArrayAdapter<>(this.activity, ResourceUtil2.getResIdByName(this.activity, "layout", "ald_center_personal_gender_item"), items);
-        this.regionAdapter.setDropDownViewResource(ResourceUtil2.getResIdByName(this.activity, "layout", "ald_center_personal_spinner_dropdown_item"));
+        this.regionAdapter = new ArrayAdapter<>(this.activity, ResourceUtils.getResourceId(this.activity, "ald_center_personal_gender_item", "layout"), items);
+        this.regionAdapter.setDropDownViewResource(ResourceUtils.getResourceId(this.activity, "ald_center_personal_spinner_dropdown_item", "layout"));
         this.regionSpinner.setAdapter(this.regionAdapter);
         this.regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -329,8 +328,8 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         } else {
             this.genderItems = new String[]{this.notFilledText, this.manText, this.womanText};
         }
-        ArrayAdapter adapter = new ArrayAdapter(this.activity, ResourceUtil2.getResIdByName(this.activity, "layout", "ald_center_personal_gender_item"), this.genderItems);
-        adapter.setDropDownViewResource(ResourceUtil2.getResIdByName(this.activity, "layout", "ald_center_personal_spinner_dropdown_item"));
+        ArrayAdapter adapter = new ArrayAdapter(this.activity, ResourceUtils.getResourceId(this.activity, "ald_center_personal_gender_item", "layout"), this.genderItems);
+        adapter.setDropDownViewResource(ResourceUtils.getResourceId(this.activity, "ald_center_personal_spinner_dropdown_item", "layout"));
         this.genderSpinner.setAdapter(adapter);
         this.genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -1,7 +1,7 @@
 package app.ui.account;
 
+import app.util.ResourceUtils;
 import app.sdk.core.SdkManager;
-import app.util.ResourceUtil2;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,24 +17,24 @@ public class UserCenterDialog extends VerifyDialogBase {
 	}
 	
 	public final void setupListeners(Activity activity, View.OnClickListener l) {
-		TextView accountName = (TextView) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_content_account"));
+		TextView accountName = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_content_account", "id"));
 		accountName.setText(String.valueOf(SdkManager.getInstance().loginInfo.sessionId));
-		TextView copyButton = (TextView) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_click_copy"));
+		TextView copyButton = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_click_copy", "id"));
 		copyButton.setTag(26);
 		copyButton.setOnClickListener(l);
 
-		RelativeLayout layoutMember = (RelativeLayout) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_layout"));
-		RelativeLayout layoutCharge = (RelativeLayout) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_charge_layout"));
+		RelativeLayout layoutMember = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_layout", "id"));
+		RelativeLayout layoutCharge = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_charge_layout", "id"));
 		layoutCharge.setTag(3);
 		layoutCharge.setOnClickListener(l);
 		layoutCharge.setVisibility(View.VISIBLE);
-		RelativeLayout layoutSwitch = (RelativeLayout) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_switchaccount_layout"));
+		RelativeLayout layoutSwitch = (RelativeLayout) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_switchaccount_layout", "id"));
 		layoutMember.setTag(2);
 		layoutMember.setOnClickListener(l);
 		layoutSwitch.setTag(1);
 		layoutSwitch.setOnClickListener(l);
 
-		ImageButton backButton = (ImageButton) rootView.findViewById(ResourceUtil2.getId(activity, "id", "ald_center_member_back"));
+		ImageButton backButton = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_member_back", "id"));
 		backButton.setOnClickListener(l);
 		backButton.setTag(100);
 	}

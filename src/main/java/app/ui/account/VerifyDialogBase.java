@@ -1,6 +1,6 @@
 package app.ui.account;
 
-import app.util.ResourceUtil2;
+import app.util.ResourceUtils;
 import app.util.ToastUtils;
 
 import android.app.Activity;
@@ -58,10 +58,10 @@ public abstract class VerifyDialogBase {
 	// 发送验证码后按钮倒计时，结束后恢复可点击
 	public void sendSms(TextView tv) {
 
-		String later = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_later"));
-		String repeat = AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_repeat"));
+		String later = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_later", "string"));
+		String repeat = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_repeat", "string"));
 		tv.setTextColor(Color.parseColor("#a9aba9"));
-		tv.setBackgroundResource(ResourceUtil2.getId(tv.getContext(), "drawable", "ald_gray_shape"));
+		tv.setBackgroundResource(ResourceUtils.getResourceId(tv.getContext(), "ald_gray_shape", "drawable"));
 
 		tv.setClickable(false);
 		tv.setText(later + " " + pingTime + "s " + repeat);
@@ -72,10 +72,10 @@ public abstract class VerifyDialogBase {
 				decreasePingTime();
 				if (getPingTime() <= 0) {
 					setPingTime(60);
-					tv.setText(AldApplication.getAppContext().getResources().getString(ResourceUtil2.getId(AldApplication.getAppContext(), "string", "ald_get_code")));
+					tv.setText(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_get_code", "string")));
 					tv.setClickable(true);
-					tv.setTextColor(tv.getResources().getColorStateList(ResourceUtil2.getId(tv.getContext(), "drawable", "ald_text_color_5_selector")));
-					tv.setBackgroundResource(ResourceUtil2.getId(tv.getContext(), "drawable", "gowan_org_gray_shape"));
+					tv.setTextColor(tv.getResources().getColorStateList(ResourceUtils.getResourceId(tv.getContext(), "ald_text_color_5_selector", "drawable")));
+					tv.setBackgroundResource(ResourceUtils.getResourceId(tv.getContext(), "gowan_org_gray_shape", "drawable"));
 
 				} else {
 					tv.setText(later + " " + pingTime + "s " + repeat);

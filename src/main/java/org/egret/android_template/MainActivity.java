@@ -1,5 +1,6 @@
 package org.egret.android_template;
 
+import app.util.ResourceUtils;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -47,7 +48,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.egret.android_template.utils.AppUtils;
-import org.egret.android_template.utils.ResourceUtil;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
 import org.json.JSONException;
@@ -89,13 +89,13 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         nativeAndroid = new EgretNativeAndroid(this);
-        setContentView(ResourceUtil.getLayoutId(this, "barview"));
-        ImageView imageViewBar = (ImageView) findViewById(ResourceUtil.getResourceId(this, "imageViewBar"));
+        setContentView(ResourceUtils.getResourceId(this, "barview", "layout"));
+        ImageView imageViewBar = (ImageView) findViewById(ResourceUtils.getResourceId(this, "imageViewBar", "id"));
         // The imageViewBar layout drawable must be a ClipDrawable or this cast throws.
         clipDrawable = (ClipDrawable) imageViewBar.getDrawable();
-        label = (TextView) findViewById(ResourceUtil.getResourceId(this, "updlable"));
+        label = (TextView) findViewById(ResourceUtils.getResourceId(this, "updlable", "id"));
         updateText("Phát hiện cập nhật...");
-        updateBtn = (Button) findViewById(ResourceUtil.getResourceId(this, "upd_btn"));
+        updateBtn = (Button) findViewById(ResourceUtils.getResourceId(this, "upd_btn", "id"));
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,10 +1,10 @@
 package app.sdk.account.ui;
 
+import app.util.ResourceUtils;
 import app.dialog.TipsDialog;
 import app.model.LoginRecord;
 import app.util.AccountStore;
 import app.util.DialogUtils;
-import app.util.ResourceUtil2;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -62,12 +62,12 @@ public class AccountAdapter extends BaseAdapter {
         AccountViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(activity)
-                    .inflate(ResourceUtil2.getResId(activity, "layout", "ald_login_select_item"), null);
+                    .inflate(ResourceUtils.getResourceId(activity, "ald_login_select_item", "layout"), null);
             holder = new AccountViewHolder();
             holder.clearButton = (ImageView) convertView
-                    .findViewById(ResourceUtil2.getResId(activity, "id", "gowan_login_select_account_clear"));
+                    .findViewById(ResourceUtils.getResourceId(activity, "gowan_login_select_account_clear", "id"));
             holder.usernameView = (TextView) convertView
-                    .findViewById(ResourceUtil2.getResId(activity, "id", "gowan_login_select_account_username"));
+                    .findViewById(ResourceUtils.getResourceId(activity, "gowan_login_select_account_username", "id"));
             convertView.setTag(holder);
         } else {
             holder = (AccountViewHolder) convertView.getTag();
@@ -75,7 +75,7 @@ public class AccountAdapter extends BaseAdapter {
 
         Resources resources = AldApplication.getAppContext().getResources();
         String alwaysLogin =
-                resources.getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string", "ald_always_login"));
+                resources.getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_always_login", "string"));
 
         // Row 0 carries the always-login label. After a deletion, the next account moves up and
         // takes it.
@@ -90,10 +90,10 @@ public class AccountAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 TipsDialog tipsDialog = DialogUtils.showMessageDialog(activity,
-                        activity.getString(ResourceUtil2.getResId(activity, "string", "ald_tip")),
-                        activity.getString(ResourceUtil2.getResId(activity, "string", "ald_delete_account_tip")),
-                        activity.getString(ResourceUtil2.getResId(activity, "string", "ald_delete")),
-                        activity.getString(ResourceUtil2.getResId(activity, "string", "ald_cancel")));
+                        activity.getString(ResourceUtils.getResourceId(activity, "ald_tip", "string")),
+                        activity.getString(ResourceUtils.getResourceId(activity, "ald_delete_account_tip", "string")),
+                        activity.getString(ResourceUtils.getResourceId(activity, "ald_delete", "string")),
+                        activity.getString(ResourceUtils.getResourceId(activity, "ald_cancel", "string")));
 
                 tipsDialog.setActionOnClickListener(new View.OnClickListener() {
                     @Override

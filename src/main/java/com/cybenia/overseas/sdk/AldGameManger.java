@@ -1,8 +1,8 @@
 package com.cybenia.overseas.sdk;
 
+import app.util.LogUtils;
 import app.sdk.core.GameSdkImpl;
 import app.sdk.core.SdkManager;
-import app.sdk.core.impl.util.log.Logger;
 
 import android.app.Activity;
 import android.app.Application;
@@ -33,7 +33,7 @@ public class AldGameManger {
     }
 
     public static final AldGameManger getInstance() {
-        Logger.log((Object) "AldGameManger getInstance() ");
+        LogUtils.logObject((Object) "AldGameManger getInstance() ");
         if (InstanceHolder.getInstance4().impl == null) {
             InstanceHolder.getInstance4().impl = GameSdkImpl.getInstance();
         }
@@ -70,113 +70,113 @@ public class AldGameManger {
 
 
     public void init(Activity activity, SDKCallback sdkCallback) {
-        Logger.log((Object) "AldGameManger init() ");
+        LogUtils.logObject((Object) "AldGameManger init() ");
         this.mActivity = activity;
         this.impl.init(activity, activity.getRequestedOrientation() == 0, sdkCallback);
     }
 
     public void applicationOnCreate(Application application) {
-        Logger.log((Object) "AldGameManger applicationOnCreate() ");
+        LogUtils.logObject((Object) "AldGameManger applicationOnCreate() ");
         this.impl.initApplication(application);
     }
 
     public void login(Activity activity) {
-        Logger.log((Object) "AldGameManger login() ");
+        LogUtils.logObject((Object) "AldGameManger login() ");
         this.impl.showLoginView(activity);
     }
 
     public void reLogin(Activity activity) {
-        Logger.log((Object) "AldGameManger reLogin() ");
+        LogUtils.logObject((Object) "AldGameManger reLogin() ");
         this.impl.showLoginPage(activity);
     }
 
     public void pay(Activity activity, OrderInfo orderInfo) {
-        Logger.log((Object) ("AldGameManger pay() " + orderInfo.toString()));
+        LogUtils.logObject((Object) ("AldGameManger pay() " + orderInfo.toString()));
         this.impl.showChargeView2(activity, orderInfo);
     }
 
     public void roleLevelUp(Activity activity, RoleData roleData) {
-        Logger.log((Object) "AldGameManger roleLevelUp() ");
+        LogUtils.logObject((Object) "AldGameManger roleLevelUp() ");
         this.impl.reportLevelUp(activity, roleData);
     }
 
     public void roleCreate(Activity activity, RoleData roleData) {
-        Logger.log((Object) "AldGameManger roleCreate() ");
+        LogUtils.logObject((Object) "AldGameManger roleCreate() ");
         this.impl.reportRoleCreate(activity, roleData);
     }
 
     public void roleLogin(Activity activity, RoleData roleData) {
-        Logger.log((Object) "AldGameManger roleLogin() ");
+        LogUtils.logObject((Object) "AldGameManger roleLogin() ");
         this.impl.reportRoleLogin(activity, roleData);
     }
 
     public void exit(Activity activity) {
-        Logger.log((Object) "AldGameManger exit() ");
+        LogUtils.logObject((Object) "AldGameManger exit() ");
         this.impl.showExitDialog(activity);
     }
 
     public void onDestroy(Context context) {
-        Logger.log((Object) "AldGameManger onDestroy() ");
+        LogUtils.logObject((Object) "AldGameManger onDestroy() ");
         this.impl.release(context);
     }
 
     public void logout(Activity activity) {
-        Logger.log((Object) "AldGameManger logout() ");
+        LogUtils.logObject((Object) "AldGameManger logout() ");
         this.impl.logoutOnUiThread(activity);
     }
 
     public void launchReviewFlow(Activity activity) {
-        Logger.log((Object) "AldGameManger launchReviewFlow() ");
+        LogUtils.logObject((Object) "AldGameManger launchReviewFlow() ");
         this.impl.openUserAgreement(activity);
     }
 
     public void productDetails(ProductDetailsCallback productDetailsCallback) {
-        Logger.log((Object) "AldGameManger getRegionalProductPriceInfo() ");
+        LogUtils.logObject((Object) "AldGameManger getRegionalProductPriceInfo() ");
         this.impl.queryProducts(productDetailsCallback);
     }
 
     public void onPause(Activity activity) {
-        Logger.log((Object) "AldGameManger onPause() ");
+        LogUtils.logObject((Object) "AldGameManger onPause() ");
         this.impl.resetFloatWindow(activity);
     }
 
     public void onStart(Context context) {
-        Logger.log((Object) "AldGameManger onStart() ");
+        LogUtils.logObject((Object) "AldGameManger onStart() ");
         this.impl.onBackground(context);
     }
 
     public void onResume(Activity activity) {
-        Logger.log((Object) "AldGameManger onResume() ");
+        LogUtils.logObject((Object) "AldGameManger onResume() ");
         this.impl.onResume2(activity);
     }
 
     public void onStop(Context context) {
-        Logger.log((Object) "AldGameManger onStop() ");
+        LogUtils.logObject((Object) "AldGameManger onStop() ");
         this.impl.hideFloatWindow(context);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log((Object) "AldGameManger onActivityResult() ");
+        LogUtils.logObject((Object) "AldGameManger onActivityResult() ");
         this.impl.onActivityResult2(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         this.impl.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Logger.log((Object) "AldGameManger onRequestPermissionsResult() ");
+        LogUtils.logObject((Object) "AldGameManger onRequestPermissionsResult() ");
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        Logger.log((Object) ("AldGameManger onWindowFocusChanged() " + hasFocus));
+        LogUtils.logObject((Object) ("AldGameManger onWindowFocusChanged() " + hasFocus));
         this.impl.updateFloatWindow(hasFocus);
     }
 
     public void headPortrait() {
-        Logger.log((Object) "AldGameManger headPortrait() ");
+        LogUtils.logObject((Object) "AldGameManger headPortrait() ");
         this.impl.openPhotoPicker();
     }
 
     public void trackEvent(Context context, String eventName, String eventParams) {
-        Logger.log((Object) "AldGameManger trackEvent() ");
+        LogUtils.logObject((Object) "AldGameManger trackEvent() ");
         this.impl.trackEvent(context, eventName, eventParams);
     }
 

@@ -1,8 +1,8 @@
 package com.cybenia.overseas.sdk.view.activity;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.sdk.callback.ResultCallback;
-import app.sdk.lib.core.util.log.Logger;
-import app.util.ResourceUtil2;
 import app.device.AppMetaData;
 
 import android.app.Activity;
@@ -50,7 +50,7 @@ public class AldSplashActivity extends Activity {
         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         ImageView image = new ImageView(this);
         image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        image.setImageResource(ResourceUtil2.getIdentifier(this, "drawable", "ald_vt_logo"));
+        image.setImageResource(ResourceUtils.getResourceId(this, "ald_vt_logo", "drawable"));
         layout.addView(image);
         return layout;
     }
@@ -64,13 +64,13 @@ public class AldSplashActivity extends Activity {
         splashVideoView.showSplashView(this, new ResultCallback() {
             @Override
             public void onSuccess(String msg) {
-                Logger.log((Object) ("splashVideoView onSuccess msg=" + msg));
+                LogUtils.logObject((Object) ("splashVideoView onSuccess msg=" + msg));
                 launcherActivity();
             }
 
             @Override
             public void onFailed(String msg) {
-                Logger.log((Object) ("splashVideoView onFailed msg=" + msg));
+                LogUtils.logObject((Object) ("splashVideoView onFailed msg=" + msg));
                 launcherActivity();
             }
         });
@@ -83,7 +83,7 @@ public class AldSplashActivity extends Activity {
      * keeps Back from returning to the splash.
      */
     private void launcherActivity() {
-        Logger.log((Object) "SplashView launcherActivity");
+        LogUtils.logObject((Object) "SplashView launcherActivity");
         String pkg = getApplication().getPackageName();
         Intent intent;
         if (isIntentExisting(this, pkg)) {
@@ -154,7 +154,7 @@ public class AldSplashActivity extends Activity {
         public VideoView initVideoView(final Activity mActivity, final ResultCallback callBack) {
             final VideoView mVideoView = new VideoView(mActivity);
             mVideoView.setVideoURI(Uri.parse("android.resource://" + mActivity.getPackageName() + "/"
-                    + ResourceUtil2.getIdentifier(mActivity, "raw", "ald_sp")));
+                    + ResourceUtils.getResourceId(mActivity, "ald_sp", "raw")));
             mVideoView.seekTo(2);
             mVideoView.setFocusable(true);
             mVideoView.setZOrderOnTop(true);
@@ -178,7 +178,7 @@ public class AldSplashActivity extends Activity {
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     // Returning true marks the error as handled, so onCompletion does not follow
                     // and no callback is fired from this view.
-                    Logger.log((Object) ("splashVideoView what=" + what + "extra=" + extra));
+                    LogUtils.logObject((Object) ("splashVideoView what=" + what + "extra=" + extra));
                     return true;
                 }
             });
@@ -236,7 +236,7 @@ public class AldSplashActivity extends Activity {
         // is gone.
         handle.removeCallbacksAndMessages(null);
         handle = null;
-        Logger.log((Object) "AldSplashActivity onDestroy");
+        LogUtils.logObject((Object) "AldSplashActivity onDestroy");
     }
 
     @Override
@@ -246,7 +246,7 @@ public class AldSplashActivity extends Activity {
         // callback. Every call posts another delayed launch, whether focus was gained or lost.
         if (view instanceof LinearLayout) {
             handle.postDelayed(() -> {
-                Logger.log((Object) "AldSplashActivity onWindowFocusChanged()");
+                LogUtils.logObject((Object) "AldSplashActivity onWindowFocusChanged()");
                 launcherActivity();
             }, showTime);
         }

@@ -1,8 +1,8 @@
 package com.cybenia.overseas.sdk.view.activity;
 
-import app.sdk.lib.core.util.log.Logger;
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.util.DialogUtils;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
 
 import android.Manifest;
@@ -50,11 +50,11 @@ public class CameraAndPhotoSelector extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        overridePendingTransition(ResourceUtil2.getIdentifier(this, "anim", "ald_bottom_in"), ResourceUtil2.getIdentifier(this, "anim", "ald_bottom_out"));
+        overridePendingTransition(ResourceUtils.getResourceId(this, "ald_bottom_in", "anim"), ResourceUtils.getResourceId(this, "ald_bottom_out", "anim"));
 
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(this)
-                .inflate(ResourceUtil2.getIdentifier(this, "layout", "ald_selector"), null, false);
+                .inflate(ResourceUtils.getResourceId(this, "ald_selector", "layout"), null, false);
         setContentView(view);
 
         // API 33 and above also need READ_MEDIA_IMAGES, given here as a plain string.
@@ -64,9 +64,9 @@ public class CameraAndPhotoSelector extends Activity {
             photoPermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
 
-        cancel = (TextView) findViewById(ResourceUtil2.getIdentifier(this, "id", "ald_selector_cancel"));
-        camera = (TextView) findViewById(ResourceUtil2.getIdentifier(this, "id", "ald_selector_camera"));
-        photo = (TextView) findViewById(ResourceUtil2.getIdentifier(this, "id", "ald_selector_photo"));
+        cancel = (TextView) findViewById(ResourceUtils.getResourceId(this, "ald_selector_cancel", "id"));
+        camera = (TextView) findViewById(ResourceUtils.getResourceId(this, "ald_selector_camera", "id"));
+        photo = (TextView) findViewById(ResourceUtils.getResourceId(this, "ald_selector_photo", "id"));
 
         cancel.setOnClickListener((v) -> finish());
         camera.setOnClickListener((v) -> camera());
@@ -102,7 +102,7 @@ public class CameraAndPhotoSelector extends Activity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(ResourceUtil2.getIdentifier(this, "anim", "ald_bottom_in"), ResourceUtil2.getIdentifier(this, "anim", "ald_bottom_out"));
+        overridePendingTransition(ResourceUtils.getResourceId(this, "ald_bottom_in", "anim"), ResourceUtils.getResourceId(this, "ald_bottom_out", "anim"));
     }
 
     private void finishActivity(Uri uri) {
@@ -173,7 +173,7 @@ public class CameraAndPhotoSelector extends Activity {
                         bitmap = (Bitmap) bundle.get("data");
                         uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null));
                     } else {
-                        ToastUtils.showToast(this, ResourceUtil2.getIdentifier(this, "string", "ald_no_found_image"));
+                        ToastUtils.showToast(this, ResourceUtils.getResourceId(this, "ald_no_found_image", "string"));
                     }
                 }
                 finishActivity(uri);
@@ -216,9 +216,9 @@ public class CameraAndPhotoSelector extends Activity {
                 // means the user blocked further prompts. Only the settings screen can grant it
                 // then.
                 tipDialog();
-                Logger.logWithTag("TAG", "onRequestPermissionsResult ");
+                LogUtils.logWithTag("onRequestPermissionsResult ", "TAG");
             } else {
-                ToastUtils.showToast(this, ResourceUtil2.getIdentifier(this, "string", "ald_permission_tip"));
+                ToastUtils.showToast(this, ResourceUtils.getResourceId(this, "ald_permission_tip", "string"));
             }
         }
     }
@@ -256,11 +256,11 @@ public class CameraAndPhotoSelector extends Activity {
      * The positive button opens this app's system settings page and closes the selector.
      */
     public void tipDialog() {
-        String title = getResources().getString(ResourceUtil2.getIdentifier(this, "string", "ald_tip"));
-        String msg = getResources().getString(ResourceUtil2.getIdentifier(this, "string", "ald_permission_open_setting_tip"));
-        String pos = getResources().getString(ResourceUtil2.getIdentifier(this, "string", "ald_setting"));
-        String negStr = getResources().getString(ResourceUtil2.getIdentifier(this, "string", "ald_cancel"));
-        int style = ResourceUtil2.getIdentifier(this, "style", "AnimBottom");
+        String title = getResources().getString(ResourceUtils.getResourceId(this, "ald_tip", "string"));
+        String msg = getResources().getString(ResourceUtils.getResourceId(this, "ald_permission_open_setting_tip", "string"));
+        String pos = getResources().getString(ResourceUtils.getResourceId(this, "ald_setting", "string"));
+        String negStr = getResources().getString(ResourceUtils.getResourceId(this, "ald_cancel", "string"));
+        int style = ResourceUtils.getResourceId(this, "AnimBottom", "style");
         getWindow().setWindowAnimations(style);
         DialogUtils.showMessageDialog(this, title, msg, pos, negStr).setPositiveClickListener(new View.OnClickListener() {
             @Override

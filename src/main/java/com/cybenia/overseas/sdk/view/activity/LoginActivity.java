@@ -1,5 +1,6 @@
 package com.cybenia.overseas.sdk.view.activity;
 
+import app.util.ResourceUtils;
 import app.sdk.core.SdkManager;
 import app.sdk.callback.ObjectCallback;
 import app.login.SocialLoginManager;
@@ -8,9 +9,7 @@ import app.util.CipherUtils;
 import app.util.DensityUtils;
 import app.util.LogUtils;
 import app.util.PermissionUtils;
-import app.sdk.core.util.ResourceUtil;
 import app.util.ToastUtils;
-import app.sdk.core.util.log.Logger;
 import app.dialog.BaseDialog;
 import app.account.form.AutoLoginDialog;
 import app.account.form.ForgetPasswordView;
@@ -140,7 +139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// Third-party auto login returns early, so the storage permission request at the end of
 		// onCreate is skipped on this path.
 		if (SocialLoginManager.getInstance().isLoggedIn(LoginActivity.this)) {
-			Logger.log("第三方自动登录");
+			LogUtils.logObject("第三方自动登录");
 			if (autoLoginView == null) {
 				autoLoginView = new AutoLoginDialog(this, this, loginResultListener);
 			}
@@ -156,7 +155,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if (SdkManager.getInstance().session != null && !TextUtils.isEmpty(SdkManager.getInstance().session.password)
 					&& getIntent().getIntExtra("type", 0) != 1) {
 				//自动登录
-				Logger.log("自动登录");
+				LogUtils.logObject("自动登录");
 				SdkManager.getInstance().initSession(LoginActivity.this);
 				if (autoLoginView == null) {
 					autoLoginView = new AutoLoginDialog(this, this, loginResultListener);
@@ -166,7 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} else if (SdkManager.getInstance().session != null && TextUtils.isEmpty(SdkManager.getInstance().session.password)
 					&& getIntent().getIntExtra("type", 0) != 1) {
 				//不记住密码登录
-				Logger.log("不記住密碼登录");
+				LogUtils.logObject("不記住密碼登录");
 				SdkManager.getInstance().initSession(LoginActivity.this);
 				// The LoginPanel is built here too, even though LoginForm is shown, so
 				// onActivityResult and OPERATE_ACCOUNT_LOGIN have a panel to use.
@@ -176,7 +175,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				replaceView(initialView);
 			} else if (SdkManager.getInstance().session == null && getIntent().getIntExtra("type", 0) != 1) {
 				//登录
-				Logger.log("登录");
+				LogUtils.logObject("登录");
 				SdkManager.getInstance().initSession(LoginActivity.this);
 				accountLoginView = new LoginPanel(LoginActivity.this, LoginActivity.this, loginResultListener);
 				initialView = accountLoginView;
@@ -186,7 +185,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			// Switch account always opens the LoginPanel, whatever session state exists.
 			if (getIntent().getIntExtra("type", 0) == 1) {
 				//切换账号登录
-				Logger.log("切换账号登录");
+				LogUtils.logObject("切换账号登录");
 				SdkManager.getInstance().initSession(LoginActivity.this);
 				accountLoginView = new LoginPanel(LoginActivity.this, LoginActivity.this, loginResultListener);
 				initialView = accountLoginView;
@@ -261,13 +260,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
-		Logger.log("onSaveInstanceState");
+		LogUtils.logObject("onSaveInstanceState");
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle bundle) {
 		super.onRestoreInstanceState(bundle);
-		Logger.log("onRestoreInstanceState");
+		LogUtils.logObject("onRestoreInstanceState");
 	}
 
 	@Override
@@ -374,16 +373,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					BaseDialog helpDialog = new BaseDialog(this);
 					helpDialog.setContent(
 							new LinearLayout.LayoutParams(DensityUtils.dpToPx(this, 280), LinearLayout.LayoutParams.MATCH_PARENT),
-							getResources().getString(ResourceUtil.getResId(this, "string", "ald_help")),
+							getResources().getString(ResourceUtils.getResourceId(this, "ald_help", "string")),
 							sdkManager.initResult.getHelpUrl(),
-							getResources().getString(ResourceUtil.getResId(this, "string", "ald_click_copy")),
+							getResources().getString(ResourceUtils.getResourceId(this, "ald_click_copy", "string")),
 							v -> {
 								// Only the part matched by this pattern is copied, not the whole
 								// help text.
 								String titleResult = CipherUtils.extractByRegex(".*?qq：", SdkManager.getInstance().initResult.getHelpUrl());
 								ClipboardUtils.copyText(LoginActivity.this.getApplicationContext(), titleResult);
 								ToastUtils.show(LoginActivity.this,
-										LoginActivity.this.getResources().getString(ResourceUtil.getResId(LoginActivity.this, "string", "ald_copy_success")),
+										LoginActivity.this.getResources().getString(ResourceUtils.getResourceId(LoginActivity.this, "ald_copy_success", "string")),
 										1);
 								helpDialog.dismiss();
 							});
@@ -433,13 +432,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// Several "get code" buttons share this tag. The view id, looked up by resource
 				// name, picks the form that sends the code.
 				final int viewId = view.getId();
-				if (viewId == ResourceUtil.getResId(this, "id", "gowan_login_phone_get_code")) {
+				if (viewId == ResourceUtils.getResourceId(this, "gowan_login_phone_get_code", "id")) {
 					phoneLoginView.requestCode(this);
-				} else if (viewId == ResourceUtil.getResId(this, "id", "gowan_register_phone_get_code")) {
+				} else if (viewId == ResourceUtils.getResourceId(this, "gowan_register_phone_get_code", "id")) {
 					phoneRegisteView.requestCode(this);
-				} else if (viewId == ResourceUtil.getResId(this, "id", "gowan_register_real_name_phone_get_code")) {
+				} else if (viewId == ResourceUtils.getResourceId(this, "gowan_register_real_name_phone_get_code", "id")) {
 					phoneRealNameRegisterView.requestCode(this);
-				} else if (viewId == ResourceUtil.getResId(this, "id", "ald_forget_2_get_code")) {
+				} else if (viewId == ResourceUtils.getResourceId(this, "ald_forget_2_get_code", "id")) {
 					forgetPasswordView.requestResetCode(this);
 				}
 				break;

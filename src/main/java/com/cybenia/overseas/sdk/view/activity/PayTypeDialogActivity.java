@@ -1,5 +1,7 @@
 package com.cybenia.overseas.sdk.view.activity;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.advert.AdvertManager;
 import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
@@ -8,9 +10,7 @@ import app.sdk.core.SdkManager;
 import app.util.ClassLoaderUtils;
 import app.util.DialogUtils;
 import app.util.QrCodeDialog;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -50,13 +50,13 @@ public class PayTypeDialogActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         getWindow().setGravity(Gravity.BOTTOM);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        overridePendingTransition(ResourceUtil2.getResId(this, "anim", "ald_bottom_in"),
-                ResourceUtil2.getResId(this, "anim", "ald_bottom_out"));
+        overridePendingTransition(ResourceUtils.getResourceId(this, "ald_bottom_in", "anim"),
+                ResourceUtils.getResourceId(this, "ald_bottom_out", "anim"));
 
         super.onCreate(savedInstanceState);
 
-        Logger.log("show PayTypeDialogActivity");
-        setContentView(ResourceUtil2.getResId(this, "layout", "ald_pay_dialog"));
+        LogUtils.logObject("show PayTypeDialogActivity");
+        setContentView(ResourceUtils.getResourceId(this, "ald_pay_dialog", "layout"));
         if (getIntent() != null) {
             orderInfo = (OrderInfo) getIntent().getSerializableExtra("OrderInfo");
         }
@@ -111,12 +111,12 @@ public class PayTypeDialogActivity extends Activity {
     }
 
     private void initView() {
-        mTxMoney = (TextView) findViewById(ResourceUtil2.getResId(this, "id", "ald_pay_money"));
-        mImageButtonBack = (ImageButton) findViewById(ResourceUtil2.getResId(this, "id", "ald_pay_back"));
-        mBtUnionPayQRCode = (LinearLayout) findViewById(ResourceUtil2.getResId(this, "id", "ald_union_pay_qrcode"));
-        mBtUnionPayOnline = (LinearLayout) findViewById(ResourceUtil2.getResId(this, "id", "ald_union_pay_online"));
-        mBtMyCardPay = (LinearLayout) findViewById(ResourceUtil2.getResId(this, "id", "ald_mycard_pay"));
-        mBtMyCardNumberPay = (LinearLayout) findViewById(ResourceUtil2.getResId(this, "id", "ald_mycard_pay2"));  //MyCard卡号充值
+        mTxMoney = (TextView) findViewById(ResourceUtils.getResourceId(this, "ald_pay_money", "id"));
+        mImageButtonBack = (ImageButton) findViewById(ResourceUtils.getResourceId(this, "ald_pay_back", "id"));
+        mBtUnionPayQRCode = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "ald_union_pay_qrcode", "id"));
+        mBtUnionPayOnline = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "ald_union_pay_online", "id"));
+        mBtMyCardPay = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "ald_mycard_pay", "id"));
+        mBtMyCardNumberPay = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "ald_mycard_pay2", "id"));  //MyCard卡号充值
 
         if (!SdkManager.getInstance().config.myCardPayEnabled) {
             mBtMyCardPay.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class PayTypeDialogActivity extends Activity {
 
                                         } else {
                                             ToastUtils.show(PayTypeDialogActivity.this, jsonObject.optString("ReturnMsg"));
-                                            Logger.log("my_card点数下单失败：" + response);
+                                            LogUtils.logObject("my_card点数下单失败：" + response);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -186,7 +186,7 @@ public class PayTypeDialogActivity extends Activity {
                         money, new JsonCallback() {
                             @Override
                             public void onFinish(String response) {
-                                Logger.log("银联扫码下单返回：" + response);
+                                LogUtils.logObject("银联扫码下单返回：" + response);
 
                                 dialog.dismiss();
                                 try {
@@ -230,7 +230,7 @@ public class PayTypeDialogActivity extends Activity {
                                         finish();
                                     } else {
                                         ToastUtils.show(PayTypeDialogActivity.this, jsonObject.optString("msg"));
-                                        Logger.log("银联扫码下单失败：" + response);
+                                        LogUtils.logObject("银联扫码下单失败：" + response);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -252,12 +252,11 @@ public class PayTypeDialogActivity extends Activity {
     }
 
     private void orderCreate(String sessionId, OrderInfo orderInfo, final String payType) {
-        dialog = DialogUtils.showLoadingDialog(PayTypeDialogActivity.this, getResources().getString(ResourceUtil2.getResId(PayTypeDialogActivity.this,
-                "string", "ald_request")), false);
+        dialog = DialogUtils.showLoadingDialog(PayTypeDialogActivity.this, getResources().getString(ResourceUtils.getResourceId(PayTypeDialogActivity.this, "ald_request", "string")), false);
         ApiClient.getInstance(PayTypeDialogActivity.this).requestOrderCreate(sessionId, orderInfo, payType, new JsonCallback() {
             @Override
             public void onFinish(String result) {
-                Logger.log("订单创建返回：" + result);
+                LogUtils.logObject("订单创建返回：" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
@@ -356,7 +355,7 @@ public class PayTypeDialogActivity extends Activity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(ResourceUtil2.getResId(this, "anim", "ald_bottom_in"),
-                ResourceUtil2.getResId(this, "anim", "ald_bottom_out"));
+        overridePendingTransition(ResourceUtils.getResourceId(this, "ald_bottom_in", "anim"),
+                ResourceUtils.getResourceId(this, "ald_bottom_out", "anim"));
     }
 }

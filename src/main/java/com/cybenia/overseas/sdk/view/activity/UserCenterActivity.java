@@ -1,5 +1,6 @@
 package com.cybenia.overseas.sdk.view.activity;
 
+import app.util.ResourceUtils;
 import app.account.form.AutoLoginDialog;
 import app.account.form.ForgetPasswordView;
 import app.account.form.LoginForm;
@@ -24,9 +25,7 @@ import app.ui.account.UserCenterDialog;
 import app.ui.account.VerifyDialogBase;
 import app.util.CipherUtils;
 import app.util.LogUtils;
-import app.util.ResourceUtil2;
 import app.util.ToastUtils;
-import app.util.log.Logger;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -136,11 +135,11 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         JSONObject data = jsonObject.getJSONObject("data");
         String d = data.optString("d");
         String ts = data.optString("ts");
-        ts = Base64Util.decode(ts);
-        String keyDecode = CipherUtils.md5(ts + ts);
+        ts = Base64Util.encodeToken(ts);
+        String keyDecode = ApiClient.buildKey(ts + ts);
 
         String decrypt = CryptoFacade.decrypt(d, keyDecode);
-        Logger.log("decrypt result: " + decrypt);
+        LogUtils.logObject("decrypt result: " + decrypt);
         return decrypt;
     }
 
@@ -209,16 +208,16 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 ClipboardManager clipboard = (ClipboardManager) getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(String.valueOf(SdkManager.getInstance().session.sessionId));
                 ToastUtils.show(getApplicationContext(), AldApplication.getAppContext().getResources()
-                        .getString(ResourceUtil2.getResId(AldApplication.getAppContext(), "string", "ald_copy_success")), Toast.LENGTH_SHORT);
+                        .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_copy_success", "string")), Toast.LENGTH_SHORT);
                 break;
             case OPERATE_SWITCH_ACCOUNT:
                 if (baseHintDialog == null) {
                     baseHintDialog = new BaseDialog(this);
                 }
-                String str = getResources().getString(ResourceUtil2.getResId(this, "string", "ald_change_account_tip"));
+                String str = getResources().getString(ResourceUtils.getResourceId(this, "ald_change_account_tip", "string"));
                 baseHintDialog.setTitleText(str);
-                String contentStr = getResources().getString(ResourceUtil2.getResId(this, "string", "ald_logout_role"));
-                String contentStr2 = getResources().getString(ResourceUtil2.getResId(this, "string", "ald_logout_role2"));
+                String contentStr = getResources().getString(ResourceUtils.getResourceId(this, "ald_logout_role", "string"));
+                String contentStr2 = getResources().getString(ResourceUtils.getResourceId(this, "ald_logout_role2", "string"));
                 baseHintDialog.setContentText(contentStr + "\n" + contentStr2);
                 baseHintDialog.hideActionView();
                 baseHintDialog.setButtonListeners(new View.OnClickListener() {
@@ -248,7 +247,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         String baseResult = null;
                         try {
                             baseResult = ApiClient.getInstance(UserCenterActivity.this).decryptResponse(result);
-                            Logger.log("获取的个人信息：" + baseResult);
+                            LogUtils.logObject("获取的个人信息：" + baseResult);
                             JSONObject jsonObject = new JSONObject(baseResult);
 
                             user.realName = jsonObject.optString("real_name");
@@ -259,7 +258,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                             replaceView(centerMemberView);
 
                         } catch (JSONException e) {
-                            Logger.log("获取的个人信息失败：");
+                            LogUtils.logObject("获取的个人信息失败：");
                             e.printStackTrace();
                         }
                     }
@@ -281,12 +280,12 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 }
                 break;
             case OPERATE_GET_CODE:
-                Logger.log("发送验证码？");
+                LogUtils.logObject("发送验证码？");
                 int id = v.getId();
-                int bindEmailBtn = ResourceUtil2.getResId(this, "id", "gowan_login_phone_get_code");
-                int bindEmailBtn2 = ResourceUtil2.getResId(this, "id", "ald_center_member_email_send_btn");
-                int registerSendCodeBtn = ResourceUtil2.getResId(this, "id", "gowan_register_real_name_phone_get_code");
-                int forgetCodeBtn = ResourceUtil2.getResId(this, "id", "ald_forget_2_get_code");
+                int bindEmailBtn = ResourceUtils.getResourceId(this, "gowan_login_phone_get_code", "id");
+                int bindEmailBtn2 = ResourceUtils.getResourceId(this, "ald_center_member_email_send_btn", "id");
+                int registerSendCodeBtn = ResourceUtils.getResourceId(this, "gowan_register_real_name_phone_get_code", "id");
+                int forgetCodeBtn = ResourceUtils.getResourceId(this, "ald_forget_2_get_code", "id");
                 if (id == bindEmailBtn || id == bindEmailBtn2) {
                     centerMemberView.sendBindCode(this);
                     return;

@@ -1,7 +1,7 @@
 package com.cybenia.overseas.sdk.view.ui;
 
-import app.util.ResourceUtil2;
 
+import app.util.ResourceUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,7 +25,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 		// Only this constructor, the one used by XML inflation, creates the divider; lineImage
 		// stays null otherwise.
 		lineImage = new ImageView(context);
-		lineImage.setBackgroundResource(ResourceUtil2.getResourceId(context, "drawable", "gowan_login_register_org_line"));
+		lineImage.setBackgroundResource(ResourceUtils.getResourceId(context, "gowan_login_register_org_line", "drawable"));
 		lineImage.setVisibility(View.INVISIBLE);
 		LayoutParams lp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -1,10 +1,10 @@
 package com.cybenia.overseas.sdk.view.ui.floatview;
 
+import app.util.ResourceUtils;
+import app.util.LogUtils;
 import app.device.DeviceInfo;
 import app.floatview.FloatViewHolder;
 import app.util.ProductPriceStore;
-import app.util.ResourceUtil2;
-import app.sdk.core.lib.util.log.Logger;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -149,9 +149,9 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     private void setPopupWindowBackground(int selectedColor) {
         int resId;
         if (android.graphics.Color.BLACK == selectedColor) {
-            resId = ResourceUtil2.getResourceId(activity, "drawable", "ald_delete_black");
+            resId = ResourceUtils.getResourceId(activity, "ald_delete_black", "drawable");
         } else
-            resId = ResourceUtil2.getResourceId(activity, "drawable", "ald_delete_yellow");
+            resId = ResourceUtils.getResourceId(activity, "ald_delete_yellow", "drawable");
         closeIcon.setImageResource(resId);
 
     }
@@ -263,19 +263,19 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     public final void loadIcons(Context context) {
         final String drawable = "drawable";
         iconDefault = BitmapFactory.decodeResource(activity.getResources(),
-                ResourceUtil2.getResourceId(context, drawable, "gowan_float_view_icon_default"));
+                ResourceUtils.getResourceId(context, "gowan_float_view_icon_default", drawable));
         iconDefaultHalf = BitmapFactory.decodeResource(activity.getResources(),
-                ResourceUtil2.getResourceId(context, drawable, "gowan_float_view_icon_default_half"));
+                ResourceUtils.getResourceId(context, "gowan_float_view_icon_default_half", drawable));
         iconTouch = BitmapFactory.decodeResource(activity.getResources(),
-                ResourceUtil2.getResourceId(context, drawable, "gowan_float_view_icon_touch"));
+                ResourceUtils.getResourceId(context, "gowan_float_view_icon_touch", drawable));
         iconHideLeft = BitmapFactory.decodeResource(activity.getResources(),
-                ResourceUtil2.getResourceId(context, drawable, "gowan_float_view_icon_hide_left"));
+                ResourceUtils.getResourceId(context, "gowan_float_view_icon_hide_left", drawable));
         iconHideRight = BitmapFactory.decodeResource(activity.getResources(),
-                ResourceUtil2.getResourceId(context, drawable, "gowan_float_view_icon_hide_right"));
+                ResourceUtils.getResourceId(context, "gowan_float_view_icon_hide_right", drawable));
         dotRed = BitmapFactory.decodeResource(activity.getResources(),
-                ResourceUtil2.getResourceId(context, drawable, "gowan_dot_red"));
+                ResourceUtils.getResourceId(context, "gowan_dot_red", drawable));
         dotRedTrans = BitmapFactory.decodeResource(activity.getResources(),
-                ResourceUtil2.getResourceId(context, drawable, "gowan_dot_red_trans"));
+                ResourceUtils.getResourceId(context, "gowan_dot_red_trans", drawable));
     }
 
 
@@ -383,7 +383,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
     }
 
     public final void showMenuWindow() {
-        Logger.log("initPopupWindow");
+        LogUtils.logObject("initPopupWindow");
 
         FrameLayout menuLayout = createMenuLayout();
         menuWindow = new PopupWindow(activity);
@@ -608,7 +608,7 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
                 // release as a tap.
                 if (expanded) {
                     updateMenuWindow(0, android.graphics.Color.BLACK);
-                    Logger.log("MotionEvent.ACTION_MOVE event.getRawY()=" + event.getRawY()
+                    LogUtils.logObject("MotionEvent.ACTION_MOVE event.getRawY()=" + event.getRawY()
                             + " topFrameLayoutHeight=" + topBarHeight);
                     // The ball counts as over the delete bar when its raw Y minus the view height
                     // is within topBarHeight. On a 1920 px tall screen that band is 1920 / 16 =
@@ -713,10 +713,10 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
         closeIcon = new ImageView(activity);
         // Padding is in raw pixels, not dp.
         closeIcon.setPadding(0, 10, 0, 10);
-        closeIcon.setImageResource(ResourceUtil2.getResourceId(activity, "drawable", "ald_delete_black"));
+        closeIcon.setImageResource(ResourceUtils.getResourceId(activity, "ald_delete_black", "drawable"));
 
         FrameLayout frameLayout = new FrameLayout(activity);
-        frameLayout.setBackgroundResource(ResourceUtil2.getResourceId(activity, "drawable", "ald_rectangle_shape"));
+        frameLayout.setBackgroundResource(ResourceUtils.getResourceId(activity, "ald_rectangle_shape", "drawable"));
         frameLayout.setAlpha(0.7f);
         // The delete bar is topBarHeight tall and narrower than the screen by the same amount. On
         // a 1080 x 1920 screen it is 960 x 120 px.
