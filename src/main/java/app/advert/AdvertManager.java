@@ -1,7 +1,7 @@
 package app.advert;
 
 import app.sdk.core.SdkManager;
-import app.util.ProductPriceStore;
+import app.activation.ActivationStore;
 
 import android.content.Context;
 
@@ -38,10 +38,10 @@ public class AdvertManager {
 
             default:
                 if (SdkManager.getInstance().config.advertSwitch.equals("1")) {
-                    if (!ProductPriceStore.getBoolean2(context, state.name())) {
+                    if (!ActivationStore.getBoolean2(context, state.name())) {
                         this.dispatcher.dispatch(context, state, object);
                     }
-                    ProductPriceStore.putBoolean(context, state.name(), true);
+                    ActivationStore.putBoolean(context, state.name(), true);
                 } else {
                     this.dispatcher.dispatch(context, state, object);
                 }
@@ -51,10 +51,10 @@ public class AdvertManager {
 
     public void reportExtra(Context context,String eventName,String extra) {
         if (SdkManager.getInstance().config.advertSwitch.equals("1")) {
-            if (!ProductPriceStore.getBoolean2(context, eventName)) {
+            if (!ActivationStore.getBoolean2(context, eventName)) {
                 this.dispatcher.dispatchExtra(context,eventName, extra);
             }
-            ProductPriceStore.putBoolean(context, eventName, true);
+            ActivationStore.putBoolean(context, eventName, true);
         } else {
             this.dispatcher.dispatchExtra(context,eventName, extra);
         }

@@ -6,4 +6,7 @@ public class Notice {
     public String getText() {
         throw null;
     }
+
+    public void show() {
+    }
 }

@@ -51,6 +51,9 @@ public class UserInfo {
     public long regTime;
     public int age;
     public String extra;
+    public String realName;
+    public String sex;
+    public String birthday;
 
     public String getMobile() {
         return mobile;

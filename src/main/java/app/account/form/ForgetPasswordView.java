@@ -130,8 +130,8 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
             codeInput.setText("");
             return;
         }
-        verifyStub.inflate();
-        ImageButton backBtn = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_back", "id"));
+        View verifyView = verifyStub.inflate();
+        ImageButton backBtn = (ImageButton) verifyView.findViewById(ResourceUtils.getResourceId(activity, "ald_back", "id"));
         // Back only swaps visibility, so the entered account is kept.
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,8 +196,8 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
             pwd2Input.setText("");
             return;
         }
-        updatePwdStub.inflate();
-        ImageButton backBtn = (ImageButton) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_back", "id"));
+        View updatePwdView = updatePwdStub.inflate();
+        ImageButton backBtn = (ImageButton) updatePwdView.findViewById(ResourceUtils.getResourceId(activity, "ald_back", "id"));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
     public void submitAccountCode(Activity activity, JsonCallback callback) {
         String account = accountInput.getText().toString();
         String vcode = codeInput.getText().toString();
-        ApiClient.getInstance(activity).verifyEmail(account, vcode, callback);
+        ApiClient.getInstance(activity).verifyEmailCode(account, vcode, callback);
     }
 
     /**

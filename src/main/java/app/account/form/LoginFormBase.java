@@ -33,6 +33,8 @@ public class LoginFormBase {
     public static String loginData;
     public static String globalData;
     public static String cachedLoginName;
+    public static String cachedLoginToken;
+    public static String cachedLoginSecret;
     public static int countdownSeconds = 60;
     public View rootView;
 
@@ -139,7 +141,7 @@ public class LoginFormBase {
             mUserResultHolder.setStateCode(0);
             mUserResultHolder.setMsg("登入成功");
             SdkManager.getInstance().ready = true;
-            SdkManager.getInstance().loginListener.onLoginFinished(mUserData, mUserResultHolder);
+            SdkManager.getInstance().sdkCallback.onLoginFinished(mUserData, mUserResultHolder);
         }
 
         if (SdkManager.getInstance().initResult != null && SdkManager.getInstance().initResult.getNotice() != null) {

@@ -86,7 +86,7 @@ public class RealNameRegisterView extends LoginFormBase {
     }
 
     /** 注册 Dialog → requestRegisterWithRealName */
-    public void login(Activity activity) {
+    public void register(Activity activity) {
         // Checks stop at the first failure: phone and code, then name and ID number, then the
         // agreement box. Nothing is sent until all pass.
         if (!validatePhoneAndCode(activity, phoneInput.getText().toString(), codeInput.getText().toString())) {

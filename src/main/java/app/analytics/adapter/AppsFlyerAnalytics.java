@@ -112,7 +112,7 @@ public class AppsFlyerAnalytics implements AdvertListener {
                 break;
             case 7:
                 long time = System.currentTimeMillis();
-                long logintime = Long.valueOf(SdkManager.getInstance().userSession.reg_time + "000");
+                long logintime = Long.valueOf(SdkManager.getInstance().session.reg_time + "000");
                 int days = daysBetween(time, logintime);
                 LogUtils.logObject("AppsFlyer SDK_LOGIN:retented user " + days + "nd day");
                 if (days == 2 || days == 3) {

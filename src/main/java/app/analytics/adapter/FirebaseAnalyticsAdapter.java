@@ -45,7 +45,7 @@ public class FirebaseAnalyticsAdapter implements AdvertListener {
             case SDK_PAY_FINISH:
                 bundle.putString("amount", values + "");
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
-                LogUtils.logWithTag(tag, tag + "上报充值");
+                LogUtils.logWithTag(tag + "上报充值", tag);
                 break;
             case GAME_UPDATE_LEVEL:
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, bundle);

@@ -7,7 +7,7 @@ import app.sdk.api.ApiClient;
 import app.sdk.callback.JsonCallback;
 import app.sdk.core.GameSdkImpl;
 import app.util.LogUtils;
-import app.util.ProductPriceStore;
+import app.activation.ActivationStore;
 import app.util.ToastUtils;
 
 import android.app.Activity;
@@ -132,7 +132,7 @@ public class OrderManager {
             @Override
             public void run() {
                 final Activity gameActivity = GameSdkImpl.getInstance().gameActivity;
-                final String amount = ProductPriceStore.getPrice(AldApplication.getAppContext(), productId);
+                final String amount = ActivationStore.getString2(AldApplication.getAppContext(), productId);
                 AdvertManager.getInstance().report(AldApplication.getAppContext(),
                         AdvertStatusEnum.SDK_PAY_FINISH, amount);
 

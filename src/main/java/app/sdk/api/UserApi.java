@@ -28,8 +28,8 @@ public class UserApi extends ApiClient {
         if (userApi == null) {
             userApi = new UserApi(context);
         }
-        if (SdkManager.getInstance().userSession != null) {
-            userId = SdkManager.getInstance().userSession.sessionId;
+        if (SdkManager.getInstance().session != null) {
+            userId = SdkManager.getInstance().session.sessionId;
         }
         return userApi;
     }

@@ -19,7 +19,7 @@ import app.review.GoogleReviewManager;
 import app.login.SocialLoginManager;
 import app.util.DialogUtils;
 import app.util.LogUtils;
-import app.util.ProductPriceStore;
+import app.activation.ActivationStore;
 import app.util.ToastUtils;
 
 import android.app.Activity;
@@ -177,11 +177,11 @@ public class GameSdkImpl {
                     final String amountPay = object.optString("amount_pay");
                     final String productId = object.optString("channel_product_id");
                     //保存到本地
-                    ProductPriceStore.savePrice(AldApplication.getAppContext(), productId, amountPay);
+                    ActivationStore.putString(AldApplication.getAppContext(), productId, amountPay);
                     ((Activity) activity).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BillingManager.getInstance().launchPurchase(orderId, amountPay, productId);
+                            BillingManager.getInstance3().launchPurchase(orderId, amountPay, productId);
                         }
                     });
                 } catch (JSONException e) {
@@ -216,7 +216,7 @@ public class GameSdkImpl {
             return;
         }
 
-        if (!SdkManager.getInstance().config.floatWindowEnabled) {
+        if (!SdkManager.getInstance().config.showFloatView) {
             return;
         }
 
@@ -252,7 +252,7 @@ public class GameSdkImpl {
         AesCipher cipher = new AesCipher();
 
         //连接谷歌支付
-        BillingManager.getInstance().startBilling();
+        BillingManager.getInstance3().startBilling();
 
         // The static baseUrl is set before getInitData and initLogin are called, so reads
         // during those calls see it.
@@ -291,7 +291,7 @@ public class GameSdkImpl {
         SdkManager.getInstance().session = null;
 
         //谷歌支付销毁
-        BillingManager.getInstance().release();
+        BillingManager.getInstance3().release();
         //onestore支付销毁
         OneStoreHelper.onDestroy();
         FloatBallManager.getInstance().removeFlyingBall();
@@ -336,7 +336,7 @@ public class GameSdkImpl {
 
                 // The listener reads the productList field, not a local copy, so it iterates
                 // whichever list the most recent query stored.
-                BillingManager.getInstance().querySkuDetails(new ArrayList<>(skuList), new SkuDetailsResponseListener() {
+                BillingManager.getInstance3().querySkuDetails(new ArrayList<>(skuList), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         int billingResponseCode = billingResult.getResponseCode();
@@ -397,7 +397,7 @@ public class GameSdkImpl {
         LogUtils.logObject("AldGameSdkImpl isUpdateVersion() updateLevel=" + SdkManager.getInstance().config.updateLevel);
         //控制更新级别
         final int updateLevel = SdkManager.getInstance().config.updateLevel;
-        final int updateType = SdkManager.getInstance().config.updateType;
+        final int updateType = SdkManager.getInstance().config.updateWay;
         String msg = SdkManager.getInstance().config.updateMessage;
         final String url = SdkManager.getInstance().config.updateUrl;
 
@@ -509,7 +509,7 @@ public class GameSdkImpl {
         if (isLogin) {
             // A null config counts as float window enabled. isLogin false does nothing.
             if (SdkManager.getInstance().config != null) {
-                if (!SdkManager.getInstance().config.floatWindowEnabled) {
+                if (!SdkManager.getInstance().config.showFloatView) {
                     return;
                 }
             }
@@ -642,7 +642,7 @@ public class GameSdkImpl {
         // ready picks the full or plain float ball on each resume. Purchases are refreshed every
         // time.
         activity.runOnUiThread(!SdkManager.getInstance().ready ? () -> showFloatWindow(activity, false) : () -> showFloatWindow(activity, true));
-        BillingManager.getInstance().refreshPurchases();
+        BillingManager.getInstance3().refreshPurchases();
         OneStoreHelper.onResume();
     }
 
@@ -660,9 +660,9 @@ public class GameSdkImpl {
                 sdkCallback.onExit(true);
             }
         });
-        tipsDialog.setCloseListener(new TipsDialog.OnCloseListener() {
+        tipsDialog.setCancelListener(new TipsDialog.OnCancelListener() {
             @Override
-            public void onClose() {
+            public void onCancel() {
                 sdkCallback.onExit(false);
             }
         });

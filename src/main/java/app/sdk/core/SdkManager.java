@@ -163,10 +163,10 @@ public class SdkManager {
                         }
                         JSONObject shareJson = data.optJSONObject("share");
                         if (shareJson != null) {
-                            config.shareUrl = shareJson.optString("share_url");
-                            config.shareImage = shareJson.optString("share_image");
+                            config.platformCenterUrl = shareJson.optString("share_url");
+                            config.avatarUrl = shareJson.optString("share_image");
                             config.invitation = shareJson.optString("invitation");
-                            config.fansUrl = shareJson.optString("fans_url");
+                            config.userCenterUrl = shareJson.optString("fans_url");
                         }
                         JSONObject cfgJson = data.optJSONObject("cfg");
                         if (cfgJson != null) {
@@ -179,43 +179,45 @@ public class SdkManager {
                                 if (config.updateWay == 1) {
                                     config.updateUrl = cfgJson.optString("update_url");
                                 }
-                                config.updateMsg = cfgJson.optString("update_msg");
+                                config.updateMessage = cfgJson.optString("update_msg");
                             }
                             config.showFloatView = cfgJson.optInt("show_float_view") == 1;
                             config.logDebug = cfgJson.optInt("log_debug") == 1;
                             config.sandBoxMode = cfgJson.optInt("sand_box_mode") == 1;
                             config.cutPay = cfgJson.optInt("cut_pay") == 1;
-                            config.reportType = cfgJson.optString("report_type");
+                            config.advertSwitch = cfgJson.optString("report_type");
                             // Pay flags are only ever set to true, and only when cut_pay is 1. Any
                             // non-null entry under its key enables the flag.
                             if (!cfgJson.isNull("pay_types") && cfgJson.optJSONObject("pay_types") != null) {
                                 if (config.cutPay) {
                                     config.payTypes = cfgJson.optJSONObject("pay_types");
                                     if (!config.payTypes.isNull("my_card")) {
-                                        config.myCard = true;
+                                        config.myCardPayEnabled = true;
                                     }
 
                                     if (!config.payTypes.isNull("chinag_on")) {
-                                        config.chinaOn = true;
+                                        config.unionPayOnlineEnabled = true;
                                     }
 
                                     if (!config.payTypes.isNull("chinag_ewm")) {
-                                        config.chinaEwm = true;
+                                        config.unionPayQrCodeEnabled = true;
                                     }
                                     if (!config.payTypes.isNull("go_game")) {
-                                        config.goGame = true;
+                                        config.webPayEnabled = true;
                                     }
                                 }
                             }
                         }
 
                         if (!data.isNull("switch_cipher")) {
-                            config.switchCipher = data.optString("switch_cipher");
+                            config.username = data.optString("switch_cipher");
                         }
                         // Set before the callback, so the game sees initialized as true inside
                         // onInitFinished.
                         initialized = true;
 
+                        // Saves the raw response, not the decrypted data.
+                        SdkUtils.saveInitResult(activity, result);
                         callback.onInitFinished(true);
 
                         LogUtils.logObject("initResultInfo.showFloatView " + config.showFloatView);
@@ -224,8 +226,6 @@ public class SdkManager {
                         }
                         LogUtils.logObject(config.logDebug);
                         LogUtils.logObject("初始化信息：" + data.toString());
-                        // Saves the raw response, not the decrypted data.
-                        SdkUtils.saveInitResult(activity, result);
 
                     }
                 } catch (JSONException e) {
@@ -236,4 +236,14 @@ public class SdkManager {
     }
 
     public AldGameManger.SDKCallback sdkCallback;
+
+    /**
+     * Forgets the account that was signed in: not ready, no session, no role. Stored accounts
+     * stay, so the login forms can still offer them.
+     */
+    public void clearLoginState(Activity activity) {
+        ready = false;
+        session = null;
+        roleData = null;
+    }
 }

@@ -147,7 +147,7 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
     }
 
     public void loadRegionCodes() {
-        UserApi.getInstance2(this.activity).getCountryCode(new JsonCallback() {
+        UserApi.getInstance(this.activity).getCountryCode(new JsonCallback() {
             @Override
             public void onFinish(String response) {
                 LogUtils.logObject("获取地区码：" + response);
@@ -243,7 +243,7 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
     public final boolean isInfoChanged() {
         // A stored gender of "" and a current code of "0" both mean unset, so that pair does not
         // count as a change. The phone is compared in its "<code> <number>" form.
-        return (!(UserCenterActivity.user.gender.equals("") && this.genderCode.equals("0")) && !UserCenterActivity.user.gender.equals(this.genderCode)) || !UserCenterActivity.user.phone.equals(this.phone) || !UserCenterActivity.user.birthday.equals(this.birthday) || !UserCenterActivity.user.name.equals(this.name);
+        return (!(UserCenterActivity.user.sex.equals("") && this.genderCode.equals("0")) && !UserCenterActivity.user.sex.equals(this.genderCode)) || !UserCenterActivity.user.phone.equals(this.phone) || !UserCenterActivity.user.birthday.equals(this.birthday) || !UserCenterActivity.user.realName.equals(this.name);
     }
 
     public final void applyEditMode(boolean editable) {
@@ -391,7 +391,7 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         }
         this.dialog = DialogUtils.showLoadingDialog(this.activity, "", false);
         this.dialog.show();
-        UserApi.getInstance2(this.activity).updateInfo(this.name, this.genderCode, this.phone, this.birthday, new JsonCallback() {
+        UserApi.getInstance(this.activity).updateInfo(this.name, this.genderCode, this.phone, this.birthday, new JsonCallback() {
             @Override
             public void onFinish(String response) {
                 if (PersonalInfoPage.this.dialog != null) {
@@ -420,13 +420,13 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
     public final void loadUserInfo() {
         UserInfo userInfo = UserCenterActivity.user;
         if (userInfo != null) {
-            String nameValue = userInfo.name;
+            String nameValue = userInfo.realName;
             // Null values from the user record leave the fields as they are, so later equals calls
             // on them may still see null.
             if (nameValue != null) {
                 this.name = nameValue;
             }
-            String genderValue = UserCenterActivity.user.gender;
+            String genderValue = UserCenterActivity.user.sex;
             if (genderValue != null) {
                 this.genderCode = genderValue;
             }

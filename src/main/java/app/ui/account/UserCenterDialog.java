@@ -18,7 +18,7 @@ public class UserCenterDialog extends VerifyDialogBase {
 	
 	public final void setupListeners(Activity activity, View.OnClickListener l) {
 		TextView accountName = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_content_account", "id"));
-		accountName.setText(String.valueOf(SdkManager.getInstance().loginInfo.sessionId));
+		accountName.setText(String.valueOf(SdkManager.getInstance().session.sessionId));
 		TextView copyButton = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_center_click_copy", "id"));
 		copyButton.setTag(26);
 		copyButton.setOnClickListener(l);

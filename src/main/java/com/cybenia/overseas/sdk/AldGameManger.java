@@ -92,7 +92,7 @@ public class AldGameManger {
 
     public void pay(Activity activity, OrderInfo orderInfo) {
         LogUtils.logObject((Object) ("AldGameManger pay() " + orderInfo.toString()));
-        this.impl.showChargeView2(activity, orderInfo);
+        this.impl.showChargeView(activity, orderInfo);
     }
 
     public void roleLevelUp(Activity activity, RoleData roleData) {
@@ -147,7 +147,7 @@ public class AldGameManger {
 
     public void onResume(Activity activity) {
         LogUtils.logObject((Object) "AldGameManger onResume() ");
-        this.impl.onResume2(activity);
+        this.impl.onResume(activity);
     }
 
     public void onStop(Context context) {
@@ -157,7 +157,7 @@ public class AldGameManger {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.logObject((Object) "AldGameManger onActivityResult() ");
-        this.impl.onActivityResult2(requestCode, resultCode, data);
+        this.impl.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -177,6 +177,7 @@ public class CameraAndPhotoSelector extends Activity {
                     }
                 }
                 finishActivity(uri);
+                return;
             }
             finishActivity(Uri.parse(""));
         }
@@ -262,7 +263,7 @@ public class CameraAndPhotoSelector extends Activity {
         String negStr = getResources().getString(ResourceUtils.getResourceId(this, "ald_cancel", "string"));
         int style = ResourceUtils.getResourceId(this, "AnimBottom", "style");
         getWindow().setWindowAnimations(style);
-        DialogUtils.showMessageDialog(this, title, msg, pos, negStr).setPositiveClickListener(new View.OnClickListener() {
+        DialogUtils.showMessageDialog(this, title, msg, pos, negStr).setActionOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();

@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void success() {
 				// The flying-ball check runs on the UI thread and only logs for now.
 				runOnUiThread(() -> {
-					boolean enable = SdkManager.getInstance().config.flyingBallEnabled;
+					boolean enable = SdkManager.getInstance().config.showFloatView;
 					if (enable) {
 						LogUtils.logObject("FlyingBall.getInstance().init(AldGameSdkImpl.getInstance().mActivity, true);");
 					}

@@ -171,7 +171,7 @@ public class PayTypeDialogActivity extends Activity {
 
                     // SDK MyCard APP充值入口
                     Object mycardPay = ClassLoaderUtils.loadClass("com.cybenia.overseas.sdk.module.pay.PayMyCardPayActivity");
-                    Intent intent = new Intent(PayTypeDialogActivity.this, mycardPay.getClass());
+                    Intent intent = new Intent(PayTypeDialogActivity.this, (Class<?>) mycardPay);
                     intent.putExtra("orderId", orderId);
                     intent.putExtra("amount", money);
                     intent.putExtra("productId", productId);
@@ -331,6 +331,7 @@ public class PayTypeDialogActivity extends Activity {
         mBtMyCardPay.setOnClickListener(new View.OnClickListener() {  //MyCard APP充值
             @Override
             public void onClick(View v) {
+                isMyCardNum = false;
                 orderCreate(SdkManager.getInstance().session.sessionId + "", orderInfo, "my_card");
             }
         });

@@ -305,8 +305,8 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                 break;
             case OPERATE_DECLARE_REGISTER_SECRET:
                 intent = new Intent(this, WebviewPageActivity.class);
-                LogUtils.log("webview_url" + SdkManager.getInstance().initResult.getPrivacyUrl());
-                intent.putExtra("webview_url", SdkManager.getInstance().initResult.getPrivacyUrl());
+                LogUtils.logObject("webview_url" + SdkManager.getInstance().initResult.getSecretUrl());
+                intent.putExtra("webview_url", SdkManager.getInstance().initResult.getSecretUrl());
                 intent.putExtra("flag", 1);
                 startActivity(intent);
                 break;

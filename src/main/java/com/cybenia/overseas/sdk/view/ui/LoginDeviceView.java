@@ -2,7 +2,6 @@ package com.cybenia.overseas.sdk.view.ui;
 
 import app.sdk.api.UserApi;
 import app.sdk.callback.JsonCallback;
-import app.sdk.core.base.util.device.DeviceUtils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -60,7 +59,7 @@ public class LoginDeviceView extends RelativeLayout {
 		androidIcon = context.getResources().getDrawable(getResources().getIdentifier("gowan_login_device_android", "drawable", getContext().getPackageName()));
 
 		ImageView deviceIcon = (ImageView) findViewById(getResources().getIdentifier("gowan_drvice_icon", "id", getContext().getPackageName()));
-		String model = DeviceUtils.getModel();
+		String model = app.device.DeviceInfo.getModel();
 		// Only models containing "iphone" or "iPhone" get the iPhone icon; everything else,
 		// including "IPHONE", gets the Android icon.
 		deviceIcon.setImageDrawable(isIphone(model) ? iphoneIcon : androidIcon);
@@ -71,7 +70,7 @@ public class LoginDeviceView extends RelativeLayout {
 	}
 
 	public void loadDevices() {
-		UserApi userApi = UserApi.getInstance2(context);
+		UserApi userApi = UserApi.getInstance(context);
 		userApi.loginDevice(new JsonCallback() {
 			@Override
 			public void onFinish(String json) {

@@ -85,7 +85,7 @@ public class ProgressWebView extends WebView {
 
 		@Override
 		public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-			LogUtils.logWithTag("ProgressWebView", "doUpdateVisitedHistory url=" + url);
+			LogUtils.logWithTag("doUpdateVisitedHistory url=" + url, "ProgressWebView");
 			super.doUpdateVisitedHistory(view, url, isReload);
 		}
 
@@ -100,7 +100,7 @@ public class ProgressWebView extends WebView {
 				LogUtils.logObject("!view.canGoBack()");
 				return false;
 			}
-			LogUtils.logWithTag("ProgressWebView", "shouldOverrideUrlLoading url=" + url);
+			LogUtils.logWithTag("shouldOverrideUrlLoading url=" + url, "ProgressWebView");
 			view.loadUrl(url);
 			return false;
 		} catch (Exception e) {

@@ -4,7 +4,7 @@ import app.util.ResourceUtils;
 import app.util.LogUtils;
 import app.device.DeviceInfo;
 import app.floatview.FloatViewHolder;
-import app.util.ProductPriceStore;
+import app.activation.ActivationStore;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -205,8 +205,8 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
             redDot = new ImageView(activity);
             layoutDotRight();
             // The red dot is shown when either stored flag is set.
-            if (ProductPriceStore.getFlag(activity, "tweet_show")
-                    || ProductPriceStore.getFlag(activity, "package_show"))
+            if (ActivationStore.getBoolean2(activity, "tweet_show")
+                    || ActivationStore.getBoolean2(activity, "package_show"))
                 redDot.setVisibility(VISIBLE);
             else redDot.setVisibility(INVISIBLE);
             redDot.setScaleType(ImageView.ScaleType.FIT_XY);

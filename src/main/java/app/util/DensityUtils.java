@@ -1,0 +1,18 @@
+package app.util;
+
+import android.content.Context;
+
+/**
+ * dp 与 px 换算
+ */
+public class DensityUtils {
+
+    public static int dpToPx(Context context, int dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+}
