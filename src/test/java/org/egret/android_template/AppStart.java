@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -207,10 +209,17 @@ public class AppStart {
         if (id == 0) return null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View v = dialogs.get(i).isShowing() ? dialogs.get(i).getWindow().getDecorView().findViewById(id) : null;
+            View v = live(dialogs.get(i)) ? dialogs.get(i).getWindow().getDecorView().findViewById(id) : null;
             if (v != null) return v;
         }
         return a.findViewById(id);
+    }
+
+    /** Showing, and not left behind by a destroyed activity. */
+    private static boolean live(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return d.isShowing() && !(c instanceof Activity && ((Activity) c).isDestroyed());
     }
 
     private void dump() {
@@ -218,7 +227,7 @@ public class AppStart {
         System.out.println("=== screen: " + a.getClass().getName());
         dumpView(a.getWindow().getDecorView(), 1);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (live(d)) {
                 System.out.println("=== dialog " + d.getClass().getName());
                 dumpView(d.getWindow().getDecorView(), 1);
             }

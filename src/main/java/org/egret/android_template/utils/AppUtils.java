@@ -25,12 +25,7 @@ public class AppUtils {
     // The file's text (UTF-8), or null when it can't be read.
     public static String readFile(File file) {
         try {
-            InputStream is = new FileInputStream(file);
-            try {
-                return readText(is);
-            } finally {
-                is.close();
-            }
+            return readText(new FileInputStream(file));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -58,12 +53,7 @@ public class AppUtils {
             return readFile(new File(path));
         }
         try {
-            InputStream is = context.getAssets().open(path);
-            try {
-                return readText(is);
-            } finally {
-                is.close();
-            }
+            return readText(context.getAssets().open(path));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -105,13 +95,18 @@ public class AppUtils {
         }
     }
 
+    // Reads the stream to its end as UTF-8 text, and closes it.
     private static String readText(InputStream is) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024 * 4];
-        int length;
-        while ((length = is.read(buffer)) != -1) {
-            out.write(buffer, 0, length);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024 * 4];
+            int length;
+            while ((length = is.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            is.close();
         }
-        return out.toString("UTF-8");
     }
 }

@@ -24,7 +24,7 @@ public class WebviewPageActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        url = getIntent().getStringExtra("webview_url");
+        url = pageUrl();
         flag = getIntent().getIntExtra("flag", 0);
         LogUtils.logObject("WebviewPageActivity url=" + url + " flag=" + flag);
 
@@ -40,5 +40,9 @@ public class WebviewPageActivity extends Activity {
 
         setContentView(webViewPage);
         webViewPage.webView.loadUrl(url);
+    }
+
+    public String pageUrl() {
+        return getIntent().getStringExtra("webview_url");
     }
 }
