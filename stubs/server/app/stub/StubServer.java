@@ -528,6 +528,7 @@ public class StubServer {
     // ---- accounts and replies ----
 
     private JSONObject find(String nameOrEmail) {
+        if (nameOrEmail.isEmpty()) return null;
         for (JSONObject a : accounts.values()) {
             if (nameOrEmail.equals(a.optString("user_name")) || nameOrEmail.equals(a.optString("email"))) return a;
         }
