@@ -307,7 +307,18 @@ public class AppHarness {
                 if (Modifier.isStatic(f.getModifiers())) continue;
                 f.setAccessible(true);
                 f.set(target, f.get(fresh));
+                repoint(f.get(target), fresh, target);
             }
+        }
+    }
+
+    /** An inner-class value (e.g. a Handler subclass) copied from fresh gets target as its outer instance. */
+    private static void repoint(Object value, Object fresh, Object target) throws Exception {
+        if (value == null) return;
+        for (Field o : value.getClass().getDeclaredFields()) {
+            if (!o.isSynthetic() || !o.getName().startsWith("this$")) continue;
+            o.setAccessible(true);
+            if (o.get(value) == fresh) o.set(value, target);
         }
     }
 
