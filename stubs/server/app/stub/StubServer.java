@@ -60,6 +60,7 @@ public class StubServer {
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
     private final Map<String, String[]> rates = new HashMap<>(); // pay_type -> {currency, rate}
     private final List<JSONObject> calls = new ArrayList<>();
+    private final Map<String, String> refusals = new HashMap<>(); // endpoint -> msg
     private final JSONArray countries = new JSONArray();
     private JSONObject config;
 
@@ -110,6 +111,11 @@ public class StubServer {
 
     public synchronized void addProduct(String cpProductId, String channelProductId, String price) {
         products.put(cpProductId, json("product_id", channelProductId, "cp_product_id", cpProductId, "price", price));
+    }
+
+    /** Answers one endpoint with code 1 and this msg (a busy or failing server) until set to null. */
+    public synchronized void refuse(String endpoint, String msg) {
+        if (msg == null) refusals.remove(endpoint); else refusals.put(endpoint, msg);
     }
 
     public synchronized void setRate(String payType, String currency, String rate) {
@@ -274,6 +280,7 @@ public class StubServer {
     // ---- endpoints ----
 
     private JSONObject answer(String endpoint, JSONObject b) throws JSONException {
+        if (refusals.containsKey(endpoint)) return fail(refusals.get(endpoint));
         switch (endpoint) {
             case "init/index":
                 return b.optString("app_id").isEmpty() ? fail("unknown app") : ok(config);

@@ -63,6 +63,7 @@ public class AppHarness {
     /** Starts the server with a small CDN folder and points the app at it; nothing is launched yet. */
     public AppHarness serve() throws Exception {
         resetStatics();
+        BillingClient.reset();
         // frames only as the clock moves: the loading dialog's endless spin would keep idle() busy
         ShadowChoreographer.setPaused(true);
         cdn = Files.createTempDirectory("qq3-cdn").toFile();
@@ -295,7 +296,6 @@ public class AppHarness {
                 }
             }
         }
-        BillingClient.reset();
     }
 
     private static void refill(Object target) throws Exception {
@@ -322,5 +322,28 @@ public class AppHarness {
                 out.add(pkg + f.getName().substring(0, f.getName().length() - 6));
             }
         }
+    }
+
+    /** Launches and logs in with a name and password from the login panel, as a user does: rests on the game page. */
+    public AppHarness login(String name, String password) throws Exception {
+        launch();
+        click("ald_login_account_pwd_login");
+        type("ald_login_account_username", name);
+        type("ald_login_account_password", password);
+        click("ald_login_pwd_confirm");
+        return this;
+    }
+
+    /** A second start in the same app data: the activities end, the SDK's statics are reset; server and billing store keep their state. */
+    public AppHarness restart() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) stack.get(i).pause();
+            stack.get(i).stop().destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        intents.clear();
+        resetStatics();
+        return launch();
     }
 }
