@@ -1,0 +1,91 @@
+package app.account.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import android.content.pm.PackageInfo;
+
+import com.cybenia.overseas.sdk.view.activity.LoginActivity;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.navercorp.nid.NaverIdLoginSDK;
+import com.navercorp.nid.oauth.NidOAuthLoginState;
+
+import org.egret.android_template.AppHarness;
+import org.egret.android_template.MainActivity;
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginPanelTest {
+
+    private AppHarness app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppHarness(false).serve();
+        // the device has the Play Store: SocialLoginManager makes a Google client only then
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        app.launch();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** The game page opened with the user the server knows by this mode and open id. */
+    private void assertLoggedIn(int mode, String openId, String token) throws Exception {
+        JSONObject body = app.server.calls("user/oauth").get(0);
+        assertEquals(mode, body.getInt("mode"));
+        assertEquals(openId, body.getString("openid"));
+        assertEquals(token, body.getString("third_token"));
+        assertTrue(app.top() instanceof MainActivity);
+        assertTrue(EgretNativeAndroid.getLatest().getUrl().startsWith(app.server.cdnUrl() + "android_new.html"));
+    }
+
+    @Test
+    public void facebookLoginOpensTheGame() throws Exception {
+        app.click("ald_login_account_fast_facebook");
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-7", System.currentTimeMillis() + 3_600_000));
+        shadowOf(app.top()).receiveResult(new Intent(LoginManager.ACTION_LOGIN), Activity.RESULT_OK, null);
+        app.follow();
+        assertLoggedIn(4, "fb-7", "fb-token");
+    }
+
+    @Test
+    public void googleSignInResultComesBackThroughLoginActivity() throws Exception {
+        app.click("ald_login_account_fast_google");
+        GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("g-42", "g-id-token", "a@b.c", "A", "B"));
+        shadowOf(app.top()).receiveResult(new Intent(GoogleSignInClient.ACTION_SIGN_IN), Activity.RESULT_OK, new Intent());
+        app.follow();
+        assertLoggedIn(3, "g-42", "g-id-token");
+    }
+
+    /** The profile request goes to Naver's fixed address, out of reach here: the panel stays. */
+    @Test
+    public void naverStopsAtTheUnreachableProfileRequest() throws Exception {
+        NaverIdLoginSDK.INSTANCE.signIn("nv-token");
+        app.click("ald_login_account_naver");
+        assertEquals(NidOAuthLoginState.OK, NaverIdLoginSDK.INSTANCE.getState());
+        assertTrue(app.server.calls("user/oauth").isEmpty());
+        assertTrue(app.top() instanceof LoginActivity);
+        assertNotNull(app.find("ald_login_account_naver"));
+    }
+}
