@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
 import android.content.pm.PackageInfo;
 
 import com.cybenia.overseas.sdk.view.activity.LoginActivity;
@@ -17,7 +16,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.navercorp.nid.NaverIdLoginSDK;
-import com.navercorp.nid.oauth.NidOAuthLoginState;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.egret.android_template.AppHarness;
 import org.egret.android_template.MainActivity;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+/** LoginPanel's third-party entries, each signed in by the test after the login screen is up. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPanelTest {
 
@@ -83,7 +86,11 @@ public class LoginPanelTest {
     public void naverStopsAtTheUnreachableProfileRequest() throws Exception {
         NaverIdLoginSDK.INSTANCE.signIn("nv-token");
         app.click("ald_login_account_naver");
-        assertEquals(NidOAuthLoginState.OK, NaverIdLoginSDK.INSTANCE.getState());
+        List<String> log = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ald_game")) log.add(item.msg);
+        // authenticated, then the profile request came back empty
+        assertTrue(log.contains("NaverLogin onSuccess"));
+        assertTrue(log.contains("Naver获取userid："));
         assertTrue(app.server.calls("user/oauth").isEmpty());
         assertTrue(app.top() instanceof LoginActivity);
         assertNotNull(app.find("ald_login_account_naver"));
