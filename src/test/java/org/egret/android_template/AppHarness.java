@@ -152,6 +152,7 @@ public class AppHarness {
     /** Settles, then follows started and finished activities until the app rests. */
     public void follow() throws InterruptedException {
         while (true) {
+            if (stopAt != null && stopAt.isInstance(top())) return; // the screen opened just now
             settle();
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             ShadowActivity.IntentForResult next = shadowOf(top.get()).getNextStartedActivityForResult();
@@ -322,5 +323,18 @@ public class AppHarness {
                 out.add(pkg + f.getName().substring(0, f.getName().length() - 6));
             }
         }
+    }
+
+    /** follow() stops as soon as an activity of this class is on top, before its delayed work runs. */
+    public Class<? extends Activity> stopAt;
+
+    /** A later start: the app's activities closed, the SDK's statics reset as in a new process; storage and server kept. */
+    public AppHarness relaunch() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).close();
+        stack.clear();
+        requestCodes.clear();
+        intents.clear();
+        resetStatics();
+        return launch();
     }
 }

@@ -1,0 +1,50 @@
+package app.account.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cybenia.overseas.sdk.view.activity.LoginActivity;
+
+import org.egret.android_template.AppHarness;
+import org.egret.android_template.MainActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Forgot password: e-mail, the code the server sent, the new password, then LoginForm filled in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgetPasswordViewTest {
+
+    private AppHarness app;
+
+    @After
+    public void tearDown() {
+        if (app != null) app.stop();
+    }
+
+    @Test
+    public void resetByEmailCodeFillsLoginFormWithTheNewPassword() throws Exception {
+        app = new AppHarness(false).serve();
+        app.server.account("demo").put("email", "demo@qq3.test");
+        app.launch();
+        app.click("ald_login_account_pwd_login");
+        app.click("gowan_login_account_forget_password");
+        app.type("ald_forget_1_account_edt", "demo@qq3.test");
+        app.click("ald_forget_account_btn");
+        app.click("ald_forget_2_get_code");
+        app.type("ald_forget_2_verity_code_edt", app.server.lastEmailCode("demo@qq3.test"));
+        app.click("ald_forget_2_verity_confirm");
+        app.type("ald_forget_3_updatepwd_pwd1", "fresh777");
+        app.type("ald_forget_3_updatepwd_pwd2", "fresh777");
+        app.click("ald_forget_3_confirm_btn");
+
+        assertEquals("fresh777", app.server.account("demo").getString("password"));
+        LoginForm form = ((LoginActivity) app.top()).accountPwdLoginView;
+        assertTrue(((LoginActivity) app.top()).currentView == form);
+        assertEquals("demo@qq3.test", form.usernameInput.getText().toString());
+        assertEquals("fresh777", form.passwordInput.getText().toString());
+        app.click("ald_login_pwd_confirm");
+        assertTrue(app.top() instanceof MainActivity);
+    }
+}
