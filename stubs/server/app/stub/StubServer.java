@@ -62,6 +62,7 @@ public class StubServer {
     private final List<JSONObject> calls = new ArrayList<>();
     private final JSONArray countries = new JSONArray();
     private JSONObject config;
+    private String initMsg = "success";
 
     public StubServer(File cdnFolder) {
         this.cdn = cdnFolder;
@@ -106,6 +107,11 @@ public class StubServer {
     /** The init/index data: share{..}, cfg{..}, switch_cipher; change it in place. */
     public synchronized JSONObject config() {
         return config;
+    }
+
+    /** The msg that init/index answers with (its code stays 0): "success" unless set. */
+    public synchronized void setInitMsg(String msg) {
+        initMsg = msg;
     }
 
     public synchronized void addProduct(String cpProductId, String channelProductId, String price) {
@@ -276,7 +282,7 @@ public class StubServer {
     private JSONObject answer(String endpoint, JSONObject b) throws JSONException {
         switch (endpoint) {
             case "init/index":
-                return b.optString("app_id").isEmpty() ? fail("unknown app") : ok(config);
+                return b.optString("app_id").isEmpty() ? fail("unknown app") : ok(config).put("msg", initMsg);
             case "log/active":
                 return b.optString("app_id").isEmpty() ? fail("unknown app") : ok(null);
             case "user/login":

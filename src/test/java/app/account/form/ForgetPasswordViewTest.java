@@ -3,6 +3,8 @@ package app.account.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.cybenia.overseas.sdk.view.activity.LoginActivity;
 
 import org.egret.android_template.AppHarness;
@@ -11,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Forgot password: e-mail, the code the server sent, the new password, then LoginForm filled in. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +26,7 @@ public class ForgetPasswordViewTest {
         if (app != null) app.stop();
     }
 
-    @Test
-    public void resetByEmailCodeFillsLoginFormWithTheNewPassword() throws Exception {
+    private void codeStep() throws Exception {
         app = new AppHarness(false).serve();
         app.server.account("demo").put("email", "demo@qq3.test");
         app.launch();
@@ -33,6 +35,11 @@ public class ForgetPasswordViewTest {
         app.type("ald_forget_1_account_edt", "demo@qq3.test");
         app.click("ald_forget_account_btn");
         app.click("ald_forget_2_get_code");
+    }
+
+    @Test
+    public void resetByEmailCodeFillsLoginFormWithTheNewPassword() throws Exception {
+        codeStep();
         app.type("ald_forget_2_verity_code_edt", app.server.lastEmailCode("demo@qq3.test"));
         app.click("ald_forget_2_verity_confirm");
         app.type("ald_forget_3_updatepwd_pwd1", "fresh777");
@@ -46,5 +53,24 @@ public class ForgetPasswordViewTest {
         assertEquals("fresh777", form.passwordInput.getText().toString());
         app.click("ald_login_pwd_confirm");
         assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersMessageAndUnequalPasswordsTheFormsOwn() throws Exception {
+        codeStep();
+        app.type("ald_forget_2_verity_code_edt", "12345x"); // the server's codes are digits
+        app.click("ald_forget_2_verity_confirm");
+        assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.find("ald_forget_2_verity_confirm").isShown());
+
+        app.type("ald_forget_2_verity_code_edt", app.server.lastEmailCode("demo@qq3.test"));
+        app.click("ald_forget_2_verity_confirm");
+        app.type("ald_forget_3_updatepwd_pwd1", "fresh777");
+        app.type("ald_forget_3_updatepwd_pwd2", "fresh778");
+        app.click("ald_forget_3_confirm_btn");
+        Context c = app.top();
+        assertEquals(c.getString(c.getResources().getIdentifier("ald_two_passwords_do_not_correspond_please_try_again", "string",
+                c.getPackageName())), ShadowToast.getTextOfLatestToast());
+        assertEquals("demo123", app.server.account("demo").getString("password"));
     }
 }

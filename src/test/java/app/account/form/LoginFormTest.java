@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import app.model.LoginRecord;
@@ -85,6 +86,25 @@ public class LoginFormTest {
         assertTrue(app.top() instanceof LoginActivity);
         assertNotNull(app.find("ald_login_account_pwd_login")); // back on the panel
         assertEquals(null, SdkManager.getInstance().session);
+    }
+
+    @Test
+    public void withoutRememberPasswordALaterStartOffersTheNameOnly() throws Exception {
+        app = new AppHarness(false).serve();
+        app.launch();
+        app.click("ald_login_account_pwd_login");
+        app.type("ald_login_account_username", "demo");
+        app.type("ald_login_account_password", "demo123");
+        ((CheckBox) app.find("ald_login_pwd_save_checkbox")).setChecked(false);
+        app.click("ald_login_pwd_confirm");
+        assertTrue(app.top() instanceof MainActivity);
+
+        app.relaunch();
+        LoginForm form = ((LoginActivity) app.top()).accountPwdLoginView;
+        assertTrue(((LoginActivity) app.top()).currentView == form);
+        assertEquals("demo", form.usernameInput.getText().toString());
+        assertEquals("", form.passwordInput.getText().toString());
+        assertEquals(1, app.server.calls("user/login").size());
     }
 
     @Test
