@@ -3,8 +3,6 @@ package app.account.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.cybenia.overseas.sdk.view.activity.LoginActivity;
 
 import org.egret.android_template.AppHarness;
@@ -68,9 +66,7 @@ public class ForgetPasswordViewTest {
         app.type("ald_forget_3_updatepwd_pwd1", "fresh777");
         app.type("ald_forget_3_updatepwd_pwd2", "fresh778");
         app.click("ald_forget_3_confirm_btn");
-        Context c = app.top();
-        assertEquals(c.getString(c.getResources().getIdentifier("ald_two_passwords_do_not_correspond_please_try_again", "string",
-                c.getPackageName())), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginFormTest.string("ald_two_passwords_do_not_correspond_please_try_again"), ShadowToast.getTextOfLatestToast());
         assertEquals("demo123", app.server.account("demo").getString("password"));
     }
 }

@@ -160,7 +160,7 @@ public class LoginFormTest {
         return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    private static String string(String name) {
+    static String string(String name) {
         android.content.Context c = RuntimeEnvironment.getApplication();
         return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
     }

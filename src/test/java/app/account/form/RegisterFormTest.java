@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.provider.MediaStore;
 
 import app.sdk.core.SdkManager;
@@ -46,7 +45,7 @@ public class RegisterFormTest {
         JSONObject account = app.server.account(name);
         assertEquals(password, account.getString("password"));
         assertEquals(account.getInt("user_id"), SdkManager.getInstance().session.sessionId);
-        assertEquals(string("ald_you_account_pwd_success_save_album"), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginFormTest.string("ald_you_account_pwd_success_save_album"), ShadowToast.getTextOfLatestToast());
         ShadowContentResolver.InsertStatement picture = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture.getUri());
         assertEquals("image/png", picture.getContentValues().getAsString("mime_type"));
@@ -65,16 +64,11 @@ public class RegisterFormTest {
         app.click("ald_register_account_register");
 
         assertEquals("newbie123", app.server.account("newbie").getString("password"));
-        assertEquals(string("ald_storage_permissions_missing"), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginFormTest.string("ald_storage_permissions_missing"), ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof MainActivity);
     }
 
     private String text(String id) {
         return ((android.widget.TextView) app.find(id)).getText().toString();
-    }
-
-    private static String string(String name) {
-        Context c = RuntimeEnvironment.getApplication();
-        return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
     }
 }
