@@ -63,6 +63,7 @@ public class StubServer {
     private final Map<String, String> refusals = new HashMap<>(); // endpoint -> msg
     private final JSONArray countries = new JSONArray();
     private JSONObject config;
+    private String initMsg = "success";
 
     public StubServer(File cdnFolder) {
         this.cdn = cdnFolder;
@@ -107,6 +108,11 @@ public class StubServer {
     /** The init/index data: share{..}, cfg{..}, switch_cipher; change it in place. */
     public synchronized JSONObject config() {
         return config;
+    }
+
+    /** The msg that init/index answers with (its code stays 0): "success" unless set. */
+    public synchronized void setInitMsg(String msg) {
+        initMsg = msg;
     }
 
     public synchronized void addProduct(String cpProductId, String channelProductId, String price) {
@@ -283,7 +289,7 @@ public class StubServer {
         if (refusals.containsKey(endpoint)) return fail(refusals.get(endpoint));
         switch (endpoint) {
             case "init/index":
-                return b.optString("app_id").isEmpty() ? fail("unknown app") : ok(config);
+                return b.optString("app_id").isEmpty() ? fail("unknown app") : ok(config).put("msg", initMsg);
             case "log/active":
                 return b.optString("app_id").isEmpty() ? fail("unknown app") : ok(null);
             case "user/login":

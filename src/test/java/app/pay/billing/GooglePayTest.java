@@ -150,7 +150,7 @@ public class GooglePayTest {
         String orderId = app.server.orders().get(0).optString("order_id");
         storeHoldsPurchase(app.top(), orderId);
 
-        app.restart();
+        app.relaunch();
         assertTrue(BillingClient.getOwnedPurchases().isEmpty());
         assertEquals("paid", app.server.order(orderId).optString("status"));
         assertEquals(1, app.server.calls("notify/goole").size());

@@ -49,7 +49,7 @@ public class OrderManagerTest {
         assertTrue(payResults().isEmpty());
 
         app.server.refuse("notify/goole", null);
-        app.restart();
+        app.relaunch();
         assertEquals("paid", app.server.order(orderId).optString("status"));
         assertEquals(app.server.calls("notify/goole").get(0).toString(), app.server.calls("notify/goole").get(1).toString());
         assertTrue(OrderStorage.getAllOrders(RuntimeEnvironment.getApplication()).isEmpty());

@@ -153,6 +153,7 @@ public class AppHarness {
     /** Settles, then follows started and finished activities until the app rests. */
     public void follow() throws InterruptedException {
         while (true) {
+            if (stopAt != null && stopAt.isInstance(top())) return; // the screen opened just now
             settle();
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             ShadowActivity.IntentForResult next = shadowOf(top.get()).getNextStartedActivityForResult();
@@ -345,12 +346,12 @@ public class AppHarness {
         return this;
     }
 
-    /** A second start in the same app data: the activities end, the SDK's statics are reset; server and billing store keep their state. */
-    public AppHarness restart() throws Exception {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (i == stack.size() - 1) stack.get(i).pause();
-            stack.get(i).stop().destroy();
-        }
+    /** follow() stops as soon as an activity of this class is on top, before its delayed work runs. */
+    public Class<? extends Activity> stopAt;
+
+    /** A later start: the app's activities closed, the SDK's statics reset as in a new process; storage and server kept. */
+    public AppHarness relaunch() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) stack.get(i).close();
         stack.clear();
         requestCodes.clear();
         intents.clear();
