@@ -144,7 +144,7 @@ public class AppHarness {
             } else {
                 quietMs += 100;
             }
-            if (quietMs >= 2500 && System.currentTimeMillis() - lastBusy >= 300) return;
+            if (quietMs >= 2500 && System.currentTimeMillis() - lastBusy >= 1000) return; // real ms: MainActivity's update Timer waits 500
             Thread.sleep(10);
         }
     }
@@ -322,5 +322,17 @@ public class AppHarness {
                 out.add(pkg + f.getName().substring(0, f.getName().length() - 6));
             }
         }
+    }
+
+    /** Starts the app again as after its process ended: activities gone, SDK statics fresh; files, prefs and server kept. */
+    public AppHarness relaunch() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).get().isDestroyed()) stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        intents.clear();
+        resetStatics();
+        return launch();
     }
 }
