@@ -28,7 +28,7 @@ public class AutoLoginDialogTest {
     public void loggedInOnce() throws Exception {
         app = new AppHarness(false).serve();
         app.launch();
-        LoginFormTest.passwordLogin(app, "demo", "demo123");
+        app.passwordLogin("demo", "demo123");
         app.stopAt = LoginActivity.class;
         app.relaunch();
         app.stopAt = null;

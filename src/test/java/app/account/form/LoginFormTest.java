@@ -48,18 +48,11 @@ public class LoginFormTest {
         return new JSONObject(last[1]);
     }
 
-    static void passwordLogin(AppHarness app, String name, String password) throws Exception {
-        app.click("ald_login_account_pwd_login");
-        app.type("ald_login_account_username", name);
-        app.type("ald_login_account_password", password);
-        app.click("ald_login_pwd_confirm");
-    }
-
     @Test
     public void passwordLoginStoresSessionAndStartsGame() throws Exception {
         app = new AppHarness(false).serve();
         app.launch();
-        passwordLogin(app, "demo", "demo123");
+        app.passwordLogin("demo", "demo123");
 
         assertTrue(app.top() instanceof MainActivity);
         assertEquals(1, app.stack.size());
@@ -76,7 +69,7 @@ public class LoginFormTest {
     public void wrongPasswordShowsServerMessageEmptyFieldTheFormsOwn() throws Exception {
         app = new AppHarness(false).serve();
         app.launch();
-        passwordLogin(app, "demo", "");
+        app.passwordLogin("demo", "");
         assertEquals(string("ald_user_and_pwd_cant_be_empty"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, app.server.calls("user/login").size());
 
@@ -112,9 +105,9 @@ public class LoginFormTest {
         app = new AppHarness(false).serve();
         app.server.addAccount("alice", "alice123");
         app.launch();
-        passwordLogin(app, "demo", "demo123");
+        app.passwordLogin("demo", "demo123");
         changeAccount();
-        passwordLogin(app, "alice", "alice123");
+        app.passwordLogin("alice", "alice123");
 
         ListView list = accountList(); // latest first
         assertEquals("alice", ((LoginRecord) list.getAdapter().getItem(0)).getUserName());

@@ -145,7 +145,7 @@ public class AppHarness {
             } else {
                 quietMs += 100;
             }
-            if (quietMs >= 2500 && System.currentTimeMillis() - lastBusy >= 300) return;
+            if (quietMs >= 2500 && System.currentTimeMillis() - lastBusy >= 1000) return; // real ms: MainActivity's update Timer waits 500
             Thread.sleep(10);
         }
     }
@@ -339,11 +339,16 @@ public class AppHarness {
     /** Launches and logs in with a name and password from the login panel, as a user does: rests on the game page. */
     public AppHarness login(String name, String password) throws Exception {
         launch();
+        passwordLogin(name, password);
+        return this;
+    }
+
+    /** From the login panel: its password-login entry, the name and password, confirm. */
+    public void passwordLogin(String name, String password) throws InterruptedException {
         click("ald_login_account_pwd_login");
         type("ald_login_account_username", name);
         type("ald_login_account_password", password);
         click("ald_login_pwd_confirm");
-        return this;
     }
 
     /** follow() stops as soon as an activity of this class is on top, before its delayed work runs. */

@@ -39,7 +39,7 @@ public class UserCenterActivityTest {
 
     /** Logs in from the start and opens the centre as a player does: two taps on the float ball. */
     public static UserCenterActivity openCentre(AppHarness app) throws Exception {
-        FlyingBallViewTest.login(app);
+        app.login("demo", "demo123");
         FlyingBallViewTest.tap(FloatBallManager.getInstance().flyingBallView);
         FlyingBallViewTest.tap(FloatBallManager.getInstance().flyingBallView);
         app.follow();

@@ -38,15 +38,6 @@ public class FlyingBallViewTest {
         if (app != null) app.stop();
     }
 
-    /** From the start: LoginPanel → password login demo/demo123; rests on MainActivity. */
-    public static void login(AppHarness app) throws Exception {
-        app.launch();
-        app.click("ald_login_account_pwd_login");
-        app.type("ald_login_account_username", "demo");
-        app.type("ald_login_account_password", "demo123");
-        app.click("ald_login_pwd_confirm");
-    }
-
     /** The ball windows on the activity's WindowManager. */
     static List<View> balls(Activity a) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
@@ -128,7 +119,7 @@ public class FlyingBallViewTest {
     public void noBallWhenTheInitConfigTurnsItOff() throws Exception {
         app = new AppHarness(false).serve();
         app.server.config().getJSONObject("cfg").put("show_float_view", 0);
-        login(app);
+        app.login("demo", "demo123");
         Activity main = app.top();
         assertTrue(main instanceof MainActivity);
         assertTrue(balls(main).isEmpty());
