@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.navercorp.nid.NaverIdLoginSDK;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,7 +86,16 @@ public class LoginPanelTest {
     @Test
     public void naverStopsAtTheUnreachableProfileRequest() throws Exception {
         NaverIdLoginSDK.INSTANCE.signIn("nv-token");
-        app.click("ald_login_account_naver");
+        // the code's fixed profile address goes through a proxy on this machine, which can't reach it
+        URI local = URI.create(app.server.baseUrl());
+        System.setProperty("https.proxyHost", local.getHost());
+        System.setProperty("https.proxyPort", String.valueOf(local.getPort()));
+        try {
+            app.click("ald_login_account_naver");
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
         List<String> log = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ald_game")) log.add(item.msg);
         // authenticated, then the profile request came back empty
