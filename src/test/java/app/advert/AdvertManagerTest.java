@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
-import com.cybenia.overseas.sdk.AldGameManger;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The SDK's events reach AppsFlyer and Firebase through a short game: application start, SDK
@@ -45,9 +43,6 @@ public class AdvertManagerTest {
     private void play(String reportType) throws Exception {
         app = new AppHarness(false).serve();
         app.server.config().getJSONObject("cfg").put("report_type", reportType);
-        // the application's start, as AldApplication.onCreate makes it
-        AldGameManger.getInstance().applicationOnCreate(RuntimeEnvironment.getApplication());
-        app.settle();
         GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("g-42", "g-id-token", "a@b.c", "A", "B"));
         app.launch();
         EgretNativeAndroid page = EgretNativeAndroid.getLatest();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.cybenia.overseas.sdk.view.activity.LoginActivity;
 import com.facebook.AccessToken;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** LoginPanel's third-party entries, each signed in by the test after the login screen is up. */
@@ -41,12 +39,7 @@ public class LoginPanelTest {
 
     @Before
     public void start() throws Exception {
-        app = new AppHarness(false).serve();
-        // the device has the Play Store: SocialLoginManager makes a Google client only then
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
-        app.launch();
+        app = new AppHarness(false).serve().launch();
     }
 
     @After

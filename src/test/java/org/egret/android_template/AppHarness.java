@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -80,6 +81,12 @@ public class AppHarness {
         SdkConstants.keyThree = new AesCipher().encryptPacked(base);
         SdkConstants.keyFour = new AesCipher().encryptPacked(base);
         Constant.CDN_URL = server.cdnUrl();
+        // the phones this game is for have the Play Store: SocialLoginManager makes a Google client only then
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        // the Application's start, wiped by resetStatics, runs again as in a new process
+        RuntimeEnvironment.getApplication().onCreate();
         return this;
     }
 
@@ -130,13 +137,12 @@ public class AppHarness {
     /** Waits for TaskRunner workers and the server to be quiet while the main looper runs on. */
     public void settle() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskRunner.getInstance().executor;
         long lastBusy = System.currentTimeMillis();
         long end = lastBusy + 60_000;
         int quietMs = 0;
         int seen = -1;
         while (System.currentTimeMillis() < end) {
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || server.requestCount() != seen;
+            boolean busy = workersBusy() || server.requestCount() != seen;
             seen = server.requestCount();
             main.idleFor(Duration.ofMillis(100));
             if (busy) {
@@ -148,6 +154,11 @@ public class AppHarness {
             if (quietMs >= 2500 && System.currentTimeMillis() - lastBusy >= 1000) return; // real ms: MainActivity's update Timer waits 500
             Thread.sleep(10);
         }
+    }
+
+    private static boolean workersBusy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskRunner.getInstance().executor;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** Settles, then follows started and finished activities until the app rests. */
@@ -176,7 +187,7 @@ public class AppHarness {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent, int requestCode) {
+    private void open(Intent intent, int requestCode) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> cls;
@@ -204,6 +215,8 @@ public class AppHarness {
             }
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        // the loopback server answers what the screen's start asked before its first frame runs (up to 10 s)
+        for (long end = System.currentTimeMillis() + 10_000; workersBusy() && System.currentTimeMillis() < end; ) Thread.sleep(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame attaches the window
         stack.add(c.windowFocusChanged(true));
         requestCodes.add(requestCode);
@@ -361,6 +374,7 @@ public class AppHarness {
         requestCodes.clear();
         intents.clear();
         resetStatics();
+        RuntimeEnvironment.getApplication().onCreate();
         return launch();
     }
 }
