@@ -254,16 +254,14 @@ public class StubServer {
         }
     }
 
-    /** The request's JSON: p decrypted with the key from ts, zero fill stripped; null if unreadable. */
+    /** The request's JSON: p decrypted with the key from ts; null if unreadable. */
     private static JSONObject body(Map<String, String> q) {
         String p = q.get("p");
         if (p == null || p.isEmpty()) return new JSONObject();
         String text = CryptoFacade.decrypt(p, key(q.getOrDefault("ts", "")));
         if (text == null) return null;
-        int end = text.length();
-        while (end > 0 && text.charAt(end - 1) == 0) end--;
         try {
-            return new JSONObject(text.substring(0, end));
+            return new JSONObject(text);
         } catch (JSONException e) {
             return null;
         }

@@ -30,9 +30,9 @@ public class ActivationManager {
 
         if (instance == null) {
             instance = new ActivationManager();
-            activity = activity1;
-            activationKey = activity.getPackageName() + AppMetaData.getChannelId(activity);
         }
+        activity = activity1;
+        activationKey = activity.getPackageName() + AppMetaData.getChannelId(activity);
         return instance;
     }
 

@@ -73,7 +73,12 @@ public class AesHexCipher {
 			cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
 
 			byte[] decrypted = cipher.doFinal(data);
-			return new String(decrypted);
+			// 去掉加密时补齐的0
+			int length = decrypted.length;
+			while (length > 0 && decrypted[length - 1] == 0) {
+				length--;
+			}
+			return new String(decrypted, 0, length);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

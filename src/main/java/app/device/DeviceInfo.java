@@ -114,13 +114,16 @@ public class DeviceInfo {
         // state was WIFI_STATE_ENABLED, so enabling or unknown states end up disabled.
         int wifiState = wifiMan.getWifiState();
         wifiMan.setWifiEnabled(true);
-        File fl = new File("/sys/class/net/wlan0/address");
-        FileInputStream fin = new FileInputStream(fl);
-        String ret = readStream(fin);
-        fin.close();
-        boolean enabled = WifiManager.WIFI_STATE_ENABLED == wifiState;
-        wifiMan.setWifiEnabled(enabled);
-        return ret;
+        try {
+            File fl = new File("/sys/class/net/wlan0/address");
+            FileInputStream fin = new FileInputStream(fl);
+            String ret = readStream(fin);
+            fin.close();
+            return ret;
+        } finally {
+            boolean enabled = WifiManager.WIFI_STATE_ENABLED == wifiState;
+            wifiMan.setWifiEnabled(enabled);
+        }
     }
 
     private static final String MARSHMALLOW_MAC_ADDRESS = "02:00:00:00:00:00";

@@ -1,5 +1,7 @@
 package app.model;
 
+import org.json.JSONObject;
+
 public class LoginRecord {
     public String userName;
     public String userPassword;
@@ -33,8 +35,8 @@ public class LoginRecord {
         StringBuilder cookie = new StringBuilder();
 
         cookie.append("{");
-        cookie.append("userName").append(":\"").append(userName).append("\",");
-        cookie.append("userPassword").append(":\"").append(userPassword).append("\",");
+        cookie.append("userName").append(":").append(JSONObject.quote(userName)).append(",");
+        cookie.append("userPassword").append(":").append(JSONObject.quote(userPassword)).append(",");
         cookie.append("times").append(":\"").append(times).append("\"");
         cookie.append("}");
         return cookie.toString();

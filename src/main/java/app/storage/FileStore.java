@@ -49,14 +49,11 @@ public class FileStore {
 	public static boolean writeEncrypted(String data, String filePath) {
 	    boolean ok = false;
 	    ensureFileExists(filePath);
-	    try {
-	    	File file = new File(filePath);
-	        FileWriter fw = new FileWriter(file,false);
+	    try (FileWriter fw = new FileWriter(new File(filePath),false)) {
 	        AesCipher aesCipher = new AesCipher();
 
 	        fw.write(aesCipher.encryptPacked(data));
 	        fw.flush();
-	        fw.close();
 	        ok = true;
 	    }catch (Exception e) {
 	        e.printStackTrace();
@@ -70,9 +67,7 @@ public class FileStore {
 	public static String readDecrypted(String filePath) {
 	    String content = null;
 	    ensureFileExists(filePath);
-	    try {
-	        File file = new File(filePath);
-	        BufferedReader reader = new BufferedReader(new FileReader(file));
+	    try (BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)))) {
 	        StringBuffer sb = new StringBuffer();
 	        String text = null;
 	        while ((text = reader.readLine()) != null) sb.append((text));
@@ -84,6 +79,7 @@ public class FileStore {
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        content = null;
 	    }
 
 	    return content;

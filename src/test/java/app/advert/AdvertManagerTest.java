@@ -2,6 +2,7 @@ package app.advert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
@@ -84,6 +85,18 @@ public class AdvertManagerTest {
         assertEquals(List.of("first_open{}", "register{}", "creat role{}", "tutorial{tutorial=done}",
                 "add to payment{}", "purchase{af_currency=USD, af_revenue=0.99}"), appsFlyer());
         assertEquals(List.of("sign_up{}", "tutorial{tutorial=done}", "purchase{amount=0.99}"), firebase());
+    }
+
+    @Test
+    public void retentionCountsWholeDaysSinceRegistration() throws Exception {
+        app = new AppHarness(false).serve();
+        long day = 24 * 60 * 60;
+        app.server.account("demo").put("reg_time", System.currentTimeMillis() / 1000 - 33 * day);
+        app.login("demo", "demo123");
+        assertFalse(appsFlyer().toString().contains("retented"));
+        app.server.account("demo").put("reg_time", System.currentTimeMillis() / 1000 - day - 3600);
+        app.relaunch(); // the saved account logs in by itself
+        assertTrue(appsFlyer().contains("retented user 2nd day{}"));
     }
 
     @Test

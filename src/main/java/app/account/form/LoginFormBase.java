@@ -232,7 +232,7 @@ public class LoginFormBase {
                     ToastUtils.show(AldApplication.getAppContext(), msg);
                     return false;
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

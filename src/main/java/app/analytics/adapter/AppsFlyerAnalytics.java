@@ -14,8 +14,6 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -130,9 +128,9 @@ public class AppsFlyerAnalytics implements AdvertListener {
         }
     }
 
+    // The registration day counts as day 1, so a login a day later is on the 2nd day.
     public final int daysBetween(long now, long returnDate) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd");
-        return Integer.parseInt(dateFormat.format(new Date(now - returnDate)));
+        return (int) ((now - returnDate) / (24 * 60 * 60 * 1000L)) + 1;
     }
 
     public final AppsFlyerRequestListener requestListener(final String name) {

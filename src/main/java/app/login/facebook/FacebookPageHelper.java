@@ -18,10 +18,11 @@ public class FacebookPageHelper {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 				context.startActivity(intent);
+				callBack.onSuccess("onSuccess");
 			} catch (Exception e) {
 				ToastUtils.showToast(context, "no facebook app in phone");
+				callBack.onFailed("no facebook app in phone");
 			}
-			callBack.onSuccess("onSuccess");
 		}
 	}
 }

@@ -19,31 +19,28 @@ public class FacebookShareHelper {
 	public static ShareDialog shareDialog;
 
 	/**
-	 * The dialog is built and cached once, bound to the first activity and callback passed in.
-	 * Later calls reuse it, and their activity and callBack are ignored.
+	 * The dialog is built anew for each share, bound to the activity and callback passed in.
 	 */
 	public static ShareDialog getShareDialog(Activity activity, final ExtendCallBack callBack) {
-		if (shareDialog == null) {
-			shareDialog = new ShareDialog(activity);
-			// The shared CallbackManager receives share results only when the host activity
-			// forwards onActivityResult to it.
-			shareDialog.registerCallback(SocialLoginManager.getInstance().getCallbackManager(), new FacebookCallback<Sharer.Result>() {
-				@Override
-				public void onSuccess(Sharer.Result result) {
-					callBack.onSuccess("onSuccess");
-				}
+		shareDialog = new ShareDialog(activity);
+		// The shared CallbackManager receives share results only when the host activity
+		// forwards onActivityResult to it.
+		shareDialog.registerCallback(SocialLoginManager.getInstance().getCallbackManager(), new FacebookCallback<Sharer.Result>() {
+			@Override
+			public void onSuccess(Sharer.Result result) {
+				callBack.onSuccess("onSuccess");
+			}
 
-				@Override
-				public void onCancel() {
-					callBack.onFailed("onCancel");
-				}
+			@Override
+			public void onCancel() {
+				callBack.onFailed("onCancel");
+			}
 
-				@Override
-				public void onError(FacebookException e) {
-					callBack.onFailed("onError" + " " + e.getMessage());
-				}
-			});
-		}
+			@Override
+			public void onError(FacebookException e) {
+				callBack.onFailed("onError" + " " + e.getMessage());
+			}
+		});
 		return shareDialog;
 	}
 
@@ -51,7 +48,6 @@ public class FacebookShareHelper {
 		final SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
 		final SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 		ShareDialog shareDialog = getShareDialog(activity, callBack);
-		// The callback passed to this call is used only if this is the first share.
 		shareDialog.show(content);
 	}
 

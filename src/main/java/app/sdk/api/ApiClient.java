@@ -978,7 +978,7 @@ public class ApiClient {
 			} else if (type.equals("model")) {
 				value = DeviceInfo.getModel();
 				if (value != null && value.length() > 20) {
-					value = value.substring(0, 19);
+					value = value.substring(0, 20);
 				}
 			}
 		} catch (Exception e) {

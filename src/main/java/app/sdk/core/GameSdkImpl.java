@@ -164,7 +164,7 @@ public class GameSdkImpl {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     int code = jsonObject.optInt("code");
-                    if (code == 1) {
+                    if (code != 0) {
                         ToastUtils.showToast(activity, jsonObject.optString("msg"));
                         return;
                     }
@@ -186,6 +186,8 @@ public class GameSdkImpl {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(activity,
+                            activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_network_error_try", "string")));
                 }
             }
         });
@@ -316,8 +318,7 @@ public class GameSdkImpl {
                 JSONObject jsonObject = new JSONObject(json);
                 int code = jsonObject.optInt("code");
 
-                // Any nonzero code is an error here, while createOrder treats only code 1 as a
-                // rejection.
+                // Any nonzero code is an error here, as in createOrder.
                 if (code != 0) {
                     String msg = jsonObject.optString("msg");
                     callback.onError(code, msg);
@@ -340,9 +341,9 @@ public class GameSdkImpl {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         int billingResponseCode = billingResult.getResponseCode();
-                        // On a non-OK billing code the callback gets neither onSuccess nor
-                        // onError.
+                        // On a non-OK billing code the callback gets onError with that code.
                         if (billingResponseCode != BillingClient.BillingResponseCode.OK) {
+                            callback.onError(billingResponseCode, billingResult.getDebugMessage());
                             return;
                         }
 

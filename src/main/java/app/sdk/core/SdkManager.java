@@ -65,6 +65,7 @@ public class SdkManager {
             String result = SdkUtils.loadInitJson(activity);
             initResult = ApiResult.parse(result);
             if (initResult == null || initResult.getCode() != 0) {
+                initResult = null;
                 return null;
             }
 
@@ -148,7 +149,7 @@ public class SdkManager {
                     }
 
                     // Only code 0 fills config, sets initialized and calls onInitFinished. Other
-                    // codes and JSON errors never call the callback.
+                    // codes never call the callback; a JSON error calls it with false.
                     if (code == 0) {
                         if (showLoading) {
                             GameSdkImpl.getInstance().showLoginView(activity);
@@ -230,6 +231,7 @@ public class SdkManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onInitFinished(false);
                 }
             }
         });

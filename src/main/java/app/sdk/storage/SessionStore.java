@@ -71,8 +71,9 @@ public class SessionStore {
         if (session != null && db != null) {
             if (session.newPassword != null) session.password = session.newPassword;
             ContentValues values = toContentValues(session);
-            long updated = db.update("session", values, "user_name=?",
-                    new String[]{session.userName});
+            // user_name is stored encrypted with a fresh key each time, so rows match by user_id.
+            long updated = db.update("session", values, "user_id=?",
+                    new String[]{"" + session.sessionId});
             // Inserts only when the update touched no row. Returns true only when a row was
             // written.
             if (updated <= 0) {

@@ -1,9 +1,12 @@
 package app.account.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -82,6 +85,25 @@ public class LoginFormTest {
     }
 
     @Test
+    public void loginReplyWithoutUserIdIsAFailure() throws Exception {
+        app = new AppHarness(false).serve();
+        app.launch();
+        String reply = "{\"code\":0,\"msg\":\"success\",\"data\":{\"user_name\":\"demo\"}}";
+        assertFalse(new LoginFormBase(app.top()).handleLoginResponse(0, true, "demo", "demo123", reply, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string("ald_account_login_failed") + ", success", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, SdkManager.getInstance().session);
+    }
+
+    @Test
+    public void aNameWithQuotesIsSavedAndReadBack() throws Exception {
+        app = new AppHarness(false).serve();
+        app.server.addAccount("Tuấn \"Béo\"", "tuan1234");
+        app.login("Tuấn \"Béo\"", "tuan1234");
+        assertEquals("Tuấn \"Béo\"", AccountStore.getInstance(app.top()).getAccounts().get(0).getUserName());
+    }
+
+    @Test
     public void withoutRememberPasswordALaterStartOffersTheNameOnly() throws Exception {
         app = new AppHarness(false).serve();
         app.launch();
@@ -129,6 +151,7 @@ public class LoginFormTest {
         assertEquals("demo", stored.get(0).getUserName());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, list.getChildCount());
+        assertEquals(2, SessionStore.getInstance(app.top()).getSessions().length); // a session row per user
     }
 
     /** On a later start, the login form's drop-down of saved accounts (shown). */

@@ -42,7 +42,9 @@ public class ApiClientCryptoTest {
         JSONObject sent = app.server.calls("user/login").get(0);
         assertEquals("Tiến_Đạt", sent.getString("user_name"));
         assertEquals("tien1234", sent.getString("password"));
-        JSONObject a = new JSONObject(ApiClient.getInstance(ctx).decryptResponse(reply[0]));
+        String plain = ApiClient.getInstance(ctx).decryptResponse(reply[0]);
+        assertEquals('}', plain.charAt(plain.length() - 1)); // no zero fill left
+        JSONObject a = new JSONObject(plain);
         JSONObject b = new JSONObject(new LoginFormBase(ctx).decryptData(reply[0]));
         assertEquals(id, a.getInt("user_id"));
         assertEquals("Tiến_Đạt", b.getString("user_name"));

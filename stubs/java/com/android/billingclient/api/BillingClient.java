@@ -21,6 +21,7 @@ public class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int SERVICE_UNAVAILABLE = 2;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -39,6 +40,7 @@ public class BillingClient {
     private static final Map<String, SkuDetails> products = new LinkedHashMap<>();
     private static final List<Purchase> purchases = new ArrayList<>();
     private static int approvedPurchases;
+    private static boolean unavailable;
 
     /** Test hook: puts an in-app product on sale, e.g. ("gem_1", "US$0.99", "USD"). */
     public static synchronized void addProduct(String sku, String price, String currencyCode) {
@@ -48,6 +50,11 @@ public class BillingClient {
     /** Test hook: the next launchBillingFlow is paid instead of cancelled. */
     public static synchronized void approveNextPurchase() {
         approvedPurchases++;
+    }
+
+    /** Test hook: the store answers every call with SERVICE_UNAVAILABLE until reset. */
+    public static synchronized void makeUnavailable() {
+        unavailable = true;
     }
 
     /** Test hook: the purchases owned and not yet consumed. */
@@ -60,6 +67,7 @@ public class BillingClient {
         products.clear();
         purchases.clear();
         approvedPurchases = 0;
+        unavailable = false;
     }
 
     private final Context context;
@@ -163,6 +171,9 @@ public class BillingClient {
     }
 
     private BillingResult check() {
+        if (unavailable) {
+            return new BillingResult(BillingResponseCode.SERVICE_UNAVAILABLE, "service unavailable");
+        }
         if (connectionState != ConnectionState.CONNECTED) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "not connected");
         }

@@ -80,6 +80,26 @@ public class ExtendTest {
     }
 
     @Test
+    public void aLaterShareReportsToItsOwnCallback() throws Exception {
+        Activity game = call(FuncType.SHARE_URL);
+        shadowOf(game).receiveResult(new Intent(ShareDialog.ACTION_SHARE), Activity.RESULT_OK, null);
+        List<String> later = new ArrayList<>();
+        Extend.getInstance().callFunctionWithParamsCallBack(game, FuncType.SHARE_URL, new ExtendCallBack() {
+            public void onSuccess(Object... objects) {
+                later.add("success");
+            }
+
+            public void onFailed(Object... objects) {
+                later.add("failed");
+            }
+        });
+        app.follow();
+        shadowOf(game).receiveResult(new Intent(ShareDialog.ACTION_SHARE), Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("success [onSuccess]"), results);
+        assertEquals(List.of("failed"), later);
+    }
+
+    @Test
     public void shareImageLoadsTheConfigImageAndSharesItAsPhoto() throws Exception {
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", new File(app.cdn, "share.png"));
         Activity game = call(FuncType.SHARE_IMG);

@@ -64,4 +64,13 @@ public class ProductDetailsTest {
         app.settle();
         assertEquals(List.of("error 1 no products"), answers);
     }
+
+    @Test
+    public void storeUnavailableReachesOnError() throws Exception {
+        app.launch();
+        BillingClient.makeUnavailable();
+        AldGameManger.getInstance().productDetails(callback);
+        app.settle();
+        assertEquals(List.of("error 2 service unavailable"), answers);
+    }
 }
