@@ -196,6 +196,7 @@ public class AutoLoginDialog extends LoginFormBase {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resultListener.failure();
                     }
                 }
             }

@@ -229,7 +229,8 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
 
     /**
      * Asks the server to email a reset code for the entered account. The countdown and confirmed =
-     * true happen only when code is 0. The server's msg is shown either way.
+     * true happen only when code is 0. The server's msg is shown either way; an empty or unreadable
+     * reply shows the network error and clears confirmed.
      */
     public void requestResetCode(final Activity activity) {
         final Dialog dialog = DialogUtils.showLoadingDialog(activity, "", false);
@@ -252,6 +253,8 @@ public class ForgetPasswordView extends LoginFormBase implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    confirmed = false;
+                    ToastUtils.show(activity, ResourceUtils.getResourceId(activity, "ald_network_error_try", "string"));
                 }
             }
         });

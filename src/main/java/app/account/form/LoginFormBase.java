@@ -83,7 +83,7 @@ public class LoginFormBase {
         }
         String msg = "";
         try {
-            JSONObject response = new JSONObject(responseString);
+            JSONObject response = new JSONObject(responseString == null ? "" : responseString);
             msg = ", " + response.getString("msg");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -119,7 +119,6 @@ public class LoginFormBase {
         if (SdkManager.getInstance().initResult != null && SdkManager.getInstance().initResult.getNotice() != null) {
             String str = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_ok_i_know", "string"));
             SdkManager.getInstance().initResult.getNotice().show();
-            throw null;
         }
     }
 

@@ -129,9 +129,9 @@ public class LoginPanel extends LoginFormBase {
                     }
 
                 } catch (JSONException e) {
-                    // A reply that is not JSON is only printed, and neither listener method is
-                    // called.
+                    // An empty or unreadable reply counts as a failure.
                     e.printStackTrace();
+                    resultListener.failure();
                 }
             }
         });

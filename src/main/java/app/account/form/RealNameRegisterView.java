@@ -27,12 +27,14 @@ public class RealNameRegisterView extends LoginFormBase {
     private EditText idNumberInput;
     private CheckBox agreeBox;
     private TextView getCodeView;
+    private View.OnClickListener clickListener;
 
     /**
      * Inflates the real-name register layout and wires its controls to the shared listener by tag.
      */
     public RealNameRegisterView(Activity activity, View.OnClickListener clickListener) {
         super(activity, "gowan_register_real_name_phone");
+        this.clickListener = clickListener;
         bindViews(activity, clickListener);
     }
 
@@ -107,8 +109,9 @@ public class RealNameRegisterView extends LoginFormBase {
                 idNumberInput.getText().toString(), new JsonCallback() {
                     @Override
                     public void onFinish(String json) {
-                        // The response isn't read here; only the dialog is closed.
+                        // The reply logs the new phone account in, or shows why it failed.
                         dialog.dismiss();
+                        handleLoginResponse(5, true, null, null, json, clickListener);
                     }
                 });
     }

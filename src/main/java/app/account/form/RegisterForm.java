@@ -113,8 +113,7 @@ public class RegisterForm
             // Save a screenshot of the new credentials to the album when storage access is granted
             if (PermissionUtils.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
-              RegisterForm.this.saveScreenshot(activity);
-              activity.runOnUiThread(() -> 
+              if (RegisterForm.this.saveScreenshot(activity)) activity.runOnUiThread(() -> 
               
                 Toast.makeText(activity, 
                 
@@ -144,17 +143,18 @@ public class RegisterForm
       });
   }
   
-  public void saveScreenshot(Activity activity)
+  public boolean saveScreenshot(Activity activity)
   {
     View mView = activity.getWindow().getDecorView();
     mView.setDrawingCacheEnabled(true);
     mView.buildDrawingCache();
     Bitmap bitmap = Bitmap.createBitmap(mView.getDrawingCache());
     if (bitmap == null) {
-      return;
+      return false;
     }
     String imgName = UUID.randomUUID().toString().trim();
     OutputStream fos = null;
+    String path = null;
     
     LogUtils.logObject("保存截屏！");
     if (Build.VERSION.SDK_INT >= 30)
@@ -167,7 +167,7 @@ public class RegisterForm
       ContentResolver resolver = activity.getContentResolver();
       Uri insertUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       if (insertUri == null) {
-        return;
+        return false;
       }
       try
       {
@@ -181,7 +181,7 @@ public class RegisterForm
     }
     else
     {
-      String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+      path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
       
         .getPath()
         .toString() + 
@@ -199,12 +199,11 @@ public class RegisterForm
       {
         e.printStackTrace();
       }
-      MediaScannerConnection.scanFile(activity, new String[] { path }, null, null);
     }
     if (fos == null) {
-      return;
+      return false;
     }
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+    boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
     if (fos != null) {
       try
       {
@@ -216,5 +215,10 @@ public class RegisterForm
         e.printStackTrace();
       }
     }
+    // below API 30 the gallery is told of the file once it is written
+    if (path != null) {
+      MediaScannerConnection.scanFile(activity, new String[] { path }, null, null);
+    }
+    return saved;
   }
 }

@@ -222,7 +222,6 @@ public class MemberCenterDialog extends VerifyDialogBase {
 								final int code = json.optInt("code");
 								ToastUtils.show(activity, json.optString("msg"));
 								if (code != 0) {
-									ToastUtils.show(activity, json.optString("msg"));
 									callback.onFailed(result);
 								} else {
 									loadUserInfo(activity);

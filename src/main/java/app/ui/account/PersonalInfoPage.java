@@ -29,6 +29,7 @@ import com.cybenia.overseas.sdk.view.ui.picker.TimePickerView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -194,6 +195,8 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
                         }
                         if (PersonalInfoPage.this.regionNames != null && PersonalInfoPage.this.regionNames.length > 0) {
                             PersonalInfoPage.this.setupRegionSpinner(PersonalInfoPage.this.regionNames);
+                            // Opens on the stored phone's region, else on the first.
+                            PersonalInfoPage.this.regionSpinner.setSelection(Math.max(0, Arrays.asList(PersonalInfoPage.this.regionCodes).indexOf(PersonalInfoPage.this.selectedRegionCode)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -345,7 +348,7 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         });
         // Runs after setAdapter so index 1, the stored gender in the reordered list, is the item
         // shown. Any other code keeps the default first item, the "not filled" label.
-        if (this.genderCode.equals("2") || this.genderCode.equals("1")) {
+        if ("2".equals(this.genderCode) || "1".equals(this.genderCode)) {
             this.genderSpinner.setSelection(1, true);
         }
     }
@@ -433,6 +436,8 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
             String phoneValue = UserCenterActivity.user.phone;
             if (phoneValue != null) {
                 this.phone = phoneValue;
+                // The stored "<region code> <number>" keeps its code until another region is picked.
+                this.selectedRegionCode = phoneValue.contains(" ") ? phoneValue.substring(0, phoneValue.indexOf(" ")) : null;
             }
             String birthdayValue = UserCenterActivity.user.birthday;
             if (birthdayValue != null) {

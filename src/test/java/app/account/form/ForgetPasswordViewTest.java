@@ -3,6 +3,8 @@ package app.account.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.cybenia.overseas.sdk.view.activity.LoginActivity;
 
 import org.egret.android_template.AppHarness;
@@ -51,6 +53,27 @@ public class ForgetPasswordViewTest {
         assertEquals("fresh777", form.passwordInput.getText().toString());
         app.click("ald_login_pwd_confirm");
         assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void eachStepsBackLeadsToTheStepBeforeAndTheFirstsToTheLoginForm() throws Exception {
+        codeStep();
+        app.type("ald_forget_2_verity_code_edt", app.server.lastEmailCode("demo@qq3.test"));
+        app.click("ald_forget_2_verity_confirm");
+        back("ald_forget_3_confirm_btn");
+        assertTrue(app.find("ald_forget_2_verity_confirm").isShown());
+        back("ald_forget_2_verity_confirm");
+        assertTrue(app.find("ald_forget_account_btn").isShown());
+        back("ald_forget_account_btn");
+        LoginActivity login = (LoginActivity) app.top();
+        assertTrue(login.currentView == login.accountPwdLoginView);
+    }
+
+    /** Clicks the back button of the step that holds this view. */
+    private void back(String idInStep) throws Exception {
+        View step = (View) app.find(idInStep).getParent();
+        step.findViewById(app.top().getResources().getIdentifier("ald_back", "id", app.top().getPackageName())).performClick();
+        app.follow();
     }
 
     @Test

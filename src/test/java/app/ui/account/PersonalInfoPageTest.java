@@ -85,4 +85,28 @@ public class PersonalInfoPageTest {
         assertEquals(page.womanText, text(app, "ald_center_personal_sex_tv"));
         assertEquals("+886 912345678", text(app, "ald_center_personal_phone_tv"));
     }
+
+    /** Only the name edited: the stored phone keeps its region, whether the region list came or not. */
+    @Test
+    public void editingTheNameKeepsTheStoredPhonesRegion() throws Exception {
+        assertEquals("+886 912345678", phoneAfterANameEdit(false));
+    }
+
+    @Test
+    public void editingTheNameWithoutTheRegionListKeepsTheStoredPhone() throws Exception {
+        assertEquals("+886 912345678", phoneAfterANameEdit(true));
+    }
+
+    private String phoneAfterANameEdit(boolean noRegionList) throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        app = new AppHarness(false).serve();
+        app.server.account("demo").put("phone", "+886 912345678");
+        if (noRegionList) app.server.refuse("util/country_code", "busy");
+        openCentre(app);
+        app.click("ald_center_member_layout");
+        app.click("ald_center_member_personal_layout");
+        app.type("ald_center_personal_name_edt", "Nguyen Van A");
+        app.click("ald_center_personal_confirm");
+        return app.server.account("demo").getString("phone");
+    }
 }
