@@ -7,7 +7,7 @@ import com.cybenia.overseas.sdk.view.ui.floatview.FlyingBallView;
 
 
 public class FloatBallManager {
-    public static FloatBallManager instance;
+    public static volatile FloatBallManager instance;
     public  boolean initialized; // set once the ball has been created
     public FlyingBallView flyingBallView = null;
 
@@ -17,7 +17,7 @@ public class FloatBallManager {
     public static FloatBallManager getInstance() {
         if (instance == null) {
             synchronized (FloatBallManager.class) {
-                instance = new FloatBallManager();
+                if (instance == null) instance = new FloatBallManager();
             }
         }
         return instance;

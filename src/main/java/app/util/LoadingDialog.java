@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -16,16 +17,17 @@ public class LoadingDialog extends Dialog {
 	public AnimationSet spinAnimation;
 	/**
 	 * This is the shared instance. getInstance keeps returning the dialog built with the first
-	 * caller's context until dismiss clears it.
+	 * caller's context until dismiss clears it or that activity is destroyed.
 	 */
 	public static LoadingDialog instance;
 
 	public LoadingDialog(Context context) {
 		super(context);
+		if (context instanceof Activity) setOwnerActivity((Activity) context);
 	}
 
 	public static LoadingDialog getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.getOwnerActivity() != null && instance.getOwnerActivity().isDestroyed()) {
 			instance = new LoadingDialog(context);
 		}
 		return instance;

@@ -669,7 +669,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     onPatchFinished();
-                    this.cancel();
+                    timer.cancel();
                 }
             }, 500);
         }
@@ -750,6 +750,7 @@ public class MainActivity extends Activity {
                     // without an image.
                     InputStream dl_bg_dqdt_is = am.open("special/dl_bg_dqdt.jpg");
                     Bitmap dl_bg_dqdt_bp = BitmapFactory.decodeStream(dl_bg_dqdt_is);
+                    dl_bg_dqdt_is.close();
                     dl_bg_dqdt.setImageBitmap(dl_bg_dqdt_bp);
                     dl_bg_dqdt.setScaleType(ImageView.ScaleType.FIT_XY);
                 }catch (Exception e){

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import app.sdk.core.SdkManager;
 
 import com.cybenia.overseas.sdk.view.activity.LoginActivity;
@@ -59,5 +61,16 @@ public class AutoLoginDialogTest {
         assertTrue(((LoginActivity) app.top()).currentView instanceof LoginPanel);
         assertNull(SdkManager.getInstance().session);
         assertEquals(1, app.server.calls("user/login").size()); // the delayed login never ran
+    }
+
+    @Test
+    public void accountLoginTagBuildsThePanelTheAutoPathSkipped() throws Exception {
+        LoginActivity login = (LoginActivity) app.top();
+        View back = new View(login); // as a form's back button carries it
+        back.setTag(LoginActivity.OPERATE_ACCOUNT_LOGIN);
+        back.setOnClickListener(login);
+        back.performClick();
+        assertTrue(login.currentView instanceof LoginPanel);
+        assertNotNull(app.find("ald_login_account_pwd_login"));
     }
 }

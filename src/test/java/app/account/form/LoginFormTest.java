@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import app.model.LoginRecord;
 import app.sdk.core.SdkManager;
 import app.sdk.storage.SessionStore;
 import app.util.AccountStore;
+import app.util.DialogUtils;
 
 import com.cybenia.overseas.sdk.view.activity.LoginActivity;
 
@@ -156,5 +158,15 @@ public class LoginFormTest {
     static String string(String name) {
         android.content.Context c = RuntimeEnvironment.getApplication();
         return c.getString(c.getResources().getIdentifier(name, "string", c.getPackageName()));
+    }
+
+    @Test
+    public void aLoadingDialogLeftByADestroyedScreenIsBuiltAnew() throws Exception {
+        app = new AppHarness(false).serve();
+        app.launch();
+        DialogUtils.showLoadingDialog(app.top(), "", false); // a request still running
+        app.topController().pause().stop().destroy(); // the login screen goes with its dialog showing
+        Activity main = app.stack.get(0).get();
+        assertTrue(AppHarness.live(DialogUtils.showLoadingDialog(main, "", false)));
     }
 }

@@ -2,10 +2,13 @@ package org.egret.android_template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import app.sdk.core.SdkManager;
 
@@ -15,7 +18,11 @@ import com.cybenia.overseas.sdk.view.activity.LoginActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** The start: launcher intent → splash → MainActivity (update screen) → SDK init → LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +53,15 @@ public class AppStartTest {
         assertTrue(SdkManager.getInstance().initialized);
         assertNotNull(app.find("ald_login_account_pwd_login"));
         assertNotNull(app.find("ald_login_account_fast_register"));
+    }
+
+    @Test
+    public void splashLosingAndRegainingFocusStartsTheGameOnce() throws Exception {
+        ActivityController<AldSplashActivity> splash = Robolectric.buildActivity(AldSplashActivity.class).setup();
+        splash.windowFocusChanged(true).windowFocusChanged(false).windowFocusChanged(true); // e.g. a system dialog came and went
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent game = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), splash.get().getPackageManager().resolveActivity(game, 0).activityInfo.name);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

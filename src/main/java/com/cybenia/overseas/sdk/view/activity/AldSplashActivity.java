@@ -243,8 +243,9 @@ public class AldSplashActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Only the logo splash uses this timer; the video view starts the launch through its
-        // callback. Every call posts another delayed launch, whether focus was gained or lost.
+        // callback. Each call, whether focus was gained or lost, replaces the pending launch.
         if (view instanceof LinearLayout) {
+            handle.removeCallbacksAndMessages(null);
             handle.postDelayed(() -> {
                 LogUtils.logObject((Object) "AldSplashActivity onWindowFocusChanged()");
                 launcherActivity();

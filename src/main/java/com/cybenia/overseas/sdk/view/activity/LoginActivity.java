@@ -321,6 +321,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (loginForm != null) {
 					// Lets the panel refresh before it is shown again.
 					loginForm.onShow(this);
+				} else {
+					accountLoginView = new LoginPanel(this, this, loginResultListener);
 				}
 				replaceView(accountLoginView);
 				break;

@@ -260,6 +260,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
                         } catch (JSONException e) {
                             LogUtils.logObject("获取的个人信息失败：");
                             e.printStackTrace();
+                            ToastUtils.show(UserCenterActivity.this, ResourceUtils.getResourceId(UserCenterActivity.this, "ald_network_error_try", "string"));
                         }
                     }
                 });

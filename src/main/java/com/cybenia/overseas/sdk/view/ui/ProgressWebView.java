@@ -102,7 +102,7 @@ public class ProgressWebView extends WebView {
 			}
 			LogUtils.logWithTag("shouldOverrideUrlLoading url=" + url, "ProgressWebView");
 			view.loadUrl(url);
-			return false;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
