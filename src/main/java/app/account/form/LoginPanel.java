@@ -51,7 +51,7 @@ public class LoginPanel extends LoginFormBase {
 
     /**
      * This code must match the one passed to startActivityForResult for Google, or
-     * onActivityResult3 never handles the result.
+     * onActivityResult never handles the result.
      */
     public int requestCode = 9999;
 
@@ -79,7 +79,7 @@ public class LoginPanel extends LoginFormBase {
     public void onShow(Activity activity) {
     }
 
-    public void onActivityResult3(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // Pass the activity result back to the Facebook SDK
         SocialLoginManager.getInstance().getCallbackManager().onActivityResult(requestCode, resultCode, data);
         // Google
@@ -215,7 +215,7 @@ public class LoginPanel extends LoginFormBase {
                     loginThirdParty(activity, 3, account.getId(), account.getIdToken());
                 } else if (null != googleClient) {
                     Intent signInIntent = googleClient.getSignInIntent();
-                    // The result returns through onActivityResult3 with this requestCode.
+                    // The result returns through onActivityResult with this requestCode.
                     activity.startActivityForResult(signInIntent, requestCode);
                 } else {
                     return;

@@ -223,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// Results are forwarded to the account panel only; if it was never built, they are
 		// dropped.
 		if (accountLoginView != null) {
-			accountLoginView.onActivityResult3(this, requestCode, resultCode, data);
+			accountLoginView.onActivityResult(this, requestCode, resultCode, data);
 		}
 	}
 
