@@ -119,7 +119,7 @@ public class EnvironmentSettingDialog extends AlertDialog {
         environmentCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LogUtils.logObject((Object) ("checkBoxEnvironmentSetting  setOnCheckedChangeListener " + isChecked));
+                LogUtils.logObject("checkBoxEnvironmentSetting  setOnCheckedChangeListener " + isChecked);
             }
         });
     }

@@ -204,7 +204,7 @@ public class AutoLoginDialog extends LoginFormBase {
     }
 
     public final void requestNaverUserInfo(final Activity activity, String accessToken) {
-        ApiClient.getInstance(activity).requestNaverProfile(accessToken, (JsonCallback) response -> {
+        ApiClient.getInstance(activity).requestNaverProfile(accessToken, response -> {
             LogUtils.logObject("Naver获取userid：" + response);
             JSONObject jResult = new JSONObject(response);
             int code = jResult.optInt("code");

@@ -245,7 +245,7 @@ public class LoginForm
     {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        LoginRecord login_record = (LoginRecord)accounts.get(position);
+        LoginRecord login_record = accounts.get(position);
         String user_name = login_record.getUserName();
         String password = login_record.getUserPassword();
         LoginForm.this.usernameInput.setText(user_name);

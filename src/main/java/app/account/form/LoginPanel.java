@@ -98,7 +98,7 @@ public class LoginPanel extends LoginFormBase {
         ApiClient.getInstance(activity).requestLoginDefault(type, open_id, token, new JsonCallback() {
             @Override
             public void onFinish(final String result) {
-                LogUtils.logObject((Object) ("第三方登录：" + result));
+                LogUtils.logObject("第三方登录：" + result);
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -173,17 +173,17 @@ public class LoginPanel extends LoginFormBase {
                     public void onSuccess(LoginResult loginResult) {
                         // Facebook's user id becomes the open_id and its access token the token.
                         loginThirdParty(activity, 4, loginResult.getAccessToken().getUserId(), loginResult.getAccessToken().getToken());
-                        LogUtils.logObject((Object) ("facebook登录后参数：id" + loginResult.getAccessToken().getUserId()));
+                        LogUtils.logObject("facebook登录后参数：id" + loginResult.getAccessToken().getUserId());
                     }
 
                     @Override
                     public void onCancel() {
-                        LogUtils.logObject((Object) "facebook登录cancel");
+                        LogUtils.logObject("facebook登录cancel");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
-                        LogUtils.logObject((Object) ("facebook登录error： Message:" + exception.getMessage()));
+                        LogUtils.logObject("facebook登录error： Message:" + exception.getMessage());
                     }
                 });
         // Google
@@ -193,7 +193,7 @@ public class LoginPanel extends LoginFormBase {
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.logObject((Object) "谷歌登录");
+                LogUtils.logObject("谷歌登录");
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
                 // A cached Google account skips the sign-in screen and logs in with its stored id
                 // token.
@@ -204,13 +204,13 @@ public class LoginPanel extends LoginFormBase {
                     String personEmail = account.getEmail();
                     String personId = account.getId();
                     Uri personPhoto = account.getPhotoUrl();
-                    LogUtils.logObject((Object) ("谷歌登录" +
+                    LogUtils.logObject("谷歌登录" +
                             "personId:" + account.getId()
                             + " personName:" + personName
                             + " personGivenName:" + personGivenName
                             + " personFamilyName:" + personFamilyName
                             + " personEmail:" + personEmail
-                            + " personPhoto:" + personPhoto));
+                            + " personPhoto:" + personPhoto);
 
                     loginThirdParty(activity, 3, account.getId(), account.getIdToken());
                 } else if (null != googleClient) {
@@ -239,13 +239,13 @@ public class LoginPanel extends LoginFormBase {
                 String personEmail = account.getEmail();
                 String personId = account.getId();
                 Uri personPhoto = account.getPhotoUrl();
-                LogUtils.logObject((Object) ("谷歌登录" +
+                LogUtils.logObject("谷歌登录" +
                         "personId:" + account.getId()
                         + " personName:" + personName
                         + " personGivenName:" + personGivenName
                         + " personFamilyName:" + personFamilyName
                         + " personEmail:" + personEmail
-                        + " personPhoto:" + personPhoto));
+                        + " personPhoto:" + personPhoto);
 
                 loginThirdParty(activity, 3, account.getId(), account.getIdToken());
             }
@@ -288,7 +288,7 @@ public class LoginPanel extends LoginFormBase {
 
     public final void fetchNaverUser(Activity activity, String access_token) {
         ApiClient.getInstance(activity).requestNaverProfile(access_token, response -> {
-            LogUtils.logObject((Object) ("Naver获取userid：" + response));
+            LogUtils.logObject("Naver获取userid：" + response);
             JSONObject jsonObject = new JSONObject(response);
 
             int code = jsonObject.optInt("code");

@@ -23,7 +23,7 @@ public class NaverLoginInvocationHandler implements InvocationHandler {
         String name = method.getName();
         switch (name) {
             case "onSuccess":
-                LogUtils.logObject((Object) "NaverLogin onSuccess");
+                LogUtils.logObject("NaverLogin onSuccess");
                 // The token is read from NaverLoginManager, not taken from args.
                 clickListener.loginPanel.fetchNaverUser(clickListener.activity, NaverLoginManager.getInstance().getAccessToken());
                 break;

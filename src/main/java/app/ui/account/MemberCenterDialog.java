@@ -246,7 +246,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 			public void onFinish(String result) {
 				try {
 					String decryptedResponse = ApiClient.getInstance(activity).decryptResponse(result);
-					LogUtils.logObject((Object) ("更新个人信息：" + decryptedResponse));
+					LogUtils.logObject("更新个人信息：" + decryptedResponse);
 					JSONObject json = new JSONObject(decryptedResponse);
 					UserInfo user = UserCenterActivity.user;
 					user.realName = json.optString("real_name");
@@ -255,7 +255,7 @@ public class MemberCenterDialog extends VerifyDialogBase {
 					user.birthday = json.optString("birthday");
 					user.email = json.optString("email");
 				} catch (JSONException e) {
-					LogUtils.logObject((Object) "获取的个人信息失败：");
+					LogUtils.logObject("获取的个人信息失败：");
 					e.printStackTrace();
 				}
 			}

@@ -106,7 +106,7 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         this.birthdayLayout = (RelativeLayout) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_birthday_layout", "id"));
         // The birthday picker is reachable only in edit mode; applyEditMode attaches and detaches
         // this listener.
-        this.birthdayLayout.setOnClickListener((View.OnClickListener) null);
+        this.birthdayLayout.setOnClickListener(null);
         this.phoneEditLayout = (LinearLayout) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_edt_layout", "id"));
         this.phoneEditLayout.setVisibility(8);
         this.phoneEdit = (EditText) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_edt", "id"));
