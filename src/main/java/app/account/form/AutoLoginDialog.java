@@ -71,17 +71,15 @@ public class AutoLoginDialog extends LoginFormBase {
         TextView tvName = (TextView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_auto_username", "id"));
         ImageView ivIcon = (ImageView) rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_auto_usericon", "id"));
 
-        String str1 = this.activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_hello", "string")) + "  ";
-        String str2 = "  " + this.activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_welcome_back", "string"));
+        String hello = this.activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_hello", "string")) + "  ";
+        String welcomeBack = "  " + this.activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_welcome_back", "string"));
         if (SdkManager.getInstance().session != null) {
-            String str3 = SdkManager.getInstance().session.userName;
-            SpannableStringBuilder style = new SpannableStringBuilder(str1 + str3 + str2);
-            style.setSpan(new ForegroundColorSpan(Color.parseColor("#f28c37")), str1.length(),
-                    str1.length() + SdkManager.getInstance().session.userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableStringBuilder style = new SpannableStringBuilder(hello + SdkManager.getInstance().session.userName + welcomeBack);
+            style.setSpan(new ForegroundColorSpan(Color.parseColor("#f28c37")), hello.length(),
+                    hello.length() + SdkManager.getInstance().session.userName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvName.setText(style);
         } else {
-            String str3 = str1 + str2;
-            tvName.setText(str3);
+            tvName.setText(hello + welcomeBack);
         }
 
         AnimationDrawable anim = (AnimationDrawable) ((ImageView) rootView.findViewById(
@@ -107,8 +105,8 @@ public class AutoLoginDialog extends LoginFormBase {
         }
         //facebook
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        boolean isCreditsLogin = accessToken != null && !accessToken.isExpired();
-        if (isCreditsLogin) { //已经登录了
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
+        if (isLoggedIn) { //已经登录了
             LogUtils.logObject("facebook已经登录了，无需重复登录：id" + accessToken.getUserId());
             //请求登录
             loginWithThirdParty(this.activity, 4, accessToken.getUserId(), accessToken.getToken());
