@@ -32,9 +32,9 @@ import org.json.JSONObject;
 public class LoginFormBase {
     public static String loginData;
     public static String globalData;
-    public static String cachedLoginName;
-    public static String cachedLoginToken;
-    public static String cachedLoginSecret;
+    public static String codeSign;
+    public static String codeTimeout;
+    public static String newCodeTimeout;
     public static int countdownSeconds = 60;
     public View rootView;
 

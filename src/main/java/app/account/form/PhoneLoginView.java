@@ -96,9 +96,9 @@ public class PhoneLoginView extends LoginFormBase {
                 activity,
                 AldApplication.getAppContext().getResources()
                         .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_into", "string")), false);
-        LogUtils.logObject("timeout:" + cachedLoginToken + " timeout_new:" + cachedLoginSecret);
+        LogUtils.logObject("timeout:" + codeTimeout + " timeout_new:" + newCodeTimeout);
         ApiClient.getInstance(activity).requestLoginShort(phoneInput.getText().toString(),
-                codeInput.getText().toString(), cachedLoginName, cachedLoginToken, new JsonCallback() {
+                codeInput.getText().toString(), codeSign, codeTimeout, new JsonCallback() {
                     @Override
                     public void onFinish(String json) {
                         dialog.dismiss();

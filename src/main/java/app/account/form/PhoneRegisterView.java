@@ -89,9 +89,9 @@ public class PhoneRegisterView extends LoginFormBase {
                 activity,
                 AldApplication.getAppContext().getResources()
                         .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_registration", "string")), false);
-        LogUtils.logObject("timeout:" + cachedLoginToken + " timeout_new:" + cachedLoginSecret);
+        LogUtils.logObject("timeout:" + codeTimeout + " timeout_new:" + newCodeTimeout);
         ApiClient.getInstance(activity).requestRegisterBasic(phoneInput.getText().toString(),
-                codeInput.getText().toString(), cachedLoginName, cachedLoginToken, new JsonCallback() {
+                codeInput.getText().toString(), codeSign, codeTimeout, new JsonCallback() {
                     @Override
                     public void onFinish(String json) {
                         // The reply isn't read here; only the dialog is closed.

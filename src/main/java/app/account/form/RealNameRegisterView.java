@@ -105,7 +105,7 @@ public class RealNameRegisterView extends LoginFormBase {
                 AldApplication.getAppContext().getResources()
                         .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_registration", "string")), false);
         ApiClient.getInstance(activity).requestRegisterWithRealName(phoneInput.getText().toString(),
-                codeInput.getText().toString(), cachedLoginName, cachedLoginToken, nameInput.getText().toString(),
+                codeInput.getText().toString(), codeSign, codeTimeout, nameInput.getText().toString(),
                 idNumberInput.getText().toString(), new JsonCallback() {
                     @Override
                     public void onFinish(String json) {

@@ -355,8 +355,8 @@ public class ApiClient {
 				body.put("account", phone);
 				body.put("code", smsCode);
 				body.put("code_sign", codeSign);
-				LogUtils.logObject((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret));
-				body.put("code_timeout", TextUtils.isEmpty(codeTimeout) ? LoginFormBase.cachedLoginSecret : codeTimeout);
+				LogUtils.logObject((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.newCodeTimeout));
+				body.put("code_timeout", TextUtils.isEmpty(codeTimeout) ? LoginFormBase.newCodeTimeout : codeTimeout);
 			}
 
 			if (SdkManager.getInstance().initResult != null) {
@@ -399,8 +399,8 @@ public class ApiClient {
 				body.put("account", phone);
 				body.put("code", smsCode);
 				body.put("code_sign", codeSign);
-				LogUtils.logObject((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret));
-				body.put("code_timeout", TextUtils.isEmpty(codeTimeout) ? LoginFormBase.cachedLoginSecret : codeTimeout);
+				LogUtils.logObject((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.newCodeTimeout));
+				body.put("code_timeout", TextUtils.isEmpty(codeTimeout) ? LoginFormBase.newCodeTimeout : codeTimeout);
 			}
 
 			if (withRealName) {
