@@ -290,13 +290,13 @@ public class LoginFormBase {
     }
 
     public void runCountdown(final TextView tv) {
-        final String day = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_later", "string"));
-        final String code = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_repeat", "string"));
+        final String later = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_later", "string"));
+        final String repeat = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_repeat", "string"));
 
         tv.setTextColor(Color.parseColor("#a9aba9"));
         tv.setBackgroundResource(ResourceUtils.getResourceId(tv.getContext(), "ald_gray_shape", "drawable"));
         tv.setClickable(false);
-        tv.setText(day + " " + countdownSeconds + "s " + code);
+        tv.setText(later + " " + countdownSeconds + "s " + repeat);
 
         tv.postDelayed(new Runnable() {
             @Override
@@ -311,7 +311,7 @@ public class LoginFormBase {
                     return;
                 }
 
-                tv.setText(day + " " + getCountdown() + "s " + code);
+                tv.setText(later + " " + getCountdown() + "s " + repeat);
                 tv.postDelayed(this, 1000);
             }
         }, 1000);
