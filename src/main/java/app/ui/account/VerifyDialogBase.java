@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public abstract class VerifyDialogBase {
 	
-	public static int pingTime = 60;
+	public static int countdownSeconds = 60;
 	public Dialog dialog;
 	public View rootView;
 
@@ -25,17 +25,17 @@ public abstract class VerifyDialogBase {
 		inflateLayout(activity, layoutName);
 	}
 	
-	public static int getPingTime() {
-		return pingTime;
+	public static int getCountdown() {
+		return countdownSeconds;
 	}
 
-	public static int setPingTime(int time) {
-		pingTime = time;
-		return pingTime;
+	public static int setCountdown(int time) {
+		countdownSeconds = time;
+		return countdownSeconds;
 	}
 
-	public static int decreasePingTime() {
-		return pingTime--;
+	public static int decrementCountdown() {
+		return countdownSeconds--;
 	}
 	
 	public final void inflateLayout(Activity activity, String layoutName) {
@@ -49,14 +49,14 @@ public abstract class VerifyDialogBase {
 		try {
 			JSONObject json = new JSONObject(content);
 			ToastUtils.show(activity, json.getString("msg"));
-			sendSms(tv);
+			startCountdown(tv);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 	
 	// 发送验证码后按钮倒计时，结束后恢复可点击
-	public void sendSms(TextView tv) {
+	public void startCountdown(TextView tv) {
 
 		String later = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_later", "string"));
 		String repeat = AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_repeat", "string"));
@@ -64,21 +64,21 @@ public abstract class VerifyDialogBase {
 		tv.setBackgroundResource(ResourceUtils.getResourceId(tv.getContext(), "ald_gray_shape", "drawable"));
 
 		tv.setClickable(false);
-		tv.setText(later + " " + pingTime + "s " + repeat);
+		tv.setText(later + " " + countdownSeconds + "s " + repeat);
 		tv.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				decreasePingTime();
-				if (getPingTime() <= 0) {
-					setPingTime(60);
+				decrementCountdown();
+				if (getCountdown() <= 0) {
+					setCountdown(60);
 					tv.setText(AldApplication.getAppContext().getResources().getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_get_code", "string")));
 					tv.setClickable(true);
 					tv.setTextColor(tv.getResources().getColorStateList(ResourceUtils.getResourceId(tv.getContext(), "ald_text_color_5_selector", "drawable")));
 					tv.setBackgroundResource(ResourceUtils.getResourceId(tv.getContext(), "gowan_org_gray_shape", "drawable"));
 
 				} else {
-					tv.setText(later + " " + pingTime + "s " + repeat);
+					tv.setText(later + " " + countdownSeconds + "s " + repeat);
 					tv.postDelayed(this, 1000);
 				}
 			}
