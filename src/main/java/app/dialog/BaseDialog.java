@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,14 +81,14 @@ public class BaseDialog extends Dialog {
 
 	}
 
-    public void setButtonListeners(View.OnClickListener onClickListener1, View.OnClickListener onClickListener2) {
-        leftButton.setOnClickListener(onClickListener1);
-	    rightButton.setOnClickListener(onClickListener2);
+    public void setButtonListeners(View.OnClickListener leftListener, View.OnClickListener rightListener) {
+        leftButton.setOnClickListener(leftListener);
+	    rightButton.setOnClickListener(rightListener);
     }
 
 
     public void setRootLayoutParams(LinearLayout.LayoutParams params) {
-        rootLayout.setGravity(0x01);
+        rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         rootLayout.setLayoutParams(params);
     }
 

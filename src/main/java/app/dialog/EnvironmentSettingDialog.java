@@ -32,8 +32,8 @@ public class EnvironmentSettingDialog extends AlertDialog {
     /**
      * The argument order is type then name, e.g. ("id", "edit_text_app_id").
      */
-    public final int getResId(String value1, String value2) {
-        return ResourceUtils.getResourceId(activity, value2, value1);
+    public final int getResId(String type, String name) {
+        return ResourceUtils.getResourceId(activity, name, type);
     }
 
     /**
