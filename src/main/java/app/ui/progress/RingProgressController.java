@@ -19,7 +19,7 @@ import java.util.List;
 public class RingProgressController extends AbstractProgressViewController {
     public float firstRotation;
     public float secondRotation;
-    public float radius;
+    public float dotX;
     public int alpha;
 
     @Override
@@ -37,20 +37,20 @@ public class RingProgressController extends AbstractProgressViewController {
         // the right edge and ends at the center.
         final float bigCircle =  getWidth()- getWidth() / 11;
         final float smallCircle = getWidth() / 2;
-        ValueAnimator radiusAnimator = ValueAnimator.ofFloat(bigCircle, smallCircle);
+        ValueAnimator dotXAnimator = ValueAnimator.ofFloat(bigCircle, smallCircle);
         // All four animators use 650 ms, repeat forever and start together, so they stay in phase.
         // Changing one duration breaks the sync between mouth and dot.
-        radiusAnimator.setDuration(650);
-        radiusAnimator.setInterpolator(new LinearInterpolator());
-        radiusAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        radiusAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        dotXAnimator.setDuration(650);
+        dotXAnimator.setInterpolator(new LinearInterpolator());
+        dotXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        dotXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                radius = (float) animation.getAnimatedValue();
+                dotX = (float) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
-        radiusAnimator.start();
+        dotXAnimator.start();
 
         ValueAnimator alphaAnimator = ValueAnimator.ofInt(255, 122);
         alphaAnimator.setDuration(650);
@@ -90,7 +90,7 @@ public class RingProgressController extends AbstractProgressViewController {
         });
         secondRotationAnimator.start();
 
-        animators.add(radiusAnimator);
+        animators.add(dotXAnimator);
         animators.add(alphaAnimator);
         animators.add(firstRotationAnimator);
         animators.add(secondRotationAnimator);
@@ -127,7 +127,7 @@ public class RingProgressController extends AbstractProgressViewController {
         // draw center
         float smallCircle =  getWidth()/ 11;
         paint.setAlpha(alpha);
-        // radius is the dot's x coordinate. The dot's own size stays fixed at width / 11.
-        canvas.drawCircle(radius,getHeight() / 2, smallCircle, paint);
+        // The dot's own size stays fixed at width / 11.
+        canvas.drawCircle(dotX,getHeight() / 2, smallCircle, paint);
     }
 }
