@@ -19,6 +19,7 @@ import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -92,7 +93,7 @@ public class LoginForm
     this.passwordInput = ((EditText)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_account_password", "id")));
     SpannableString spanStr = new SpannableString(activity.getResources().getString(ResourceUtils.getResourceId(activity, "ald_input_pwd", "string")));
     AbsoluteSizeSpan fsp = new AbsoluteSizeSpan(12, true);
-    spanStr.setSpan(fsp, 0, spanStr.length(), 33);
+    spanStr.setSpan(fsp, 0, spanStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     this.passwordInput.setHint(new SpannedString(spanStr));
     this.usernameLayout = ((RelativeLayout)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_login_account_username_layout", "id")));
     this.showPasswordIcon = ((ImageView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "ald_login_pwd_isshow_iv", "id")));
@@ -253,7 +254,7 @@ public class LoginForm
         LoginForm.this.accountPopup.dismiss();
       }
     });
-    this.accountPopup = new PopupWindow(loginSelectView, -2, -2, true);
+    this.accountPopup = new PopupWindow(loginSelectView, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
     this.accountPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
     {
       public void onDismiss()

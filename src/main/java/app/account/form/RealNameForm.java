@@ -10,6 +10,7 @@ import app.sdk.core.SdkManager;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -51,17 +52,17 @@ public class RealNameForm
       this.passwordInput.setText(defaultPassword);
     }
     if ((SdkManager.getInstance().initResult != null) && (SdkManager.getInstance().initResult.getPhoneRegisterState() == 1)) {
-      if (activity.getResources().getConfiguration().orientation == 1)
+      if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
       {
         TextView phone_register = (TextView)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_account_phone_register", "id"));
-        phone_register.setVisibility(0);
+        phone_register.setVisibility(View.VISIBLE);
         phone_register.setTag(Integer.valueOf(16));
         phone_register.setOnClickListener(clickListener);
       }
       else
       {
         Button phone_register = (Button)this.rootView.findViewById(ResourceUtils.getResourceId(activity, "gowan_register_real_name_account_phone_register", "id"));
-        phone_register.setVisibility(0);
+        phone_register.setVisibility(View.VISIBLE);
         phone_register.setTag(Integer.valueOf(16));
         phone_register.setOnClickListener(clickListener);
       }

@@ -118,7 +118,7 @@ public class RegisterForm
                 Toast.makeText(activity, 
                 
                 AldApplication.getAppContext().getResources()
-                .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_you_account_pwd_success_save_album", "string")), 1)
+                .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_you_account_pwd_success_save_album", "string")), Toast.LENGTH_LONG)
                 
                 .show());
             }
@@ -129,7 +129,7 @@ public class RegisterForm
                 Toast.makeText(activity, 
                 
                 AldApplication.getAppContext().getResources()
-                .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_storage_permissions_missing", "string")), 1)
+                .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_storage_permissions_missing", "string")), Toast.LENGTH_LONG)
 
                 .show());
             }
@@ -157,7 +157,7 @@ public class RegisterForm
     String path = null;
     
     LogUtils.logObject("保存截屏！");
-    if (Build.VERSION.SDK_INT >= 30)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
     {
       ContentValues values = new ContentValues();
       values.put("_display_name", imgName);
@@ -183,8 +183,7 @@ public class RegisterForm
     {
       path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
       
-        .getPath()
-        .toString() + 
+        .getPath() + 
         "/" + imgName + ".png";
       File file = new File(path);
       if (file.exists()) {
