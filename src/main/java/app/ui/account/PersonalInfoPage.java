@@ -12,6 +12,7 @@ import app.util.ViewUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -91,14 +92,14 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         this.updateButton = (Button) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_update", "id"));
         ViewUtils.resetView(this.updateButton);
         this.confirmButton = (Button) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_confirm", "id"));
-        this.confirmButton.setVisibility(8);
+        this.confirmButton.setVisibility(View.GONE);
         this.confirmButton.setOnClickListener(this);
         ViewUtils.resetView(this.confirmButton);
         this.nameText = (TextView) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_name_tv", "id"));
         this.nameEdit = (EditText) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_name_edt", "id"));
-        this.nameEdit.setVisibility(8);
+        this.nameEdit.setVisibility(View.GONE);
         this.genderSpinner = (Spinner) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_gender_gender", "id"));
-        this.genderSpinner.setVisibility(8);
+        this.genderSpinner.setVisibility(View.GONE);
         this.regionSpinner = (Spinner) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_gender", "id"));
         this.phoneText = (TextView) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_tv", "id"));
         this.genderText = (TextView) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_sex_tv", "id"));
@@ -108,7 +109,7 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         // this listener.
         this.birthdayLayout.setOnClickListener(null);
         this.phoneEditLayout = (LinearLayout) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_edt_layout", "id"));
-        this.phoneEditLayout.setVisibility(8);
+        this.phoneEditLayout.setVisibility(View.GONE);
         this.phoneEdit = (EditText) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_phone_edt", "id"));
         this.backButton = (ImageButton) this.rootView.findViewById(ResourceUtils.getResourceId(this.activity, "ald_center_personal_back", "id"));
         // The back button goes to the caller's listener, which can tell it apart by this tag.
@@ -125,7 +126,7 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
         setupGenderSpinner();
         loadRegionCodes();
         this.birthdayPicker = new TimePickerView(this.activity, TimePickerView.Type.YEAR_MONTH_DAY);
-        this.birthdayPicker.setGravity(3);
+        this.birthdayPicker.setGravity(Gravity.LEFT);
         this.birthdayPicker.setTime(new Date());
         this.birthdayPicker.setCyclic(false);
         this.birthdayPicker.setCancelable(true);
@@ -220,8 +221,8 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
                 textView.setTextSize(18.0f);
                 // setGravity replaces the whole gravity each time, so only 16 (CENTER_VERTICAL)
                 // stays in effect.
-                textView.setGravity(3);
-                textView.setGravity(16);
+                textView.setGravity(Gravity.LEFT);
+                textView.setGravity(Gravity.CENTER_VERTICAL);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -251,9 +252,9 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
 
     public final void applyEditMode(boolean editable) {
         if (editable) {
-            this.phoneEditLayout.setVisibility(0);
-            this.nameEdit.setVisibility(0);
-            this.nameText.setVisibility(8);
+            this.phoneEditLayout.setVisibility(View.VISIBLE);
+            this.nameEdit.setVisibility(View.VISIBLE);
+            this.nameText.setVisibility(View.GONE);
             String phoneDisplay = this.phoneText.getText().toString();
             if (!phoneDisplay.equals(this.notFilledText)) {
                 // The saved phone is "<region code> <number>", so everything after the first space
@@ -263,11 +264,11 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
             } else {
                 this.phoneEdit.setText("");
             }
-            this.phoneText.setVisibility(8);
-            this.genderText.setVisibility(8);
-            this.genderSpinner.setVisibility(0);
-            this.updateButton.setVisibility(8);
-            this.confirmButton.setVisibility(0);
+            this.phoneText.setVisibility(View.GONE);
+            this.genderText.setVisibility(View.GONE);
+            this.genderSpinner.setVisibility(View.VISIBLE);
+            this.updateButton.setVisibility(View.GONE);
+            this.confirmButton.setVisibility(View.VISIBLE);
             this.birthdayLayout.setOnClickListener(this);
             return;
         }
@@ -301,14 +302,14 @@ public class PersonalInfoPage extends VerifyDialogBase implements View.OnClickLi
             this.genderText.setText(this.womanText);
             this.genderCode = "2";
         }
-        this.nameEdit.setVisibility(8);
-        this.nameText.setVisibility(0);
-        this.phoneEditLayout.setVisibility(8);
-        this.phoneText.setVisibility(0);
-        this.genderText.setVisibility(0);
-        this.genderSpinner.setVisibility(8);
-        this.confirmButton.setVisibility(8);
-        this.updateButton.setVisibility(0);
+        this.nameEdit.setVisibility(View.GONE);
+        this.nameText.setVisibility(View.VISIBLE);
+        this.phoneEditLayout.setVisibility(View.GONE);
+        this.phoneText.setVisibility(View.VISIBLE);
+        this.genderText.setVisibility(View.VISIBLE);
+        this.genderSpinner.setVisibility(View.GONE);
+        this.confirmButton.setVisibility(View.GONE);
+        this.updateButton.setVisibility(View.VISIBLE);
         this.birthdayLayout.setOnClickListener(null);
     }
 
