@@ -155,7 +155,7 @@ public class LoginForm
     
     this.accountSelectIcon.setTag(Integer.valueOf(3));
     this.accountSelectIcon.setOnClickListener(listener);
-    showAccountPopup(activity);
+    buildAccountPopup(activity);
   }
   
   public void togglePopup(Context context)
@@ -207,7 +207,7 @@ public class LoginForm
       });
   }
   
-  public final void showAccountPopup(final Activity activity)
+  public final void buildAccountPopup(final Activity activity)
   {
     final ArrayList<LoginRecord> accounts = AccountStore.getInstance(activity).getAccounts();
 

@@ -224,7 +224,7 @@ public class LoginPanel extends LoginFormBase {
         });
 
         // 帐号下拉列表
-        showAccountSelector(activity);
+        buildAccountSelector(activity);
     }
 
     public final void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask, Activity activity) {
@@ -256,10 +256,10 @@ public class LoginPanel extends LoginFormBase {
     }
 
     /**
-     * Builds the saved-account popup but does not show it. The popup field is assigned before any
+     * Builds the saved-account popup. The popup field is assigned before any
      * item can be clicked.
      */
-    public final void showAccountSelector(Activity activity) {
+    public final void buildAccountSelector(Activity activity) {
         final ArrayList<LoginRecord> accounts = AccountStore.getInstance(activity).getAccounts();
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(ResourceUtils.getResourceId(activity, "ald_login_select", "layout"), null);
