@@ -40,9 +40,8 @@ public abstract class VerifyDialogBase {
 	
 	public final void inflateLayout(Activity activity, String layoutName) {
 		LayoutInflater inflater = LayoutInflater.from(activity);
-		View layout = inflater.inflate(
+		rootView = inflater.inflate(
 				activity.getResources().getIdentifier(layoutName, "layout", activity.getPackageName()), null);
-		rootView = layout;
 	}
 
 	public void doOnSendSuccess(Activity activity, String content, TextView tv) {
