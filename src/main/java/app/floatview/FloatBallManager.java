@@ -34,9 +34,9 @@ public class FloatBallManager {
     }
 
     public void showFullBall(Activity object) {
-        LogUtils.logObject((Object) "displayFull()");
+        LogUtils.logObject("displayFull()");
         if( flyingBallView != null){
-            LogUtils.logObject((Object) "flyingBallView != null");
+            LogUtils.logObject("flyingBallView != null");
             flyingBallView.showBall(object);
         }
     }

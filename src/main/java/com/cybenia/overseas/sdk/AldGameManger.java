@@ -33,7 +33,7 @@ public class AldGameManger {
     }
 
     public static final AldGameManger getInstance() {
-        LogUtils.logObject((Object) "AldGameManger getInstance() ");
+        LogUtils.logObject("AldGameManger getInstance() ");
         if (InstanceHolder.getInstance4().impl == null) {
             InstanceHolder.getInstance4().impl = GameSdkImpl.getInstance();
         }
@@ -70,113 +70,113 @@ public class AldGameManger {
 
 
     public void init(Activity activity, SDKCallback sdkCallback) {
-        LogUtils.logObject((Object) "AldGameManger init() ");
+        LogUtils.logObject("AldGameManger init() ");
         this.mActivity = activity;
         this.impl.init(activity, activity.getRequestedOrientation() == 0, sdkCallback);
     }
 
     public void applicationOnCreate(Application application) {
-        LogUtils.logObject((Object) "AldGameManger applicationOnCreate() ");
+        LogUtils.logObject("AldGameManger applicationOnCreate() ");
         this.impl.initApplication(application);
     }
 
     public void login(Activity activity) {
-        LogUtils.logObject((Object) "AldGameManger login() ");
+        LogUtils.logObject("AldGameManger login() ");
         this.impl.showLoginView(activity);
     }
 
     public void reLogin(Activity activity) {
-        LogUtils.logObject((Object) "AldGameManger reLogin() ");
+        LogUtils.logObject("AldGameManger reLogin() ");
         this.impl.showLoginPage(activity);
     }
 
     public void pay(Activity activity, OrderInfo orderInfo) {
-        LogUtils.logObject((Object) ("AldGameManger pay() " + orderInfo.toString()));
+        LogUtils.logObject("AldGameManger pay() " + orderInfo.toString());
         this.impl.showChargeView(activity, orderInfo);
     }
 
     public void roleLevelUp(Activity activity, RoleData roleData) {
-        LogUtils.logObject((Object) "AldGameManger roleLevelUp() ");
+        LogUtils.logObject("AldGameManger roleLevelUp() ");
         this.impl.reportLevelUp(activity, roleData);
     }
 
     public void roleCreate(Activity activity, RoleData roleData) {
-        LogUtils.logObject((Object) "AldGameManger roleCreate() ");
+        LogUtils.logObject("AldGameManger roleCreate() ");
         this.impl.reportRoleCreate(activity, roleData);
     }
 
     public void roleLogin(Activity activity, RoleData roleData) {
-        LogUtils.logObject((Object) "AldGameManger roleLogin() ");
+        LogUtils.logObject("AldGameManger roleLogin() ");
         this.impl.reportRoleLogin(activity, roleData);
     }
 
     public void exit(Activity activity) {
-        LogUtils.logObject((Object) "AldGameManger exit() ");
+        LogUtils.logObject("AldGameManger exit() ");
         this.impl.showExitDialog(activity);
     }
 
     public void onDestroy(Context context) {
-        LogUtils.logObject((Object) "AldGameManger onDestroy() ");
+        LogUtils.logObject("AldGameManger onDestroy() ");
         this.impl.release(context);
     }
 
     public void logout(Activity activity) {
-        LogUtils.logObject((Object) "AldGameManger logout() ");
+        LogUtils.logObject("AldGameManger logout() ");
         this.impl.logoutOnUiThread(activity);
     }
 
     public void launchReviewFlow(Activity activity) {
-        LogUtils.logObject((Object) "AldGameManger launchReviewFlow() ");
+        LogUtils.logObject("AldGameManger launchReviewFlow() ");
         this.impl.openUserAgreement(activity);
     }
 
     public void productDetails(ProductDetailsCallback productDetailsCallback) {
-        LogUtils.logObject((Object) "AldGameManger getRegionalProductPriceInfo() ");
+        LogUtils.logObject("AldGameManger getRegionalProductPriceInfo() ");
         this.impl.queryProducts(productDetailsCallback);
     }
 
     public void onPause(Activity activity) {
-        LogUtils.logObject((Object) "AldGameManger onPause() ");
+        LogUtils.logObject("AldGameManger onPause() ");
         this.impl.resetFloatWindow(activity);
     }
 
     public void onStart(Context context) {
-        LogUtils.logObject((Object) "AldGameManger onStart() ");
+        LogUtils.logObject("AldGameManger onStart() ");
         this.impl.onBackground(context);
     }
 
     public void onResume(Activity activity) {
-        LogUtils.logObject((Object) "AldGameManger onResume() ");
+        LogUtils.logObject("AldGameManger onResume() ");
         this.impl.onResume(activity);
     }
 
     public void onStop(Context context) {
-        LogUtils.logObject((Object) "AldGameManger onStop() ");
+        LogUtils.logObject("AldGameManger onStop() ");
         this.impl.hideFloatWindow(context);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils.logObject((Object) "AldGameManger onActivityResult() ");
+        LogUtils.logObject("AldGameManger onActivityResult() ");
         this.impl.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         this.impl.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        LogUtils.logObject((Object) "AldGameManger onRequestPermissionsResult() ");
+        LogUtils.logObject("AldGameManger onRequestPermissionsResult() ");
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        LogUtils.logObject((Object) ("AldGameManger onWindowFocusChanged() " + hasFocus));
+        LogUtils.logObject("AldGameManger onWindowFocusChanged() " + hasFocus);
         this.impl.updateFloatWindow(hasFocus);
     }
 
     public void headPortrait() {
-        LogUtils.logObject((Object) "AldGameManger headPortrait() ");
+        LogUtils.logObject("AldGameManger headPortrait() ");
         this.impl.openPhotoPicker();
     }
 
     public void trackEvent(Context context, String eventName, String eventParams) {
-        LogUtils.logObject((Object) "AldGameManger trackEvent() ");
+        LogUtils.logObject("AldGameManger trackEvent() ");
         this.impl.trackEvent(context, eventName, eventParams);
     }
 

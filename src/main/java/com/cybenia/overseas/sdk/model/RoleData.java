@@ -83,12 +83,12 @@ public class RoleData {
     public String toString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("roleId", (Object)this.roleId);
-            jsonObject.put("roleName", (Object)this.roleName);
-            jsonObject.put("serverName", (Object)this.serverName);
-            jsonObject.put("serverId", (Object)this.serverId);
-            jsonObject.put("userMoney", (Object)this.userMoney);
-            jsonObject.put("vipLevel", (Object)this.vipLevel);
+            jsonObject.put("roleId", this.roleId);
+            jsonObject.put("roleName", this.roleName);
+            jsonObject.put("serverName", this.serverName);
+            jsonObject.put("serverId", this.serverId);
+            jsonObject.put("userMoney", this.userMoney);
+            jsonObject.put("vipLevel", this.vipLevel);
         }
         catch (JSONException e) {
             e.printStackTrace();

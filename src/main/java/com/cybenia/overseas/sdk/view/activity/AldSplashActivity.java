@@ -64,13 +64,13 @@ public class AldSplashActivity extends Activity {
         splashVideoView.showSplashView(this, new ResultCallback() {
             @Override
             public void onSuccess(String msg) {
-                LogUtils.logObject((Object) ("splashVideoView onSuccess msg=" + msg));
+                LogUtils.logObject("splashVideoView onSuccess msg=" + msg);
                 launcherActivity();
             }
 
             @Override
             public void onFailed(String msg) {
-                LogUtils.logObject((Object) ("splashVideoView onFailed msg=" + msg));
+                LogUtils.logObject("splashVideoView onFailed msg=" + msg);
                 launcherActivity();
             }
         });
@@ -83,7 +83,7 @@ public class AldSplashActivity extends Activity {
      * keeps Back from returning to the splash.
      */
     private void launcherActivity() {
-        LogUtils.logObject((Object) "SplashView launcherActivity");
+        LogUtils.logObject("SplashView launcherActivity");
         String pkg = getApplication().getPackageName();
         Intent intent;
         if (isIntentExisting(this, pkg)) {
@@ -178,7 +178,7 @@ public class AldSplashActivity extends Activity {
                 public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     // Returning true marks the error as handled, so onCompletion does not follow
                     // and no callback is fired from this view.
-                    LogUtils.logObject((Object) ("splashVideoView what=" + what + "extra=" + extra));
+                    LogUtils.logObject("splashVideoView what=" + what + "extra=" + extra);
                     return true;
                 }
             });
@@ -236,7 +236,7 @@ public class AldSplashActivity extends Activity {
         // is gone.
         handle.removeCallbacksAndMessages(null);
         handle = null;
-        LogUtils.logObject((Object) "AldSplashActivity onDestroy");
+        LogUtils.logObject("AldSplashActivity onDestroy");
     }
 
     @Override
@@ -247,7 +247,7 @@ public class AldSplashActivity extends Activity {
         if (view instanceof LinearLayout) {
             handle.removeCallbacksAndMessages(null);
             handle.postDelayed(() -> {
-                LogUtils.logObject((Object) "AldSplashActivity onWindowFocusChanged()");
+                LogUtils.logObject("AldSplashActivity onWindowFocusChanged()");
                 launcherActivity();
             }, showTime);
         }
