@@ -27,17 +27,17 @@ public class AldGameManger {
     public static class InstanceHolder {
         public static final AldGameManger instance = new AldGameManger();
 
-        public static AldGameManger getInstance4() {
+        public static AldGameManger getInstance() {
             return instance;
         }
     }
 
     public static final AldGameManger getInstance() {
         LogUtils.logObject("AldGameManger getInstance() ");
-        if (InstanceHolder.getInstance4().impl == null) {
-            InstanceHolder.getInstance4().impl = GameSdkImpl.getInstance();
+        if (InstanceHolder.getInstance().impl == null) {
+            InstanceHolder.getInstance().impl = GameSdkImpl.getInstance();
         }
-        return InstanceHolder.getInstance4();
+        return InstanceHolder.getInstance();
     }
 
     public interface SDKCallback {
