@@ -33,11 +33,11 @@ public class FloatBallManager {
         }
     }
 
-    public void showFullBall(Activity object) {
+    public void showFullBall(Activity activity) {
         LogUtils.logObject("displayFull()");
         if( flyingBallView != null){
             LogUtils.logObject("flyingBallView != null");
-            flyingBallView.showBall(object);
+            flyingBallView.showBall(activity);
         }
     }
 
@@ -45,21 +45,21 @@ public class FloatBallManager {
      * Only the first call creates the ball. Later calls are ignored even with another activity or
      * flag, and removeFlyingBall does not clear initialized.
      */
-    public void createFlyingBall(Activity object, Boolean bool) {
+    public void createFlyingBall(Activity activity, Boolean bool) {
         if (initialized) return;
         initialized = true;
         // unboxing fails fast on a null flag
         bool.booleanValue();
-        flyingBallView = new FlyingBallView(object, bool);
+        flyingBallView = new FlyingBallView(activity, bool);
     }
 
-    public void showBall() {
+    public void hideBall() {
         if (flyingBallView != null) {
             flyingBallView.hideBall();
         }
     }
 
-    public void hideBall() {
+    public void dismissAccountPopup() {
         if (flyingBallView != null) {
             flyingBallView.dismissAccountPopup();
         }

@@ -212,7 +212,7 @@ public class GameSdkImpl {
     public void showFloatWindow(Activity activity, boolean isLogin) {
         LogUtils.logObject("isShowFloatWindow()" + " isShow-" + isLogin + " AldGameService.getInstance().mSession == null-" + (SdkManager.getInstance().session == null));
         // When ready is true, config must be non-null; it is dereferenced without a check. isLogin
-        // true shows the full ball with errors only logged, and false calls showBall.
+        // true shows the full ball with errors only logged, and false calls hideBall.
         if (!SdkManager.getInstance().ready || SdkManager.getInstance().session == null) {
             LogUtils.logObject("isShowFloatWindow() return;");
             return;
@@ -231,7 +231,7 @@ public class GameSdkImpl {
             }
 
         } else {
-            FloatBallManager.getInstance().showBall();
+            FloatBallManager.getInstance().hideBall();
         }
     }
 

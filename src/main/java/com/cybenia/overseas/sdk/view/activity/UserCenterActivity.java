@@ -326,7 +326,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             case OPERATE_FINISH_ACTIVITY:
                 finish();
                 if (FloatBallManager.getInstance() != null) {
-                    FloatBallManager.getInstance().hideBall();
+                    FloatBallManager.getInstance().dismissAccountPopup();
                 }
                 return;
             default:
