@@ -602,10 +602,10 @@ public class MainActivity extends Activity {
             }
         }
         //Local version number
-        localVer = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this,"game/"+  Constant.NAME_FILELIST));
+        localVer = AppUtils.getJsonByStr(AppUtils.readString(this,"game/"+  Constant.NAME_FILELIST));
         // Prefer the cached file list; fall back to the bundled one
         if (AppUtils.isFileExistCfg(this,Constant.PreloadPath+ getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_FILELIST, 2)) {
-            updVer = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this,Constant.PreloadPath+ getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_FILELIST));
+            updVer = AppUtils.getJsonByStr(AppUtils.readString(this,Constant.PreloadPath+ getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_FILELIST));
         }
         // updVer is a field, so a list loaded by an earlier pass is kept when the cached file is
         // absent.

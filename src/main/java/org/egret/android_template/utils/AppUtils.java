@@ -48,7 +48,7 @@ public class AppUtils {
 
     // An absolute path ("/...") is read from the file system, anything else from the app's
     // assets, e.g. "game/filelist.json". Null when it can't be read.
-    public static String ReadDayDayString(Context context, String path) {
+    public static String readString(Context context, String path) {
         if (path.startsWith("/")) {
             return readFile(new File(path));
         }
