@@ -6,7 +6,7 @@ import app.crypto.Base64Util;
 import app.crypto.CryptoFacade;
 import app.advert.AdvertManager;
 import app.sdk.core.SdkManager;
-import app.util.CipherUtils;
+import app.util.RegexUtils;
 import app.util.GameVersionUtil;
 import app.util.ToastUtils;
 import app.login.SocialLoginManager;

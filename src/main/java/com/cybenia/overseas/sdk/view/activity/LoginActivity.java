@@ -5,7 +5,7 @@ import app.sdk.core.SdkManager;
 import app.sdk.callback.ObjectCallback;
 import app.login.SocialLoginManager;
 import app.util.ClipboardUtils;
-import app.util.CipherUtils;
+import app.util.RegexUtils;
 import app.util.DensityUtils;
 import app.util.LogUtils;
 import app.util.PermissionUtils;
@@ -381,7 +381,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							v -> {
 								// Only the part matched by this pattern is copied, not the whole
 								// help text.
-								String titleResult = CipherUtils.extractByRegex(".*?qq：", SdkManager.getInstance().initResult.getHelpUrl());
+								String titleResult = RegexUtils.extractByRegex(".*?qq：", SdkManager.getInstance().initResult.getHelpUrl());
 								ClipboardUtils.copyText(LoginActivity.this.getApplicationContext(), titleResult);
 								ToastUtils.show(LoginActivity.this,
 										LoginActivity.this.getResources().getString(ResourceUtils.getResourceId(LoginActivity.this, "ald_copy_success", "string")),

@@ -23,7 +23,7 @@ import app.ui.account.MemberCenterDialog;
 import app.ui.account.PersonalInfoPage;
 import app.ui.account.UserCenterDialog;
 import app.ui.account.VerifyDialogBase;
-import app.util.CipherUtils;
+import app.util.RegexUtils;
 import app.util.LogUtils;
 import app.util.ToastUtils;
 

@@ -3,7 +3,7 @@ package app.util;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CipherUtils {
+public class RegexUtils {
 
 	/**
 	 * The first part of the input that the regex matches, or "" when none does.
