@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Plain View subclass that adds nothing beyond a Context constructor.
  */
-public class BitmapCache$SampleViewUtil extends View {
+public class SampleViewUtil extends View {
 
-    public BitmapCache$SampleViewUtil(Context context) {
+    public SampleViewUtil(Context context) {
 
         super(context);
 
