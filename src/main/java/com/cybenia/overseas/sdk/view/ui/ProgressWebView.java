@@ -68,8 +68,8 @@ public class ProgressWebView extends WebView {
 		});
 	}
 
-	public ProgressWebView(Context context, AttributeSet attrs, int defStipper) {
-		super(context, attrs, defStipper);
+	public ProgressWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	public class WebClient extends WebViewClient {
