@@ -300,9 +300,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				replaceView(phoneLoginView);
 				break;
 			case OPERATE_SELECT_ACCOUNT:
-				LoginForm loginView = this.accountPwdLoginView;
-				if (loginView != null) {
-					loginView.togglePopup(this);
+				LoginForm loginForm = this.accountPwdLoginView;
+				if (loginForm != null) {
+					loginForm.togglePopup(this);
 				}
 				break;
 			case OPERATE_ACCOUNT_PWD_LOGIN:
@@ -317,10 +317,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				replaceView(forgetPasswordView);
 				break;
 			case OPERATE_ACCOUNT_LOGIN:
-				LoginPanel loginForm = this.accountLoginView;
-				if (loginForm != null) {
+				LoginPanel loginPanel = this.accountLoginView;
+				if (loginPanel != null) {
 					// Lets the panel refresh before it is shown again.
-					loginForm.onShow(this);
+					loginPanel.onShow(this);
 				} else {
 					accountLoginView = new LoginPanel(this, this, loginResultListener);
 				}
@@ -415,8 +415,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			case OPERATE_DECLARE_REGISTER_SECRET:
 				intent = new Intent(this, WebviewPageActivity.class);
 				LogUtils.logObject("webview_url" + SdkManager.getInstance().initResult.getSecretUrl());
-				final String url2 = SdkManager.getInstance().initResult.getSecretUrl();
-				intent.putExtra("webview_url", url2);
+				final String secretUrl = SdkManager.getInstance().initResult.getSecretUrl();
+				intent.putExtra("webview_url", secretUrl);
 				intent.putExtra("flag", 1);
 				this.startActivity(intent);
 				break;
