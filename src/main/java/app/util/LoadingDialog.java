@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
@@ -65,10 +67,10 @@ public class LoadingDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 
 		// requestFeature must run before setContentView below, or the window throws.
-		this.getWindow().requestFeature(1);
+		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		// 去掉dialog的背景框，否则进度条旁边一圈会有灰色的框，影响美感
-		this.getWindow().setFlags(256, 256);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		Drawable d = new ColorDrawable(0x0000000);//如果dialog的背景边框不是透亮的，要加上这一句
 		this.getWindow().setBackgroundDrawable(d);
 		this.getWindow().setDimAmount(0); // 去掉遮罩

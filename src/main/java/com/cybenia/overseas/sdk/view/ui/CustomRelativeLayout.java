@@ -29,8 +29,7 @@ public class CustomRelativeLayout extends RelativeLayout {
 		lineImage.setVisibility(View.INVISIBLE);
 		LayoutParams lp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which switches the vertical-centre rule on.
-		lp.addRule(CENTER_VERTICAL, -1);
+		lp.addRule(CENTER_VERTICAL, TRUE);
 		addView(lineImage, lp);
 	}
 	
