@@ -420,7 +420,7 @@ public class MainActivity extends Activity {
     private void preloadGame() {
         // Type 10 is the file list, saved under BackUpPath. Type 30 is a single resource, saved
         // under PreloadPath.
-        requestFile(Constant.NAME_FILELIST, 10, 0);
+        requestFile(Constant.NAME_FILELIST, Constant.FILELIST, 0);
 
     }
     private void gotoGame() {
@@ -471,10 +471,10 @@ public class MainActivity extends Activity {
         String savePath = null;
         // Callers in this class pass only 10 or 30.
         switch (type) {
-            case 10:
+            case Constant.FILELIST:
                 savePath = Constant.BackUpPath+ Constant.NAME_FILELIST;
                 break;
-            case 30:
+            case Constant.RES:
                 String baseDir = Constant.PreloadPath+ getFileDirByUrl(Constant.CDN_URL);
                 savePath = baseDir +fileName;
                 if (!isInsideDir(baseDir, savePath)) {
@@ -515,7 +515,7 @@ public class MainActivity extends Activity {
                         }
                         // This runs on the download thread, so the next step of the chain starts
                         // from here.
-                        if(type != 10){
+                        if(type != Constant.FILELIST){
                             onSingleFileDownloaded(ind);
                         }else{
                             onFileVersionDownloaded(file);
@@ -584,7 +584,7 @@ public class MainActivity extends Activity {
     }
     private void onFileVersionDownloaded(File file) {
         if (file == null) {
-            onDownloadFailed(10);
+            onDownloadFailed(Constant.FILELIST);
             return;
         }
         //Get the version numbers of the file list downloaded from the server
@@ -638,7 +638,7 @@ public class MainActivity extends Activity {
         if (downloadList.size() > 0) {
             updateText("Cập nhật...");
             // Starts the chain at entry 0. Each completion moves on to the next entry.
-            requestFile(downloadList.get(0), 30, 0);
+            requestFile(downloadList.get(0), Constant.RES, 0);
         } else {
             gotoGame();
         }
@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
             isOver = true;
             checkFile();
         } else {
-            requestFile(downloadList.get(next), 30, next);
+            requestFile(downloadList.get(next), Constant.RES, next);
         }
     }
     private void checkFile() {
@@ -691,8 +691,8 @@ public class MainActivity extends Activity {
             updateText("Cập nhật...");
             // A failed file-list fetch is retried from the list itself rather than from
             // downloadList.
-            if (failedType == 10) {
-                requestFile(Constant.NAME_FILELIST, 10, 0);
+            if (failedType == Constant.FILELIST) {
+                requestFile(Constant.NAME_FILELIST, Constant.FILELIST, 0);
             } else {
                 if(index == 0){
                     index = 0;
@@ -703,11 +703,11 @@ public class MainActivity extends Activity {
                 if(gg < 0){
                     gg = 0;
                 }
-                requestFile(downloadList.get(gg), 30, gg);
+                requestFile(downloadList.get(gg), Constant.RES, gg);
             }
         } else {
             if (downloadList != null) {
-                requestFile(downloadList.get(0), 30, 0);
+                requestFile(downloadList.get(0), Constant.RES, 0);
             }
         }
     }
