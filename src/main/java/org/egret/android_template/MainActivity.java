@@ -699,11 +699,11 @@ public class MainActivity extends Activity {
                 }
                 // index holds the last file that completed. The retry restarts two entries
                 // earlier, clamped at 0. For example, index 5 resumes at entry 3.
-                int gg = index - 2;
-                if(gg < 0){
-                    gg = 0;
+                int retryIndex = index - 2;
+                if(retryIndex < 0){
+                    retryIndex = 0;
                 }
-                requestFile(downloadList.get(gg), Constant.RES, gg);
+                requestFile(downloadList.get(retryIndex), Constant.RES, retryIndex);
             }
         } else {
             if (downloadList != null) {

@@ -90,8 +90,8 @@ public class AldSplashActivity extends Activity {
             intent = new Intent(pkg);
         } else {
             intent = new Intent();
-            String string = AppMetaData.getMetaData(this, "ALD_GAME_MAIN_ACTIVITY");
-            intent.setClassName(getPackageName(), string);
+            String className = AppMetaData.getMetaData(this, "ALD_GAME_MAIN_ACTIVITY");
+            intent.setClassName(getPackageName(), className);
         }
         startActivity(intent);
         finish();
