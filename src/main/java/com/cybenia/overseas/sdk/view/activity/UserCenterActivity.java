@@ -23,7 +23,7 @@ import app.ui.account.MemberCenterDialog;
 import app.ui.account.PersonalInfoPage;
 import app.ui.account.UserCenterDialog;
 import app.ui.account.VerifyDialogBase;
-import app.util.CipherUtils;
+import app.util.RegexUtils;
 import app.util.LogUtils;
 import app.util.ToastUtils;
 
@@ -326,7 +326,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
             case OPERATE_FINISH_ACTIVITY:
                 finish();
                 if (FloatBallManager.getInstance() != null) {
-                    FloatBallManager.getInstance().hideBall();
+                    FloatBallManager.getInstance().dismissAccountPopup();
                 }
                 return;
             default:
