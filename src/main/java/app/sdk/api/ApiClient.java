@@ -144,7 +144,7 @@ public class ApiClient {
 		String encodedSeed = Base64Util.encodeToken(seed);
 		String aesKey = buildKey(encodedSeed + encodedSeed);
 		String plaintext = CryptoFacade.decrypt(cipherText, aesKey);
-		LogUtils.logObject((Object) ("decrypt result: " + plaintext));
+		LogUtils.logObject("decrypt result: " + plaintext);
 		return plaintext;
 	}
 
@@ -170,12 +170,12 @@ public class ApiClient {
 			body.put("amount_pay", amountPay);
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("apiPayCheckProductId params: " + body.toString()));
+			LogUtils.logObject("apiPayCheckProductId params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			url = appendParams(GameSdkImpl.baseUrl + "pay/unified_order", params);
-			LogUtils.logObject((Object) ("apiPayCheckProductId url: " + url));
+			LogUtils.logObject("apiPayCheckProductId url: " + url);
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -244,13 +244,13 @@ public class ApiClient {
 			body.put("pos", type);
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("send code params: " + body.toString()));
+			LogUtils.logObject("send code params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			params.put("ct", "send_code");
 			String url = buildUrl(params);
-			LogUtils.logObject((Object) ("send code url: " + url));
+			LogUtils.logObject("send code url: " + url);
 			postRequest(url, null, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -329,7 +329,7 @@ public class ApiClient {
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(endpoint, params);
-			LogUtils.logObject((Object) ("login url: " + url));
+			LogUtils.logObject("login url: " + url);
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -355,7 +355,7 @@ public class ApiClient {
 				body.put("account", phone);
 				body.put("code", smsCode);
 				body.put("code_sign", codeSign);
-				LogUtils.logObject((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret));
+				LogUtils.logObject("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret);
 				body.put("code_timeout", TextUtils.isEmpty(codeTimeout) ? LoginFormBase.cachedLoginSecret : codeTimeout);
 			}
 
@@ -371,7 +371,7 @@ public class ApiClient {
 			params.put("ct", "user");
 			params.put("ac", "login");
 			String url = buildUrl(params);
-			LogUtils.logObject((Object) ("login url: " + url));
+			LogUtils.logObject("login url: " + url);
 
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
@@ -399,7 +399,7 @@ public class ApiClient {
 				body.put("account", phone);
 				body.put("code", smsCode);
 				body.put("code_sign", codeSign);
-				LogUtils.logObject((Object) ("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret));
+				LogUtils.logObject("codeTimeout:" + codeTimeout + " timeout_new:" + LoginFormBase.cachedLoginSecret);
 				body.put("code_timeout", TextUtils.isEmpty(codeTimeout) ? LoginFormBase.cachedLoginSecret : codeTimeout);
 			}
 
@@ -420,7 +420,7 @@ public class ApiClient {
 			params.put("ct", "user");
 			params.put("ac", "register");
 			String url = buildUrl(params);
-			LogUtils.logObject((Object) ("register url: " + url));
+			LogUtils.logObject("register url: " + url);
 			postRequest(url, null, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -436,12 +436,12 @@ public class ApiClient {
 
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("login params: " + body.toString()));
+			LogUtils.logObject("login params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "log/active", params);
-			LogUtils.logObject((Object) ("init url: " + url));
+			LogUtils.logObject("init url: " + url);
 			postRequest(url, params, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -457,12 +457,12 @@ public class ApiClient {
 
 			putDeviceInfo(activity, body);
 
-			LogUtils.logObject((Object) ("init params: " + body.toString()));
+			LogUtils.logObject("init params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "init/index", params);
-			LogUtils.logObject((Object) ("init url: " + url));
+			LogUtils.logObject("init url: " + url);
 			postRequest(url, params, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -552,12 +552,12 @@ public class ApiClient {
 			body.put("pay_type", payType);
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("order_create params: " + body.toString()));
+			LogUtils.logObject("order_create params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "pay/make_order", params);
-			LogUtils.logObject((Object) ("order_create url: " + url));
+			LogUtils.logObject("order_create url: " + url);
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -570,7 +570,7 @@ public class ApiClient {
 		reportRole(userId, roleData, 0, new JsonCallback() {
 			@Override
 			public void onFinish(String json) {
-				LogUtils.logObject((Object) json);
+				LogUtils.logObject(json);
 			}
 		});
 	}
@@ -593,20 +593,20 @@ public class ApiClient {
 			body.put("balance", roleData.getUserMoney());
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("roleLogin params: " + body.toString()));
+			LogUtils.logObject("roleLogin params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 
 			if (reportType == 0) {
 				endpoint = appendParams(GameSdkImpl.baseUrl + "role/add", params);
-				LogUtils.logObject((Object) ("apiRoleCreate url: " + endpoint));
+				LogUtils.logObject("apiRoleCreate url: " + endpoint);
 			} else if (reportType == 1) {
 				endpoint = appendParams(GameSdkImpl.baseUrl + "role/login", params);
-				LogUtils.logObject((Object) ("apiRoleLogin url: " + endpoint));
+				LogUtils.logObject("apiRoleLogin url: " + endpoint);
 			} else if (reportType == 2) {
 				endpoint = appendParams(GameSdkImpl.baseUrl + "role/level", params);
-				LogUtils.logObject((Object) ("apiRoleLevel url: " + endpoint));
+				LogUtils.logObject("apiRoleLevel url: " + endpoint);
 			}
 			postRequest(endpoint, params, callback);
 		} catch (JSONException e) {
@@ -622,7 +622,7 @@ public class ApiClient {
 			body.put("email", email);
 			body.put("code", smsCode);
 			putCommonParams(body);
-			LogUtils.logObject((Object) ("参数加密前 = " + body.toString()));
+			LogUtils.logObject("参数加密前 = " + body.toString());
 
 			String ts = "" + System.currentTimeMillis() / 1000;
 			String tsB64 = Base64Util.encodeToken(ts);
@@ -631,7 +631,7 @@ public class ApiClient {
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "user/forgot_check", params);
-			LogUtils.logObject((Object) ("apiVerifyCode url = " + url));
+			LogUtils.logObject("apiVerifyCode url = " + url);
 			try {
 				postRequest(url, null, callback);
 			} catch (Exception e) {
@@ -652,7 +652,7 @@ public class ApiClient {
 			} else {
 				endpoint = appendParams(GameSdkImpl.baseUrl + "notify/goole", params);
 			}
-			LogUtils.logObject((Object) ("pay notify url: " + endpoint));
+			LogUtils.logObject("pay notify url: " + endpoint);
 			postRequest(endpoint, params, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -676,7 +676,7 @@ public class ApiClient {
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "index/user/forgot_pwd", params);
-			LogUtils.logObject((Object) ("apiForgetPasswordUpdate url = " + url));
+			LogUtils.logObject("apiForgetPasswordUpdate url = " + url);
 			try {
 				postRequest(url, null, callback);
 			} catch (Exception e) {
@@ -703,7 +703,7 @@ public class ApiClient {
 			body.put("amount", price);
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("order_create params: " + body.toString()));
+			LogUtils.logObject("order_create params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
@@ -711,7 +711,7 @@ public class ApiClient {
 			OrderManager.saveOrder2(context, cpOrderId, price, encrypted, ts, "google");
 
 			String endpoint = appendParams(GameSdkImpl.baseUrl + "notify/goole", params);
-			LogUtils.logObject((Object) ("pay notify url: " + endpoint));
+			LogUtils.logObject("pay notify url: " + endpoint);
 			postRequest(endpoint, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -739,10 +739,10 @@ public class ApiClient {
 				Message message = new Message();
 				if (jsonObject != null) {
 					String content = jsonObject.toString();
-					LogUtils.logObject((Object) ("請求返回內容：" + content));
+					LogUtils.logObject("請求返回內容：" + content);
 					message.obj = content;
 				} else {
-					LogUtils.logObject((Object) ("請求異常，請查看接口：" + url));
+					LogUtils.logObject("請求異常，請查看接口：" + url);
 					message.obj = null;
 				}
 				handler.sendMessage(message);
@@ -763,7 +763,7 @@ public class ApiClient {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LogUtils.logObject((Object) ("线程：" + Looper.myLooper()));
+			LogUtils.logObject("线程：" + Looper.myLooper());
 			if (callback != null) {
 				if (msg.obj == null) {
 					msg.obj = "";
@@ -792,7 +792,7 @@ public class ApiClient {
 				Message message = new Message();
 				if (jsonObject != null) {
 					String content = jsonObject.toString();
-					LogUtils.logObject((Object) ("請求返回內容：" + content));
+					LogUtils.logObject("請求返回內容：" + content);
 					message.obj = content;
 				}
 				handler.sendMessage(message);
@@ -864,12 +864,12 @@ public class ApiClient {
 			body.put("amount_pay", amountPay);
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("apiPayCheckProductId params: " + body.toString()));
+			LogUtils.logObject("apiPayCheckProductId params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			url = appendParams(GameSdkImpl.baseUrl + "pay/unified_order", params);
-			LogUtils.logObject((Object) ("apiPayCheckProductId url: " + url));
+			LogUtils.logObject("apiPayCheckProductId url: " + url);
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -880,7 +880,7 @@ public class ApiClient {
 	}
 
 	public String buildWebPayUrl(JSONObject params) {
-		LogUtils.logObject((Object) ("getWebPayUrl params: " + params.toString()));
+		LogUtils.logObject("getWebPayUrl params: " + params.toString());
 		String ts = "" + System.currentTimeMillis() / 1000;
 		String tsB64 = Base64Util.encodeToken(ts);
 		String key = buildKey(tsB64 + tsB64);
@@ -896,7 +896,7 @@ public class ApiClient {
 		AesCipher aes2 = new AesCipher();
 		String baseUrl = aes2.decryptPacked(SdkConstants.keyThree);
 
-		LogUtils.logObject((Object) ("完整访问url:" + baseUrl + "charge/index?" + buf.toString()));
+		LogUtils.logObject("完整访问url:" + baseUrl + "charge/index?" + buf.toString());
 		return baseUrl + "charge/index?" + buf.toString();
 	}
 
@@ -909,7 +909,7 @@ public class ApiClient {
 
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("getCurrencyInformation params: " + body.toString()));
+			LogUtils.logObject("getCurrencyInformation params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
@@ -917,7 +917,7 @@ public class ApiClient {
 			params.put("p", encryptedAgain);
 			params.put("ts", ts);
 			String url = appendParams(GameSdkImpl.baseUrl + "pay/channel_product", params);
-			LogUtils.logObject((Object) ("getProductIdList: " + url));
+			LogUtils.logObject("getProductIdList: " + url);
 			postRequest(url, null, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -938,7 +938,7 @@ public class ApiClient {
 		reportRole(userId, roleData, 2, new JsonCallback() {
 			@Override
 			public void onFinish(String json) {
-				LogUtils.logObject((Object) json);
+				LogUtils.logObject(json);
 			}
 		});
 	}
@@ -993,7 +993,7 @@ public class ApiClient {
 				reportRole(userId, roleData, 1, new JsonCallback() {
 					@Override
 					public void onFinish(String json) {
-						LogUtils.logObject((Object) json);
+						LogUtils.logObject(json);
 					}
 				});
 			}
@@ -1012,12 +1012,12 @@ public class ApiClient {
 			body.put("pay_type", payType);
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("payTypeApi params: " + body.toString()));
+			LogUtils.logObject("payTypeApi params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			String url = appendParams(GameSdkImpl.baseUrl + "pay/currency_convert", params);
-			LogUtils.logObject((Object) ("payTypeApi url: " + url));
+			LogUtils.logObject("payTypeApi url: " + url);
 			postRequest(url, params, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1058,13 +1058,13 @@ public class ApiClient {
 			}
 			putCommonParams(body);
 
-			LogUtils.logObject((Object) ("send email code params: " + body.toString()));
+			LogUtils.logObject("send email code params: " + body.toString());
 
 			String encrypted = CryptoFacade.encrypt(body.toString(), aesKey);
 			HashMap<String, String> params = buildBaseParams(ts, encrypted);
 			params.put("ct", "send_code");
 			String url = appendParams(GameSdkImpl.baseUrl + "email/send", params);
-			LogUtils.logObject((Object) ("send email code url: " + url));
+			LogUtils.logObject("send email code url: " + url);
 			postRequest(url, null, callback);
 		} catch (JSONException e) {
 			e.printStackTrace();
