@@ -42,7 +42,7 @@ public class ActivationStore extends FileStore {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         if (getPreferences(context) == null) {
             return false;
         } else {

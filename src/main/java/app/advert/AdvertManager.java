@@ -38,7 +38,7 @@ public class AdvertManager {
 
             default:
                 if (SdkManager.getInstance().config.advertSwitch.equals("1")) {
-                    if (!ActivationStore.getBoolean2(context, state.name())) {
+                    if (!ActivationStore.getBoolean(context, state.name())) {
                         this.dispatcher.dispatch(context, state, object);
                     }
                     ActivationStore.putBoolean(context, state.name(), true);
@@ -51,7 +51,7 @@ public class AdvertManager {
 
     public void reportExtra(Context context,String eventName,String extra) {
         if (SdkManager.getInstance().config.advertSwitch.equals("1")) {
-            if (!ActivationStore.getBoolean2(context, eventName)) {
+            if (!ActivationStore.getBoolean(context, eventName)) {
                 this.dispatcher.dispatchExtra(context,eventName, extra);
             }
             ActivationStore.putBoolean(context, eventName, true);

@@ -11,7 +11,7 @@ public class AppMetaData {
     public static String getAppId(Context context) {
         // With OPEN_DEBUG set in ActivationStore, the ID comes from there instead of manifest
         // meta-data. getChannelId and getGameId use the same switch.
-        Boolean isDebug = ActivationStore.getBoolean2(context, "OPEN_DEBUG");
+        Boolean isDebug = ActivationStore.getBoolean(context, "OPEN_DEBUG");
         if (isDebug) {
             return ActivationStore.getString2(context, "ALD_GAME_APPID");
         }
@@ -33,7 +33,7 @@ public class AppMetaData {
 
 
     public static String getChannelId(Context context) {
-        Boolean isDebug = ActivationStore.getBoolean2(context, "OPEN_DEBUG");
+        Boolean isDebug = ActivationStore.getBoolean(context, "OPEN_DEBUG");
         if (isDebug) {
             return ActivationStore.getString2(context, "ALD_GAME_CHANNELID");
         }
@@ -53,7 +53,7 @@ public class AppMetaData {
     }
 
     public static String getGameId(Context context) {
-        Boolean isDebug = ActivationStore.getBoolean2(context, "OPEN_DEBUG");
+        Boolean isDebug = ActivationStore.getBoolean(context, "OPEN_DEBUG");
         if (isDebug) {
             return ActivationStore.getString2(context, "ALD_GAME_GAMEID");
         }

@@ -108,7 +108,7 @@ public class EnvironmentSettingDialog extends AlertDialog {
         initViews(view);
 
         // The checkbox is loaded from the stored flag each time the dialog is created.
-        boolean openDebug = ActivationStore.getBoolean2(activity, "OPEN_DEBUG");
+        boolean openDebug = ActivationStore.getBoolean(activity, "OPEN_DEBUG");
         environmentCheckBox.setChecked(openDebug);
 
         channelIdEdit.setHint(AppMetaData.getChannelId(activity));

@@ -205,8 +205,8 @@ public class FlyingBallView extends FrameLayout implements View.OnTouchListener 
             redDot = new ImageView(activity);
             layoutDotRight();
             // The red dot is shown when either stored flag is set.
-            if (ActivationStore.getBoolean2(activity, "tweet_show")
-                    || ActivationStore.getBoolean2(activity, "package_show"))
+            if (ActivationStore.getBoolean(activity, "tweet_show")
+                    || ActivationStore.getBoolean(activity, "package_show"))
                 redDot.setVisibility(VISIBLE);
             else redDot.setVisibility(INVISIBLE);
             redDot.setScaleType(ImageView.ScaleType.FIT_XY);
