@@ -44,7 +44,7 @@ public class DeviceInfo {
     public static String getWlanMacFromInterface() {
         try {
             // Only wlan0 is read. This returns null when wlan0 is absent or enumeration throws,
-            // but "" when wlan0 has no hardware address. getMacAddress2 moves on to the sysfs file
+            // but "" when wlan0 has no hardware address. getMarshmallowMacAddress moves on to the sysfs file
             // only on null.
             for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (intf.getName().equalsIgnoreCase("wlan0")) {
@@ -62,8 +62,7 @@ public class DeviceInfo {
                     if (buf.length() > 0) {
                         buf.deleteCharAt(buf.length() - 1);
                     }
-                    String string= buf.toString();
-                    return string;
+                    return buf.toString();
                 }
             }
         } catch (Exception ex) {
@@ -77,7 +76,7 @@ public class DeviceInfo {
      *
      * @param context
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMarshmallowMacAddress(Context context) {
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();
         // Android 6 reports the fixed value 02:00:00:00:00:00 here. Only then are the interface
@@ -309,7 +308,7 @@ public class DeviceInfo {
         // Exactly API 23 takes the fixed-value-aware path, and exactly API 24 scans interfaces.
         // Every other level reads WifiInfo, where any exception gives "".
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-            macAdd = DeviceInfo.getMacAddress2(context);
+            macAdd = DeviceInfo.getMarshmallowMacAddress(context);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             macAdd = DeviceInfo.getMacFromInterfaces();
         } else {
