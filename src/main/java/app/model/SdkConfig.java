@@ -8,10 +8,10 @@ import org.json.JSONObject;
  */
 public class SdkConfig {
     // share
-    public String platformCenterUrl;   // share_url
-    public String avatarUrl;           // share_image
+    public String shareUrl;            // share_url
+    public String shareImageUrl;       // share_image
     public String invitation;          // invitation
-    public String userCenterUrl;       // fans_url
+    public String fansUrl;             // fans_url
 
     // cfg
     public int updateLevel;            // update_level

@@ -127,22 +127,22 @@ public class GameSdkImpl {
      * An empty URL only shows a toast. The toast text comes from gameActivity resources, so init
      * must have run.
      */
-    public void openUserCenter(Activity activity, ExtendCallBack extendCallBack) {
-        if (TextUtils.isEmpty(SdkManager.getInstance().config.userCenterUrl)) {
+    public void openFansPage(Activity activity, ExtendCallBack extendCallBack) {
+        if (TextUtils.isEmpty(SdkManager.getInstance().config.fansUrl)) {
             ToastUtils.showToast(activity,
                     gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
-        SocialLoginManager.getInstance().openFacebookPage(activity, SdkManager.getInstance().config.userCenterUrl, extendCallBack);
+        SocialLoginManager.getInstance().openFacebookPage(activity, SdkManager.getInstance().config.fansUrl, extendCallBack);
     }
 
-    public void openPlatformCenter(Activity activity, ExtendCallBack extendCallBack) {
-        if (TextUtils.isEmpty(SdkManager.getInstance().config.platformCenterUrl)) {
+    public void shareUrl(Activity activity, ExtendCallBack extendCallBack) {
+        if (TextUtils.isEmpty(SdkManager.getInstance().config.shareUrl)) {
             ToastUtils.showToast(activity,
                     gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
-        SocialLoginManager.getInstance().shareContent(activity, SdkManager.getInstance().config.platformCenterUrl, extendCallBack);
+        SocialLoginManager.getInstance().shareContent(activity, SdkManager.getInstance().config.shareUrl, extendCallBack);
     }
 
     /**
@@ -412,10 +412,10 @@ public class GameSdkImpl {
         tipsDialog.setActionOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Type 0 goes to openServiceCenter, and type 1 opens updateUrl in a viewer only
+                // Type 0 goes to openAppStore, and type 1 opens updateUrl in a viewer only
                 // when it is non-empty. Other types do nothing on the action button.
                 if (updateType == 0) {
-                    GameSdkImpl.getInstance().openServiceCenter(context, new ExtendCallBack() {
+                    GameSdkImpl.getInstance().openAppStore(context, new ExtendCallBack() {
                         @Override
                         public void onSuccess(Object... objects) {
 
@@ -463,9 +463,9 @@ public class GameSdkImpl {
     }
 
     /**
-     * 打开官方中心
+     * 打开应用商店页面
      */
-    public void openServiceCenter(Activity activity, ExtendCallBack extendCallBack) {
+    public void openAppStore(Activity activity, ExtendCallBack extendCallBack) {
         SocialLoginManager.getInstance().rateApp(activity, extendCallBack);
     }
 
@@ -524,21 +524,21 @@ public class GameSdkImpl {
         gameActivity.startActivityForResult(intent, 143);
     }
 
-    public void uploadHeadPortrait(final Activity activity, final ExtendCallBack callBack) {
-        if (TextUtils.isEmpty(SdkManager.getInstance().config.avatarUrl)) {
+    public void shareImage(final Activity activity, final ExtendCallBack callBack) {
+        if (TextUtils.isEmpty(SdkManager.getInstance().config.shareImageUrl)) {
             ToastUtils.showToast(activity, gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
-        TaskRunner.getInstance().execute(new HeadPortraitTask(this, activity, callBack));
+        TaskRunner.getInstance().execute(new ShareImageTask(this, activity, callBack));
     }
 
-    static class HeadPortraitTask implements Runnable {
+    static class ShareImageTask implements Runnable {
 
         private final GameSdkImpl gameSdkImpl;
         private final Activity activity;
         private final ExtendCallBack callBack;
 
-        HeadPortraitTask(GameSdkImpl gameSdkImpl, Activity activity, ExtendCallBack callBack) {
+        ShareImageTask(GameSdkImpl gameSdkImpl, Activity activity, ExtendCallBack callBack) {
             this.gameSdkImpl = gameSdkImpl;
             this.activity = activity;
             this.callBack = callBack;
@@ -546,16 +546,16 @@ public class GameSdkImpl {
 
         @Override
         public void run() {
-            // avatarUrl is read again here, on the task thread, not at the time of the emptiness
+            // shareImageUrl is read again here, on the task thread, not at the time of the emptiness
             // check.
-            ApiClient.getInstance(activity).loadImage(SdkManager.getInstance().config.avatarUrl, new HeadPortraitCallback(this));
+            ApiClient.getInstance(activity).loadImage(SdkManager.getInstance().config.shareImageUrl, new ShareImageCallback(this));
         }
 
-        static class HeadPortraitCallback implements ObjectCallback {
+        static class ShareImageCallback implements ObjectCallback {
 
-            private final HeadPortraitTask task;
+            private final ShareImageTask task;
 
-            HeadPortraitCallback(HeadPortraitTask task) {
+            ShareImageCallback(ShareImageTask task) {
                 this.task = task;
             }
 

@@ -164,10 +164,10 @@ public class SdkManager {
                         }
                         JSONObject shareJson = data.optJSONObject("share");
                         if (shareJson != null) {
-                            config.platformCenterUrl = shareJson.optString("share_url");
-                            config.avatarUrl = shareJson.optString("share_image");
+                            config.shareUrl = shareJson.optString("share_url");
+                            config.shareImageUrl = shareJson.optString("share_image");
                             config.invitation = shareJson.optString("invitation");
-                            config.userCenterUrl = shareJson.optString("fans_url");
+                            config.fansUrl = shareJson.optString("fans_url");
                         }
                         JSONObject cfgJson = data.optJSONObject("cfg");
                         if (cfgJson != null) {

@@ -17,16 +17,16 @@ public class Extend {
 
     public void callFunctionWithParamsCallBack(Activity activity, int funcType, ExtendCallBack callBack, Object... params) {
         if (funcType == FuncType.SHARE_URL) {
-            GameSdkImpl.getInstance().openPlatformCenter(activity,callBack);
+            GameSdkImpl.getInstance().shareUrl(activity,callBack);
         }
         if (funcType == FuncType.SHARE_IMG){
-            GameSdkImpl.getInstance().uploadHeadPortrait(activity,callBack);
+            GameSdkImpl.getInstance().shareImage(activity,callBack);
         }
         if (funcType == FuncType.FANSHOME){
-            GameSdkImpl.getInstance().openUserCenter(activity,callBack);
+            GameSdkImpl.getInstance().openFansPage(activity,callBack);
         }
         if (funcType == FuncType.APPSTORE){
-            GameSdkImpl.getInstance().openServiceCenter(activity,callBack);
+            GameSdkImpl.getInstance().openAppStore(activity,callBack);
         }
     }
 
