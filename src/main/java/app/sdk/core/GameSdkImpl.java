@@ -238,7 +238,7 @@ public class GameSdkImpl {
     /**
      * SDK初始化
      */
-    public void init(Activity activity, boolean privacy, final AldGameManger.SDKCallback sdkCallback) {
+    public void init(Activity activity, boolean landscape, final AldGameManger.SDKCallback sdkCallback) {
 
         //初始化rate
         GoogleReviewManager.getInstance().initialize(activity);
@@ -503,12 +503,12 @@ public class GameSdkImpl {
         ApiClient.getInstance(activity).reportRoleCreate(SdkManager.getInstance().session.sessionId + "", roleData);
     }
 
-    public void onBackground(Context activity) {
+    public void onStart(Context context) {
     }
 
-    public void updateFloatWindow(boolean isLogin) {
-        if (isLogin) {
-            // A null config counts as float window enabled. isLogin false does nothing.
+    public void updateFloatWindow(boolean hasFocus) {
+        if (hasFocus) {
+            // A null config counts as float window enabled. hasFocus false does nothing.
             if (SdkManager.getInstance().config != null) {
                 if (!SdkManager.getInstance().config.showFloatView) {
                     return;
@@ -590,9 +590,9 @@ public class GameSdkImpl {
     }
 
     /**
-     * 显示用户协议
+     * 应用内评价
      */
-    public void openUserAgreement(Activity activity) {
+    public void launchReviewFlow(Activity activity) {
         GoogleReviewManager.getInstance().launchReview(activity);
     }
 

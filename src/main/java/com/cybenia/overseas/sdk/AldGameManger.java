@@ -127,7 +127,7 @@ public class AldGameManger {
 
     public void launchReviewFlow(Activity activity) {
         LogUtils.logObject((Object) "AldGameManger launchReviewFlow() ");
-        this.impl.openUserAgreement(activity);
+        this.impl.launchReviewFlow(activity);
     }
 
     public void productDetails(ProductDetailsCallback productDetailsCallback) {
@@ -142,7 +142,7 @@ public class AldGameManger {
 
     public void onStart(Context context) {
         LogUtils.logObject((Object) "AldGameManger onStart() ");
-        this.impl.onBackground(context);
+        this.impl.onStart(context);
     }
 
     public void onResume(Activity activity) {
