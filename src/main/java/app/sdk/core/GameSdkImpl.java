@@ -108,7 +108,7 @@ public class GameSdkImpl {
         SocialLoginManager.getInstance().getCallbackManager().onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 拍照/选图返回
-            case 143:
+            case CameraAndPhotoSelector.CAMERA_AND_PHOTO_SELECTOR_CODE:
                 if (data == null || data.getExtras() == null || data.getExtras().getParcelable("ALD_Uri") == null) {
                     return;
                 }
@@ -178,7 +178,7 @@ public class GameSdkImpl {
                     final String productId = object.optString("channel_product_id");
                     //保存到本地
                     ActivationStore.putString(AldApplication.getAppContext(), productId, amountPay);
-                    ((Activity) activity).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             BillingManager.getInstance3().launchPurchase(orderId, amountPay, productId);
@@ -443,7 +443,7 @@ public class GameSdkImpl {
                 @Override
                 public void onCancel() {
                     AldUserHolder userHolder = new AldUserHolder();
-                    userHolder.setStateCode(3);
+                    userHolder.setStateCode(AldUserHolder.LOGIN_FAILED);
                     userHolder.setMsg("SDK需要更新");
                     SdkManager.getInstance().sdkCallback.onLoginFinished(new AldUserData(), userHolder);
                     System.exit(0);
@@ -521,7 +521,7 @@ public class GameSdkImpl {
     // 打开拍照/选图页面，结果在onActivityResult中处理
     public void openPhotoPicker() {
         Intent intent = new Intent(gameActivity, CameraAndPhotoSelector.class);
-        gameActivity.startActivityForResult(intent, 143);
+        gameActivity.startActivityForResult(intent, CameraAndPhotoSelector.CAMERA_AND_PHOTO_SELECTOR_CODE);
     }
 
     public void shareImage(final Activity activity, final ExtendCallBack callBack) {

@@ -144,7 +144,7 @@ public class SdkManager {
                     if (!object.isNull("msg") && !object.optString("msg").equals("success")) {
                         activity.runOnUiThread(() -> ToastUtils.show(activity, object.optString("msg")));
 
-                        EnvironmentSettingDialog environmentSettingDialog = new EnvironmentSettingDialog((Activity) activity);
+                        EnvironmentSettingDialog environmentSettingDialog = new EnvironmentSettingDialog(activity);
                         environmentSettingDialog.show();
                     }
 
