@@ -36,12 +36,11 @@ public class AppsFlyerAnalytics implements AdvertListener {
     }
 
     @Override
-    public void onAdvertStatus(Context context1, AdvertStatusEnum type, Object values) {
-        context = context1;
+    public void onAdvertStatus(Context eventContext, AdvertStatusEnum type, Object values) {
+        context = eventContext;
         Map<String, Object> eventValues = new HashMap<>();
-        // the cases are ordinals of AdvertStatusEnum
-        switch (type.ordinal()) {
-            case 0:
+        switch (type) {
+            case APPLICATION_INIT:
                 AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
                     @Override
                     public void onAppOpenAttribution(Map<String, String> conversionData) {
@@ -71,7 +70,7 @@ public class AppsFlyerAnalytics implements AdvertListener {
                             LogUtils.logObject("AppsFlyerConversionListener Success attribute: " + attrName + " = " + conversionData.get(attrName));
                             if (attrName.equals("is_first_launch")) {
                                 if ((boolean) conversionData.get(attrName)) {
-                                    AppsFlyerLib.getInstance().logEvent(context1, "first_open", eventValues, requestListener("first_open"));
+                                    AppsFlyerLib.getInstance().logEvent(eventContext, "first_open", eventValues, requestListener("first_open"));
                                     LogUtils.logObject("AF first_open");
                                 }
                             }
@@ -95,20 +94,20 @@ public class AppsFlyerAnalytics implements AdvertListener {
                     }
                 });
                 break;
-            case 10:
+            case GAME_CREATE_ROLE:
                 AppsFlyerLib.getInstance().logEvent(context, "creat role", eventValues, requestListener("role"));
                 break;
-            case 9:
+            case SDK_CREATE_ORDER:
                 AppsFlyerLib.getInstance().logEvent(context, "add to payment", eventValues, requestListener("add to payment"));
                 break;
-            case 6:
+            case SDK_REGISTER:
                 AppsFlyerLib.getInstance().logEvent(context, "register", eventValues, requestListener("register"));
                 LogUtils.logObject("AppsFlyer设置SDk注册");
                 break;
-            case 11:
+            case GAME_LOGIN_ROLE:
                 AppsFlyerLib.getInstance().logEvent(context, "login", eventValues, requestListener("login"));
                 break;
-            case 7:
+            case SDK_LOGIN:
                 long time = System.currentTimeMillis();
                 long logintime = Long.valueOf(SdkManager.getInstance().session.reg_time + "000");
                 int days = daysBetween(time, logintime);
@@ -117,7 +116,7 @@ public class AppsFlyerAnalytics implements AdvertListener {
                     AppsFlyerLib.getInstance().logEvent(context, "retented user " + days + "nd day", eventValues, requestListener("retented user " + days + "nd day"));
                 }
                 break;
-            case 8:
+            case SDK_PAY_FINISH:
                 eventValues.put("af_revenue", values + "");
                 eventValues.put("af_currency", "USD");
                 AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), "purchase", eventValues, requestListener("purchase"));
