@@ -26,12 +26,12 @@ public class ActivationManager {
 
     public static String activationKey;
 
-    public static ActivationManager getInstance(Activity activity1) {
+    public static ActivationManager getInstance(Activity currentActivity) {
 
         if (instance == null) {
             instance = new ActivationManager();
         }
-        activity = activity1;
+        activity = currentActivity;
         activationKey = activity.getPackageName() + AppMetaData.getChannelId(activity);
         return instance;
     }

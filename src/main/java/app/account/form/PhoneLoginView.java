@@ -97,7 +97,7 @@ public class PhoneLoginView extends LoginFormBase {
                 AldApplication.getAppContext().getResources()
                         .getString(ResourceUtils.getResourceId(AldApplication.getAppContext(), "ald_account_into", "string")), false);
         LogUtils.logObject("timeout:" + cachedLoginToken + " timeout_new:" + cachedLoginSecret);
-        ApiClient.getInstance(activity).requestLoginShort(phoneInput.getText().toString(),
+        ApiClient.getInstance(activity).requestPhoneLogin(phoneInput.getText().toString(),
                 codeInput.getText().toString(), cachedLoginName, cachedLoginToken, new JsonCallback() {
                     @Override
                     public void onFinish(String json) {

@@ -950,7 +950,7 @@ public class ApiClient {
 			requestLogin(1, false, account, password, callback);
 	}
 
-	public void requestLoginShort(String phone, String smsCode, String codeSign,
+	public void requestPhoneLogin(String phone, String smsCode, String codeSign,
 								  String codeTimeout, JsonCallback callback) {
 		requestAccountLogin(1, "", "", phone, smsCode, codeSign, codeTimeout, callback);
 	}
