@@ -58,7 +58,7 @@ public class AesCipher {
 	 * @return String 转换后的Hex字符串
 	 */
 	public final String bytesToHex(byte[] bytes) {
-		String md5str = "";
+		String hex = "";
 		int digital;
 		for (int i = 0; i < bytes.length; i++) {
 			digital = bytes[i];
@@ -67,11 +67,11 @@ public class AesCipher {
 				digital += 256;
 			}
 			if (digital < 16) {
-				md5str += "0";
+				hex += "0";
 			}
-			md5str += Integer.toHexString(digital);
+			hex += Integer.toHexString(digital);
 		}
-		return md5str.toUpperCase();
+		return hex.toUpperCase();
 
 	}
 

@@ -32,13 +32,13 @@ public class LoginRecord {
     }
 
     public String toJson(){
-        StringBuilder cookie = new StringBuilder();
+        StringBuilder json = new StringBuilder();
 
-        cookie.append("{");
-        cookie.append("userName").append(":").append(JSONObject.quote(userName)).append(",");
-        cookie.append("userPassword").append(":").append(JSONObject.quote(userPassword)).append(",");
-        cookie.append("times").append(":\"").append(times).append("\"");
-        cookie.append("}");
-        return cookie.toString();
+        json.append("{");
+        json.append("userName").append(":").append(JSONObject.quote(userName)).append(",");
+        json.append("userPassword").append(":").append(JSONObject.quote(userPassword)).append(",");
+        json.append("times").append(":\"").append(times).append("\"");
+        json.append("}");
+        return json.toString();
     }
 }
