@@ -109,8 +109,8 @@ public class AppsFlyerAnalytics implements AdvertListener {
                 break;
             case SDK_LOGIN:
                 long time = System.currentTimeMillis();
-                long logintime = Long.valueOf(SdkManager.getInstance().session.reg_time + "000");
-                int days = daysBetween(time, logintime);
+                long regTime = Long.valueOf(SdkManager.getInstance().session.reg_time + "000");
+                int days = daysBetween(time, regTime);
                 LogUtils.logObject("AppsFlyer SDK_LOGIN:retented user " + days + "nd day");
                 if (days == 2 || days == 3) {
                     AppsFlyerLib.getInstance().logEvent(context, "retented user " + days + "nd day", eventValues, requestListener("retented user " + days + "nd day"));
