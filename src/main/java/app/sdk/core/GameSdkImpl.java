@@ -108,7 +108,7 @@ public class GameSdkImpl {
         SocialLoginManager.getInstance().getCallbackManager().onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 拍照/选图返回
-            case 143:
+            case CameraAndPhotoSelector.CAMERA_AND_PHOTO_SELECTOR_CODE:
                 if (data == null || data.getExtras() == null || data.getExtras().getParcelable("ALD_Uri") == null) {
                     return;
                 }
@@ -127,22 +127,22 @@ public class GameSdkImpl {
      * An empty URL only shows a toast. The toast text comes from gameActivity resources, so init
      * must have run.
      */
-    public void openUserCenter(Activity activity, ExtendCallBack extendCallBack) {
-        if (TextUtils.isEmpty(SdkManager.getInstance().config.userCenterUrl)) {
+    public void openFansPage(Activity activity, ExtendCallBack extendCallBack) {
+        if (TextUtils.isEmpty(SdkManager.getInstance().config.fansUrl)) {
             ToastUtils.showToast(activity,
                     gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
-        SocialLoginManager.getInstance().openFacebookPage(activity, SdkManager.getInstance().config.userCenterUrl, extendCallBack);
+        SocialLoginManager.getInstance().openFacebookPage(activity, SdkManager.getInstance().config.fansUrl, extendCallBack);
     }
 
-    public void openPlatformCenter(Activity activity, ExtendCallBack extendCallBack) {
-        if (TextUtils.isEmpty(SdkManager.getInstance().config.platformCenterUrl)) {
+    public void shareUrl(Activity activity, ExtendCallBack extendCallBack) {
+        if (TextUtils.isEmpty(SdkManager.getInstance().config.shareUrl)) {
             ToastUtils.showToast(activity,
                     gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
-        SocialLoginManager.getInstance().shareContent(activity, SdkManager.getInstance().config.platformCenterUrl, extendCallBack);
+        SocialLoginManager.getInstance().shareContent(activity, SdkManager.getInstance().config.shareUrl, extendCallBack);
     }
 
     /**
@@ -178,7 +178,7 @@ public class GameSdkImpl {
                     final String productId = object.optString("channel_product_id");
                     //保存到本地
                     ActivationStore.putString(AldApplication.getAppContext(), productId, amountPay);
-                    ((Activity) activity).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             BillingManager.getInstance3().launchPurchase(orderId, amountPay, productId);
@@ -238,7 +238,7 @@ public class GameSdkImpl {
     /**
      * SDK初始化
      */
-    public void init(Activity activity, boolean privacy, final AldGameManger.SDKCallback sdkCallback) {
+    public void init(Activity activity, boolean landscape, final AldGameManger.SDKCallback sdkCallback) {
 
         //初始化rate
         GoogleReviewManager.getInstance().initialize(activity);
@@ -412,10 +412,10 @@ public class GameSdkImpl {
         tipsDialog.setActionOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Type 0 goes to openServiceCenter, and type 1 opens updateUrl in a viewer only
+                // Type 0 goes to openAppStore, and type 1 opens updateUrl in a viewer only
                 // when it is non-empty. Other types do nothing on the action button.
                 if (updateType == 0) {
-                    GameSdkImpl.getInstance().openServiceCenter(context, new ExtendCallBack() {
+                    GameSdkImpl.getInstance().openAppStore(context, new ExtendCallBack() {
                         @Override
                         public void onSuccess(Object... objects) {
 
@@ -443,7 +443,7 @@ public class GameSdkImpl {
                 @Override
                 public void onCancel() {
                     AldUserHolder userHolder = new AldUserHolder();
-                    userHolder.setStateCode(3);
+                    userHolder.setStateCode(AldUserHolder.LOGIN_FAILED);
                     userHolder.setMsg("SDK需要更新");
                     SdkManager.getInstance().sdkCallback.onLoginFinished(new AldUserData(), userHolder);
                     System.exit(0);
@@ -463,9 +463,9 @@ public class GameSdkImpl {
     }
 
     /**
-     * 打开官方中心
+     * 打开应用商店页面
      */
-    public void openServiceCenter(Activity activity, ExtendCallBack extendCallBack) {
+    public void openAppStore(Activity activity, ExtendCallBack extendCallBack) {
         SocialLoginManager.getInstance().rateApp(activity, extendCallBack);
     }
 
@@ -503,12 +503,12 @@ public class GameSdkImpl {
         ApiClient.getInstance(activity).reportRoleCreate(SdkManager.getInstance().session.sessionId + "", roleData);
     }
 
-    public void onBackground(Context activity) {
+    public void onStart(Context context) {
     }
 
-    public void updateFloatWindow(boolean isLogin) {
-        if (isLogin) {
-            // A null config counts as float window enabled. isLogin false does nothing.
+    public void updateFloatWindow(boolean hasFocus) {
+        if (hasFocus) {
+            // A null config counts as float window enabled. hasFocus false does nothing.
             if (SdkManager.getInstance().config != null) {
                 if (!SdkManager.getInstance().config.showFloatView) {
                     return;
@@ -521,24 +521,24 @@ public class GameSdkImpl {
     // 打开拍照/选图页面，结果在onActivityResult中处理
     public void openPhotoPicker() {
         Intent intent = new Intent(gameActivity, CameraAndPhotoSelector.class);
-        gameActivity.startActivityForResult(intent, 143);
+        gameActivity.startActivityForResult(intent, CameraAndPhotoSelector.CAMERA_AND_PHOTO_SELECTOR_CODE);
     }
 
-    public void uploadHeadPortrait(final Activity activity, final ExtendCallBack callBack) {
-        if (TextUtils.isEmpty(SdkManager.getInstance().config.avatarUrl)) {
+    public void shareImage(final Activity activity, final ExtendCallBack callBack) {
+        if (TextUtils.isEmpty(SdkManager.getInstance().config.shareImageUrl)) {
             ToastUtils.showToast(activity, gameActivity.getResources().getString(ResourceUtils.getResourceId(gameActivity, "ald_content_null_again_login", "string")));
             return;
         }
-        TaskRunner.getInstance().execute(new HeadPortraitTask(this, activity, callBack));
+        TaskRunner.getInstance().execute(new ShareImageTask(this, activity, callBack));
     }
 
-    static class HeadPortraitTask implements Runnable {
+    static class ShareImageTask implements Runnable {
 
         private final GameSdkImpl gameSdkImpl;
         private final Activity activity;
         private final ExtendCallBack callBack;
 
-        HeadPortraitTask(GameSdkImpl gameSdkImpl, Activity activity, ExtendCallBack callBack) {
+        ShareImageTask(GameSdkImpl gameSdkImpl, Activity activity, ExtendCallBack callBack) {
             this.gameSdkImpl = gameSdkImpl;
             this.activity = activity;
             this.callBack = callBack;
@@ -546,16 +546,16 @@ public class GameSdkImpl {
 
         @Override
         public void run() {
-            // avatarUrl is read again here, on the task thread, not at the time of the emptiness
+            // shareImageUrl is read again here, on the task thread, not at the time of the emptiness
             // check.
-            ApiClient.getInstance(activity).loadImage(SdkManager.getInstance().config.avatarUrl, new HeadPortraitCallback(this));
+            ApiClient.getInstance(activity).loadImage(SdkManager.getInstance().config.shareImageUrl, new ShareImageCallback(this));
         }
 
-        static class HeadPortraitCallback implements ObjectCallback {
+        static class ShareImageCallback implements ObjectCallback {
 
-            private final HeadPortraitTask task;
+            private final ShareImageTask task;
 
-            HeadPortraitCallback(HeadPortraitTask task) {
+            ShareImageCallback(ShareImageTask task) {
                 this.task = task;
             }
 
@@ -590,9 +590,9 @@ public class GameSdkImpl {
     }
 
     /**
-     * 显示用户协议
+     * 应用内评价
      */
-    public void openUserAgreement(Activity activity) {
+    public void launchReviewFlow(Activity activity) {
         GoogleReviewManager.getInstance().launchReview(activity);
     }
 

@@ -144,7 +144,7 @@ public class SdkManager {
                     if (!object.isNull("msg") && !object.optString("msg").equals("success")) {
                         activity.runOnUiThread(() -> ToastUtils.show(activity, object.optString("msg")));
 
-                        EnvironmentSettingDialog environmentSettingDialog = new EnvironmentSettingDialog((Activity) activity);
+                        EnvironmentSettingDialog environmentSettingDialog = new EnvironmentSettingDialog(activity);
                         environmentSettingDialog.show();
                     }
 
@@ -164,10 +164,10 @@ public class SdkManager {
                         }
                         JSONObject shareJson = data.optJSONObject("share");
                         if (shareJson != null) {
-                            config.platformCenterUrl = shareJson.optString("share_url");
-                            config.avatarUrl = shareJson.optString("share_image");
+                            config.shareUrl = shareJson.optString("share_url");
+                            config.shareImageUrl = shareJson.optString("share_image");
                             config.invitation = shareJson.optString("invitation");
-                            config.userCenterUrl = shareJson.optString("fans_url");
+                            config.fansUrl = shareJson.optString("fans_url");
                         }
                         JSONObject cfgJson = data.optJSONObject("cfg");
                         if (cfgJson != null) {
